@@ -1,0 +1,108 @@
+package com.elviro.Kawsar.model.db;
+
+import android.content.Context;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import com.elviro.Kawsar.model.view_model.CountryNameClass;
+
+import java.util.ArrayList;
+import java.util.Collections;
+
+/**
+ * Opens "city.db" at version 1. onCreate and onUpgrade do nothing, so tbl_country and tbl_city
+ * must already be in the file or every query here fails.
+ */
+public class CityDatabase extends SQLiteOpenHelper {
+    private static CityDatabase mBookDatabase = null;
+
+    public static CityDatabase getInstance(Context mContext) {
+        if (mBookDatabase == null)
+            mBookDatabase = new CityDatabase(mContext);
+        return mBookDatabase;
+    }
+
+    public CityDatabase(Context mContext) {
+        super(mContext, "city.db",
+                null, 1);
+        // Opens the file when the helper is built rather than on the first query.
+        getWritableDatabase();
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+
+    }
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+
+    }
+
+    /**
+     * Returns en_name of the last matching row, or "" when no country has this code.
+     */
+    public String getCountry(String code) {
+        String result = "";
+        SQLiteDatabase db = this.getReadableDatabase();
+        String sql = "SELECT en_name from tbl_country where code=?";
+        Cursor mCursor = db.rawQuery(sql, new String[]{String.valueOf(code)});
+        if (mCursor.moveToFirst()) {
+            do {
+                result = mCursor.getString(0);
+            } while (mCursor.moveToNext());
+        }
+        return result;
+    }
+
+    public ArrayList<CountryNameClass> getCitys(String countryCode) {
+        ArrayList<CountryNameClass> result = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        String sql = "SELECT * from tbl_city where country_id=?";
+        Cursor mCursor = db.rawQuery(sql, new String[]{String.valueOf(countryCode)});
+        if (mCursor.moveToFirst()) {
+            do {
+                CountryNameClass mTwoClass = new CountryNameClass();
+                mTwoClass.name = mCursor.getString(mCursor.getColumnIndex("title"));
+                mTwoClass.ID = ""+mCursor.getInt(mCursor.getColumnIndex("id"));
+                result.add(mTwoClass);
+            } while (mCursor.moveToNext());
+        }
+        return result;
+    }
+
+    /**
+     * Uses en_name when en is true, otherwise title. Rows whose trimmed name is empty are dropped.
+     * ID is the integer id as text.
+     */
+    public ArrayList<CountryNameClass> getCountrys(boolean en) {
+        ArrayList<CountryNameClass> result = new ArrayList<>();
+        SQLiteDatabase db = this.getReadableDatabase();
+        // The casts make getString return text even where a value is stored as a number.
+        String sql = "SELECT  id , cast(en_name as TEXT ) , cast(title as TEXT ) , cast(code as TEXT ) from tbl_country";
+        Cursor mCursor = db.rawQuery(sql, null);
+        if (mCursor.moveToFirst()) {
+            do {
+                CountryNameClass mTwoClass = new CountryNameClass();
+                if (en)
+                    mTwoClass.name = mCursor.getString(1).trim();
+                else
+                    mTwoClass.name = mCursor.getString(2).trim();
+                mTwoClass.ID = ""+mCursor.getInt(0);
+                // A code of 98 gives text "+98".
+                mTwoClass.text = "+" + mCursor.getString(3);
+                if (mTwoClass.name.length() > 0)
+                    result.add(mTwoClass);
+            } while (mCursor.moveToNext());
+        }
+        // Empty names were dropped above, so every name has a first character and substring(0, 1)
+        // cannot fail.
+        for (int i = 0; i < result.size(); i++) {
+            result.get(i).name = result.get(i).name.substring(0, 1).toUpperCase() + result.get(i).name.substring(1);
+        }
+        // String.compareTo is case-sensitive code-point order, which is why the first letter is
+        // upper-cased first.
+        Collections.sort(result, (o1, o2) -> o1.name.compareTo(o2.name));
+        return result;
+    }
+}

@@ -1,0 +1,38 @@
+package com.elviro.Kawsar.view_presenter.cats.frag.more.presenter;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+import com.elviro.Kawsar.view_presenter.cats.frag.more.CatsFragment;
+import com.elviro.Kawsar.view_presenter.cats.frag.more.model.CatItem;
+import com.elviro.Kawsar.view_presenter.cats.frag.more.model.CategoriesModel;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+
+import org.jetbrains.annotations.NotNull;
+
+public class CategoriesPresenter {
+
+    private CatsFragment homeFragment;
+    private CategoriesModel homeModel;
+
+    public CategoriesPresenter(@NotNull CatsFragment homeFragment, @NotNull CategoriesModel homeModel) {
+        this.homeFragment = homeFragment;
+        this.homeModel = homeModel;
+    }
+
+    public void getCats(){
+        // Observing with the fragment as owner delivers results only while it is active and drops
+        // the observer once it is destroyed.
+        homeModel.getCats().observe(homeFragment, o -> {
+            if (o == null)return;
+            ArrayList<CatItem> result = new ArrayList<>();
+            // A TypeToken keeps the ArrayList<CatItem> element type that generics erase, so Gson
+            // builds CatItem objects.
+            Type typeToken = new TypeToken<ArrayList<CatItem>>(){}.getType();
+            Gson gson = new Gson();
+            result = gson.fromJson(o.toString(), typeToken);
+            homeFragment.UpdateView(result);
+        });
+    }
+}

@@ -1,0 +1,148 @@
+package com.elviro.Kawsar.view_presenter.home.frag.more.model;
+
+import android.content.Context;
+
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.MutableLiveData;
+
+import com.google.gson.reflect.TypeToken;
+import com.elviro.Kawsar.model.view_model.CCClass;
+import com.elviro.Kawsar.model.view_model.DegreeClass;
+import com.elviro.Kawsar.model.view_model.GenderClass;
+import com.elviro.Kawsar.model.view_model.JobClass;
+import com.elviro.Kawsar.model.view_model.UserClass;
+import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.utils.GsonBuilder;
+import com.elviro.Kawsar.utils.LoginUtil;
+import com.elviro.Kawsar.utils.PrefManager;
+
+import java.lang.reflect.Type;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+import org.jetbrains.annotations.NotNull;
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+public class MoreModel {
+
+    /**
+     * A single thread runs the profile, logout and gift-code tasks one at a time, in the order
+     * they were submitted.
+     */
+    private ExecutorService service = Executors.newSingleThreadExecutor();
+    private Context context;
+
+    public MoreModel(@NotNull Context context) {
+        this.context = context;
+    }
+
+    // The list holds the user first, followed by job, city, degree and gender when present.
+    public LiveData<List<Object>> getProfile() {
+        MutableLiveData<List<Object>> out = new MutableLiveData<>();
+        // The work runs off the main thread, and postValue hands each result to observers on the
+        // main thread.
+        service.submit(() -> {
+            try {
+                Object obj = WebService.getInstance(context).getSimpleProfile();
+                // A reply that is not a JSONArray posts nothing, so observers get no value.
+                if (obj instanceof JSONArray) {
+                    List<Object> profileDataList = new ArrayList<>();
+
+                    if (((JSONArray) obj).length() > 0){
+                        // Only the first array element is read. It is used twice: Gson maps it to
+                        // UserClass, and it is parsed again below for the nested objects.
+                        String profileJson = ((JSONArray) obj).getString(0);
+
+                        Type token = new TypeToken<UserClass>() {}.getType();
+                        UserClass userClass = GsonBuilder.getInstance().fromJson(profileJson, token);
+                        profileDataList.add(userClass);
+
+                        JSONObject jsonObject = new JSONObject(profileJson);
+                        // A nested object is added only when its key exists and is not JSON null.
+                        // If a present object lacks id or title, the catch below ends the task and
+                        // nothing is posted.
+                        if (jsonObject.has("job") && !jsonObject.isNull("job")) {
+                            JSONObject jobJsonObject = jsonObject.getJSONObject("job");
+                            JobClass jobClass = new JobClass();
+                            jobClass.setId(jobJsonObject.getInt("id"));
+                            jobClass.setTitle(jobJsonObject.getString("title"));
+                            profileDataList.add(jobClass);
+                        }
+                        if (jsonObject.has("city") && !jsonObject.isNull("city")) {
+                            JSONObject jobJsonObject = jsonObject.getJSONObject("city");
+                            CCClass jobClass = new CCClass();
+                            // CCClass takes its id as a String, so the integer id is turned into
+                            // text, e.g. 12 becomes "12".
+                            jobClass.setId(jobJsonObject.getInt("id") + "");
+                            jobClass.setTitle(jobJsonObject.getString("title"));
+                            profileDataList.add(jobClass);
+                        }
+                        if (jsonObject.has("degree") && !jsonObject.isNull("degree")) {
+                            JSONObject jobJsonObject = jsonObject.getJSONObject("degree");
+                            DegreeClass jobClass = new DegreeClass();
+                            jobClass.setId(jobJsonObject.getInt("id"));
+                            jobClass.setTitle(jobJsonObject.getString("title"));
+                            profileDataList.add(jobClass);
+                        }
+                        if (jsonObject.has("gender") && !jsonObject.isNull("gender")) {
+                            JSONObject jobJsonObject = jsonObject.getJSONObject("gender");
+                            GenderClass jobClass = new GenderClass();
+                            // Unlike job and degree, the gender id is read as a string.
+                            jobClass.setId(jobJsonObject.getString("id"));
+                            jobClass.setTitle(jobJsonObject.getString("title"));
+                            profileDataList.add(jobClass);
+                        }
+
+                    }else {
+                        out.postValue(null);
+                    }
+
+                    out.postValue(profileDataList);
+                }
+
+            } catch (Exception e) {
+                // Failures are only printed, and no value is posted for this call.
+                e.printStackTrace();
+            }
+
+        });
+        return out;
+    }
+
+    public LiveData<Boolean> logout() {
+        MutableLiveData<Boolean> out = new MutableLiveData<>();
+        service.submit(() -> {
+            // The local logout runs after the server call returns. If either call throws, the
+            // exception stays inside the executor's Future and true is never posted.
+            WebService.getInstance(context).logout();
+            LoginUtil.logout(context);
+            out.postValue(true);
+        });
+        return out;
+    }
+
+    public LiveData<String> submitGiftCode(String code) {
+        MutableLiveData<String> out = new MutableLiveData<>();
+        service.submit(() -> {
+            try {
+                Object obj = WebService.getInstance(context).submitGiftCode(code);
+                // Posts the reply's string form unchanged; the fragment interprets it.
+                out.postValue(obj.toString());
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+
+        });
+        return out;
+    }
+
+    public String getIncreaseBalanceLink() {
+        // Builds the top-up page URL with the stored login token as a query parameter.
+        return "https://store.example/cart?token=" + PrefManager.getInstance(context).getToken() +
+                "&just_sharj=1&header=0&footer=0&device=1";
+
+    }
+}

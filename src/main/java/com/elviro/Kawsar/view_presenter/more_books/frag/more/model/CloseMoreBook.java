@@ -1,0 +1,7 @@
+package com.elviro.Kawsar.view_presenter.more_books.frag.more.model;
+
+/**
+ * Empty type with no fields or methods.
+ */
+public class CloseMoreBook  {
+}
