@@ -7,6 +7,11 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.elviro.Kawsar.model.view_model.CountryNameClass;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -24,10 +29,28 @@ public class CityDatabase extends SQLiteOpenHelper {
     }
 
     public CityDatabase(Context mContext) {
-        super(mContext, "city.db",
+        super(mContext, copyFromAssets(mContext),
                 null, 1);
         // Opens the file when the helper is built rather than on the first query.
         getWritableDatabase();
+    }
+
+    /**
+     * city.db ships prefilled in assets; it is copied into place before the first open.
+     */
+    private static String copyFromAssets(Context mContext) {
+        File file = mContext.getDatabasePath("city.db");
+        if (!file.exists()) {
+            file.getParentFile().mkdirs();
+            try (InputStream in = mContext.getAssets().open("city.db");
+                 OutputStream out = new FileOutputStream(file)) {
+                byte[] buffer = new byte[8192];
+                for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }
+        return "city.db";
     }
 
     @Override
