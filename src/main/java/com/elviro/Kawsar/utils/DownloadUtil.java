@@ -10,6 +10,7 @@ import com.downloader.PRDownloader;
 import com.downloader.Progress;
 import com.downloader.Status;
 import com.elviro.Kawsar.G;
+import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.showbook.EnBookDatabase;
 
 import java.io.BufferedReader;
@@ -30,7 +31,7 @@ public class DownloadUtil {
         downloading = true;
         // Returns the PRDownloader id that inDownloadQueue and downloadComplete take. Both
         // timeouts are 60 000 ms, or 60 s.
-        return PRDownloader.download(url, G.DownloadPath, fileName)
+        return PRDownloader.download(WebService.toServer(url), G.DownloadPath, fileName)
                 .setHeader("Authorization", "Bearer " + PrefManager.getInstance(context).getToken())
                 .setConnectTimeout(60000).setReadTimeout(60000)
                 .setHeader("Cache-Control", "no-cache")

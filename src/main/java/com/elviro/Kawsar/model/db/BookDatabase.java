@@ -1106,7 +1106,8 @@ public class BookDatabase extends SQLiteOpenHelper {
     /**
      * pages_fav is keyed by (book_id, page_id); "is" also matches a NULL book_id. A new row always
      * starts with Uplodaed 0 whatever the item says, while an existing row takes the item's
-     * Uploaded, Metod and ServerID.
+     * Uploaded, Metod and a non-empty ServerID (an empty one keeps the stored id, which the
+     * server's delete needs).
      */
     public void InsertPageFev(PageFavItem favItem) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -1125,6 +1126,8 @@ public class BookDatabase extends SQLiteOpenHelper {
             }
         } else {
             values.put("Uplodaed", favItem.Uploaded);
+            if (favItem.ServerID.length() < 1)
+                values.remove("ServerID");
             if (db.isOpen())
                 db.update("pages_fav", values, "book_id is ? And page_id=" + favItem.PageNumber, new String[]{String.valueOf(favItem.bookID)});
             else {

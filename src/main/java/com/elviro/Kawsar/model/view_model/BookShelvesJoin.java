@@ -1,7 +1,6 @@
 package com.elviro.Kawsar.model.view_model;
 
 import androidx.room.Entity;
-import androidx.room.ForeignKey;
 
 import org.jetbrains.annotations.NotNull;
 
@@ -11,21 +10,8 @@ import org.jetbrains.annotations.NotNull;
 @Entity(tableName = "BookShelvesJoin", primaryKeys = {"shelvesID", "bookID"})
 public class BookShelvesJoin {
     @NotNull
-    @ForeignKey(
-            entity = Shelves.class,
-            parentColumns = "id",
-            childColumns = "shelvesID",
-            onDelete = ForeignKey.CASCADE
-
-    )
     private int shelvesID;
     @NotNull
-    @ForeignKey(
-            entity = ServerBookData.class,
-            parentColumns = "id",
-            childColumns = "bookID",
-            onDelete = ForeignKey.CASCADE
-    )
     private String bookID;
 
 

@@ -9,6 +9,7 @@ import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
+import com.elviro.Kawsar.BuildConfig;
 import com.elviro.Kawsar.G;
 import com.elviro.Kawsar.R;
 import com.elviro.Kawsar.model.view_model.BookAuthor;
@@ -51,7 +52,17 @@ import org.json.JSONObject;
  * a parsed model, or null. Check each method's contract before casting.
  */
 public class WebService {
-    public static final String serverUrl = "https://webapi.library-app.example/v1";
+    /**
+     * The API base: the Java system property "kawsar.api" when set (e.g. the stand-in server of
+     * stubs/server), else BuildConfig.BaseUrl. toServer points the other API and site hosts that
+     * the code spells (*.example, the dictionary) at the same place: "/v1" and what follows stay.
+     */
+    public static final String serverUrl = System.getProperty("kawsar.api", BuildConfig.BaseUrl);
+
+    public static String toServer(String url) {
+        return url.replaceFirst("^https?://([^/?#]*\\.example|api\\.vajehyab\\.com)(?=[/?#]|$)",
+                java.util.regex.Matcher.quoteReplacement(serverUrl.replaceFirst("/v1/?$", "")));
+    }
     public static final String websiteURL = "https://library-app.example";
 
     private static WebService webService;
@@ -88,7 +99,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/contacts";
+        String url = serverUrl + "/contacts";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -120,7 +131,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/phone";
+        String url = serverUrl + "/phone";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -149,7 +160,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/auth/google/check";
+        String url = serverUrl + "/auth/google/check";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -176,7 +187,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/oauth/phone/token";
+        String url = serverUrl + "/oauth/phone/token";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -204,7 +215,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.PUT;
 
-        String url = "https://webapi.library-app.example/v1/user";
+        String url = serverUrl + "/user";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -230,7 +241,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.PUT;
 
-        String url = "https://webapi.library-app.example/v1/user";
+        String url = serverUrl + "/user";
 
         // The profile cache is updated only when status is true. The return value is then the
         // Boolean status, or an Exception on transport failure.
@@ -250,7 +261,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/user";
+        String url = serverUrl + "/user";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -288,7 +299,7 @@ public class WebService {
         // Convert to Base64 string
         String encImage = Base64.encodeToString(b, Base64.DEFAULT);
 
-        String url = "https://webapi.library-app.example/v1/user";
+        String url = serverUrl + "/user";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -315,7 +326,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/gifts/code";
+        String url = serverUrl + "/gifts/code";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -342,7 +353,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/library?limit=0&time=" +
+        String url = serverUrl + "/user/library?limit=0&time=" +
                 PrefManager.getInstance(context).getLastLibUpdate();
 
         JSONObject jsonObject = new JSONObject();
@@ -354,7 +365,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/library?limit=0&time=" +
+        String url = serverUrl + "/user/library?limit=0&time=" +
                 PrefManager.getInstance(context).getLastLibUpdate();
 
         JSONObject jsonObject = new JSONObject();
@@ -386,7 +397,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/favorite";
+        String url = serverUrl + "/user/doc/favorite";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -409,7 +420,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/favorite";
+        String url = serverUrl + "/user/doc/favorite";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -433,7 +444,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.DELETE;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/favorite/" + Id;
+        String url = serverUrl + "/user/doc/favorite/" + Id;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -449,7 +460,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/study";
+        String url = serverUrl + "/user/study";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -468,7 +479,7 @@ public class WebService {
     public Object getMiz(boolean needRecent, int loadBookForRecent) {
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/study?paging=1";
+        String url = serverUrl + "/user/study?paging=1";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -504,7 +515,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/user/study";
+        String url = serverUrl + "/user/study";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -531,7 +542,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/note";
+        String url = serverUrl + "/user/doc/note";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -558,7 +569,7 @@ public class WebService {
 
             // An existing server id is appended to update that note. "-1", an empty id, or a
             // one-character id such as "7" posts without an id, which goes to the create URL.
-            String url = "https://webapi.library-app.example/v1/user/doc/note" +
+            String url = serverUrl + "/user/doc/note" +
                     ((noteItem.ServerID.length() > 1 && !noteItem.ServerID.equalsIgnoreCase("-1")) ?
                             "/" + noteItem.ServerID : "");
 
@@ -591,7 +602,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.DELETE;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/note/" + noteItem.ServerID;
+        String url = serverUrl + "/user/doc/note/" + noteItem.ServerID;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -611,7 +622,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/favorites/page";
+        String url = serverUrl + "/user/doc/favorites/page";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -636,7 +647,7 @@ public class WebService {
         else {
             RequestMethod type = RequestMethod.POST;
 
-            String url = "https://webapi.library-app.example/v1/user/doc/favorite/" +
+            String url = serverUrl + "/user/doc/favorite/" +
                     pageItem.bookID + "/page";
 
             JSONObject jsonObject = new JSONObject();
@@ -662,7 +673,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.DELETE;
 
-        String url = "https://webapi.library-app.example/v1/user/doc/favorite/" +
+        String url = serverUrl + "/user/doc/favorite/" +
                 bookId + "/page/" + pageServerId;
 
         JSONObject jsonObject = new JSONObject();
@@ -683,7 +694,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/faultreporttypes";
+        String url = serverUrl + "/faultreporttypes";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -703,7 +714,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/faultreports";
+        String url = serverUrl + "/faultreports";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -730,7 +741,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/categories";
+        String url = serverUrl + "/categories";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -753,7 +764,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/producers?search=doc_type:2&orderBy=dc_vch_title&sortedBy=asc";
+        String url = serverUrl + "/producers?search=doc_type:2&orderBy=dc_vch_title&sortedBy=asc";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -773,7 +784,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/shop?device=android";
+        String url = serverUrl + "/shop?device=android";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -793,7 +804,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/comments";
+        String url = serverUrl + "/comments";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -823,7 +834,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/cart";
+        String url = serverUrl + "/cart";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -845,7 +856,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/cart/credit?cart=" + id;
+        String url = serverUrl + "/cart/credit?cart=" + id;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -865,7 +876,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.POST;
 
-        String url = "https://webapi.library-app.example/v1/cart";
+        String url = serverUrl + "/cart";
 
         JSONObject jsonObject = new JSONObject();
         try {
@@ -914,7 +925,7 @@ public class WebService {
 
         // Uri.encode percent-encodes the word, so spaces and non-ASCII letters are safe in the
         // query.
-        String url = "https://webapi.library-app.example/v1/search/list?word=" +
+        String url = serverUrl + "/search/list?word=" +
                 Uri.encode(searchWord) + "&device=android";
 
         JSONObject jsonObject = new JSONObject();
@@ -935,7 +946,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/search/list/title?device=android";
+        String url = serverUrl + "/search/list/title?device=android";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -955,7 +966,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/documents/" + bookId;
+        String url = serverUrl + "/documents/" + bookId;
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1023,7 +1034,7 @@ public class WebService {
         // An empty link requests the first page. Otherwise link is used as a complete URL, such as
         // a next-page link taken from an earlier ResultModel. link must not be null.
         if (link.equals(""))
-            url = "https://webapi.library-app.example/v1/publishers";
+            url = serverUrl + "/publishers";
         else
             url = link;
 
@@ -1045,7 +1056,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/countries";
+        String url = serverUrl + "/countries";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1072,7 +1083,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/countries/" + nationalCode + "/cities";
+        String url = serverUrl + "/countries/" + nationalCode + "/cities";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1099,7 +1110,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/jobs";
+        String url = serverUrl + "/jobs";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1119,7 +1130,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/degrees";
+        String url = serverUrl + "/degrees";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1139,7 +1150,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/genders";
+        String url = serverUrl + "/genders";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1159,7 +1170,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/user";
+        String url = serverUrl + "/user";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1206,7 +1217,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/notifications?position=intro&last=" +
+        String url = serverUrl + "/notifications?position=intro&last=" +
                 PrefManager.getInstance(context).getLastIntroNotifUpdate();
 
         JSONObject jsonObject = new JSONObject();
@@ -1231,7 +1242,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/notifications?position=bar&last=" +
+        String url = serverUrl + "/notifications?position=bar&last=" +
                 PrefManager.getInstance(context).getLastBarNotifUpdate();
 
         JSONObject jsonObject = new JSONObject();
@@ -1256,7 +1267,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/settings/app/version/1";
+        String url = serverUrl + "/settings/app/version/1";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1276,7 +1287,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/settings/meta/contact";
+        String url = serverUrl + "/settings/meta/contact";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1296,7 +1307,7 @@ public class WebService {
 
         RequestMethod type = RequestMethod.GET;
 
-        String url = "https://webapi.library-app.example/v1/logout";
+        String url = serverUrl + "/logout";
 
         JSONObject jsonObject = new JSONObject();
 
@@ -1344,7 +1355,7 @@ public class WebService {
                             PrefManager.getInstance(context).getToken() : G.Token));
             //#endregion
 
-            request.url(url);
+            request.url(toServer(url));
 
             new JSONObject("{}");
             // A null body string leaves the "{}" default in place. GET never sends a body in

@@ -199,7 +199,8 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
     @Override
     public ViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
         // The LTR layout is inflated first and replaced when rtl is set. Both layouts must give
-        // root and note_item_top as LinearLayouts.
+        // note_item_top as a LinearLayout; root is a CardView in note_item2, which
+        // MultiSelectNoteListAdapter shares.
         View itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.note_item2_ltr, viewGroup, false);
         if(rtl)
             itemView = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.note_item2, viewGroup, false);
@@ -209,13 +210,13 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
 
 
-        protected LinearLayout root;
+        protected View root;
         protected LinearLayout note_background;
         protected TextView title, page_number, note;
         protected ImageView color;
         public ViewHolder(View itemView) {
             super(itemView);
-            root = (LinearLayout) itemView.findViewById(R.id.root);
+            root = itemView.findViewById(R.id.root);
             note_background = (LinearLayout) itemView.findViewById(R.id.note_item_top);
             title = (TextView) itemView.findViewById(R.id.hilite_text);
             color = (ImageView) itemView.findViewById(R.id.color);

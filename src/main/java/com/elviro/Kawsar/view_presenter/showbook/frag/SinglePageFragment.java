@@ -52,6 +52,7 @@ import com.elviro.Kawsar.custom_view.imageview.ImageViewEx;
 import com.elviro.Kawsar.custom_view.textview.EditTextEx;
 import com.elviro.Kawsar.custom_view.textview.TextViewEx;
 import com.elviro.Kawsar.model.db.BookDatabase;
+import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.ShareImage;
 import com.elviro.Kawsar.utils.UiUtils;
 import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
@@ -1363,7 +1364,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         String url = "https://thesaurus-api.example/v1/terms?word=" + Uri.encode(SearchWord) + "&page=1";
         if (getActivity() instanceof ParentActivity)
             ((ParentActivity) getActivity()).showSnackBar(getActivity().getResources().getString(R.string.loading));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, s -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
                 JSONObject array = new JSONObject(s);
@@ -1424,7 +1425,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         String url = "http://api.vajehyab.com/v3/search?token=YOUR_VAJEHYAB_TOKEN&q=" + Uri.encode(SearchWord) + "&type=" + Method + "&filter=dehkhoda,moein,amid,motaradef";
         if (getActivity() instanceof ParentActivity)
             ((ParentActivity) getActivity()).showSnackBar(getActivity().getResources().getString(R.string.loading));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, s -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
                 JSONObject array = new JSONObject(s);
@@ -1500,7 +1501,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         String url = "http://api.vajehyab.com/v3/search?token=YOUR_VAJEHYAB_TOKEN&q=" + Uri.encode(searchWord) + "&type=" + Method + "&filter=fa2en,fa2ar,ar2fa,en2fa";
         if (getActivity() instanceof ParentActivity)
             ((ParentActivity) getActivity()).showSnackBar(getActivity().getResources().getString(R.string.loading));
-        StringRequest stringRequest = new StringRequest(Request.Method.GET, url, s -> {
+        StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
                 JSONObject array = new JSONObject(s);

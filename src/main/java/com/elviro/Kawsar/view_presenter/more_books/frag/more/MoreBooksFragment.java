@@ -71,7 +71,7 @@ public class MoreBooksFragment extends Fragment implements SwipeRefreshLayout.On
         // The column count comes from a resource, so it can vary with the device configuration.
         spanCount = getResources().getInteger(R.integer.grid_item);
 
-        morePresenter = new MoreBooksPresenter((MoreBooksIface) this, new MoreBooksModel(Objects.requireNonNull(getActivity())));
+        morePresenter = new MoreBooksPresenter(this, new MoreBooksModel(Objects.requireNonNull(getActivity())));
 
         bookList = view.findViewById(R.id.book_list);
         bookList.setOnRefreshListener(this);

@@ -1,0 +1,21 @@
+package com.elviro.Kawsar.model.view_model;
+
+import com.google.gson.annotations.SerializedName;
+
+/**
+ * One author of a book, filled by Gson from the authors "data" array ({"id","title"}).
+ */
+public class BookAuthor {
+    @SerializedName("id")
+    private String ID;
+    @SerializedName("title")
+    private String title;
+
+    public String getID() {
+        return ID;
+    }
+
+    public String getTitle() {
+        return title;
+    }
+}
