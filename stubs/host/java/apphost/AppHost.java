@@ -15,77 +15,42 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.accounts.Account;
 import android.accounts.AccountManager;
-import android.app.Activity;
-import android.app.Application;
-import android.app.Service;
-import android.content.ComponentName;
-import android.content.Context;
-import android.content.ContextWrapper;
-import android.content.ISyncAdapter;
-import android.content.ISyncContext;
-import android.content.Intent;
-import android.content.SyncResult;
-import android.content.pm.ActivityInfo;
-import android.content.pm.PackageManager;
-import android.content.pm.ResolveInfo;
-import android.content.pm.ServiceInfo;
+import android.app.*;
+import android.content.*;
+import android.content.pm.*;
 import android.content.res.XmlResourceParser;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Rect;
-import android.os.AsyncTask;
-import android.os.Bundle;
-import android.os.IBinder;
-import android.os.Looper;
+import android.graphics.*;
+import android.os.*;
 import android.os.Process;
-import android.os.SystemClock;
-import android.view.View;
-import android.view.ViewGroup;
-import android.view.WindowManager;
-import android.view.WindowManagerGlobal;
+import android.view.*;
 import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.android.controller.ServiceController;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowBinder;
-import org.robolectric.shadows.ShadowContentResolver;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.*;
+import org.robolectric.android.controller.*;
+import org.robolectric.annotation.*;
+import org.robolectric.shadows.*;
 import org.xmlpull.v1.XmlPullParser;
 
-import java.io.File;
-import java.io.FileOutputStream;
-import java.io.OutputStream;
+import java.io.*;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
-import java.util.ArrayList;
-import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.TimeUnit;
+import java.util.*;
+import java.util.concurrent.*;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class AppHost {
 
-    /** One activity of the task: its controller, and whom it returns a result to. */
+    /** One activity of the task: its controller, its state, and whom it returns a result to. */
     public static class Rec {
-        public final ActivityController<? extends Activity> controller;
-        final Activity caller;
-        final int requestCode;
+        public ActivityController<? extends Activity> controller;
+        Activity caller;
+        int requestCode;
         boolean started, resumed;
-        Rec(ActivityController<? extends Activity> c, Activity caller, int requestCode) {
-            this.controller = c; this.caller = caller; this.requestCode = requestCode;
-        }
     }
 
     /** The app's task, bottom first. */
@@ -104,8 +69,7 @@ public class AppHost {
         if (old != null) for (File f : old) f.delete();
         startServer();
         launch();
-        Activity lang1 = follow();
-        click(lang1, lang);
+        click(follow(), lang);
         Activity home = follow();
         if ("next".equals(System.getProperty("apphost.start", "first"))) {
             closeAll();
@@ -115,8 +79,6 @@ public class AppHost {
         log("reached " + home.getClass().getName() + "; screens in target/screens");
     }
 
-    // ---- the server ----
-
     /** Starts the stand-in server and points the app's one setting (the "kawsar.api" property) at it. */
     public static String startServer() throws Exception {
         String url = apistub.ApiServer.start();
@@ -125,8 +87,6 @@ public class AppHost {
         return url;
     }
 
-    // ---- the launcher and the activity manager ----
-
     public static Application app() { return RuntimeEnvironment.getApplication(); }
 
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
@@ -134,9 +94,8 @@ public class AppHost {
         own();
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        ResolveInfo ri = app().getPackageManager().resolveActivity(i, 0);
-        i.setComponent(new ComponentName(ri.activityInfo.packageName, ri.activityInfo.name));
-        startActivity(i, -1);
+        ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;
+        startActivity(i.setComponent(new ComponentName(ai.packageName, ai.name)), -1);
         return top();
     }
 
@@ -178,7 +137,7 @@ public class AppHost {
                 || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                 || ((info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) && at == task.size() - 1);
         if (at >= 0 && reuse) {
-            for (Activity a : activitiesAbove(at)) a.finish();
+            for (int k = at + 1; k < task.size(); k++) task.get(k).controller.get().finish();
             closeFinished();
             Rec r = task.get(at);
             if (r.resumed) { r.controller.pause(); r.resumed = false; }
@@ -189,8 +148,11 @@ public class AppHost {
         Rec below = task.isEmpty() ? null : task.get(task.size() - 1);
         if (below != null && below.resumed) { below.controller.pause(); below.resumed = false; }
         Class<? extends Activity> cls = Class.forName(info.name).asSubclass(Activity.class);
-        Rec r = new Rec(Robolectric.buildActivity(cls, intent).create(), below == null ? null : below.controller.get(), requestCode);
+        Rec r = new Rec();
+        r.caller = below == null ? null : below.controller.get();
+        r.requestCode = requestCode;
         task.add(r);
+        r.controller = Robolectric.buildActivity(cls, intent).create();
         log("start " + info.name);
         if (r.controller.get().isFinishing()) {  // finished in onCreate: Android goes straight to onDestroy
             if (dumpEach) dumpScreen(r.controller.get());
@@ -200,12 +162,6 @@ public class AppHost {
         }
         if (below != null && below.started && !below.controller.get().isFinishing()) { below.controller.stop(); below.started = false; }
         closeFinished();
-    }
-
-    private static List<Activity> activitiesAbove(int at) {
-        List<Activity> l = new ArrayList<>();
-        for (int k = at + 1; k < task.size(); k++) l.add(task.get(k).controller.get());
-        return l;
     }
 
     /** Destroys finished activities, delivers their results, and brings the new top back. */
@@ -251,8 +207,7 @@ public class AppHost {
     /** Lets the app run until it is quiet: the main looper with the clock moving on, and its background work. */
     public static void settle() throws InterruptedException {
         ShadowLooper main = shadowOf(Looper.getMainLooper());
-        long deadline = System.currentTimeMillis() + 30000;
-        for (int quiet = 0; quiet < 8 && System.currentTimeMillis() < deadline; ) {
+        for (long end = System.currentTimeMillis() + 30000, quiet = 0; quiet < 8 && System.currentTimeMillis() < end; ) {
             long next = main.getNextScheduledTaskTime().toMillis();
             boolean busy = !main.isIdle() || backgroundBusy() || (next > 0 && next - SystemClock.uptimeMillis() <= 1000);
             main.idleFor(Duration.ofMillis(100));
@@ -273,27 +228,23 @@ public class AppHost {
         return false;
     }
 
-    // ---- the sync manager ----
-
     /** Runs each sync the app requested (ContentResolver.requestSync) through its sync adapter service. */
     public static int runRequestedSyncs() throws Exception {
-        Application app = app();
-        PackageManager pm = app.getPackageManager();
+        PackageManager pm = app().getPackageManager();
         int ran = 0;
-        Intent action = new Intent("android.content.SyncAdapter").setPackage(app.getPackageName());
+        Intent action = new Intent("android.content.SyncAdapter").setPackage(app().getPackageName());
         for (ResolveInfo ri : pm.queryIntentServices(action, PackageManager.GET_META_DATA)) {
             ServiceInfo si = ri.serviceInfo;
             XmlResourceParser p = si.loadXmlMetaData(pm, "android.content.SyncAdapter");
             while (p.next() != XmlPullParser.START_TAG) { }
             String authority = attr(p, "contentAuthority"), type = attr(p, "accountType");
-            for (Account account : AccountManager.get(app).getAccountsByType(type)) {
+            for (Account account : AccountManager.get(app()).getAccountsByType(type)) {
                 ShadowContentResolver.Status st = ShadowContentResolver.getStatus(account, authority);
                 if (st == null || st.syncRequests == 0) continue;
-                int requests = st.syncRequests;
+                int requests = st.syncRequests;  // requests made until now are served by this one sync
                 log("sync " + authority + " for " + account.name + " " + st.syncExtras);
-                SyncResult result = sync(si, account, authority, st.syncExtras == null ? new Bundle() : new Bundle(st.syncExtras));
+                log("sync finished: " + sync(si, account, authority, st.syncExtras == null ? new Bundle() : new Bundle(st.syncExtras)));
                 st.syncRequests -= requests;
-                log("sync finished: " + result);
                 ran++;
             }
         }
@@ -317,9 +268,8 @@ public class AppHost {
         } finally {
             ShadowBinder.setCallingUid(Process.myUid());
         }
-        long deadline = System.currentTimeMillis() + 120000;
-        while (!done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < deadline)
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        for (long end = System.currentTimeMillis() + 120000; !done.await(20, TimeUnit.MILLISECONDS) && System.currentTimeMillis() < end; )
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));  // the adapter may post to the main thread
         sc.get().onUnbind(bind);
         sc.destroy();
         return result[0];
@@ -330,8 +280,6 @@ public class AppHost {
         int id = p.getAttributeResourceValue(ns, name, 0);
         return id != 0 ? app().getResources().getString(id) : p.getAttributeValue(ns, name);
     }
-
-    // ---- the screens ----
 
     /** Writes the activity's visible texts (its window and the dialogs over it) and a PNG to target/screens/NN-Name.*. */
     public static File dumpScreen(Activity a) throws Exception {
@@ -345,8 +293,7 @@ public class AppHost {
             decor.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY));
             decor.layout(0, 0, w, h);
         }
-        List<View> windows = new ArrayList<>();
-        windows.add(decor);
+        List<View> windows = new ArrayList<>(Collections.singletonList(decor));
         WindowManagerGlobal wmg = WindowManagerGlobal.getInstance();
         for (String name : wmg.getViewRootNames()) {
             View v = wmg.getRootView(name);
@@ -370,9 +317,7 @@ public class AppHost {
         }
         Files.write(new File(dir, base + ".txt").toPath(), text.toString().getBytes(StandardCharsets.UTF_8));
         File png = new File(dir, base + ".png");
-        try (OutputStream out = new FileOutputStream(png)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
-        }
+        try (OutputStream out = new FileOutputStream(png)) { bitmap.compress(Bitmap.CompressFormat.PNG, 100, out); }
         log("screen " + base + ":\n" + text);
         return png;
     }
@@ -394,7 +339,5 @@ public class AppHost {
         return c instanceof Activity ? (Activity) c : null;
     }
 
-    static void log(String s) {
-        System.out.println("[host] " + s);
-    }
+    static void log(String s) { System.out.println("[host] " + s); }
 }
