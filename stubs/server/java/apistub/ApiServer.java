@@ -51,7 +51,8 @@ public class ApiServer {
     // ---- static API for the start command and the tests --------------------------------------
 
     private static ApiServer running;
-    private static int lastPort;
+    /** The port of the kawsar.api setting when one is given (as the test build does), else a free one. */
+    private static int lastPort = Math.max(0, java.net.URI.create(System.getProperty("kawsar.api", "http://localhost")).getPort());
 
     /** Starts the server on a free loopback port (the previous one after a stop) and returns the
      *  base URL "http://host:port/v1"; while it runs, returns the running one. */

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.elviro.Kawsar.FreshProcess;
+
 import com.elviro.Kawsar.model.view_model.BookShelvesJoin;
 import com.elviro.Kawsar.model.view_model.ServerBookData;
 import com.elviro.Kawsar.model.view_model.Shelves;
@@ -18,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Field;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
@@ -30,12 +31,8 @@ public class DatabaseTest {
 
     @Before
     public void setUp() throws Exception {
+        FreshProcess.reset();
         context = RuntimeEnvironment.getApplication();
-        // both are process singletons; each test has a fresh application and files
-        for (Field f : new Field[]{Database.class.getDeclaredField("database"), BookDatabase.class.getDeclaredField("mBookDatabase")}) {
-            f.setAccessible(true);
-            f.set(null, null);
-        }
     }
 
     /** Room refuses main-thread queries, as the app's callers know: run them on a worker. */
