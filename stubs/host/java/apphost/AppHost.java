@@ -92,6 +92,7 @@ public class AppHost {
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
     public static Activity launch() throws Exception {
         own();
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f5a9c2e7b1d4068");  // a device's id
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;

@@ -400,7 +400,7 @@ public class PdfFragment extends Fragment {
                         if (core.GetRTL()) {
                             mDocView.setDisplayedViewIndex(core.countPages() - (int) mSeekBar.getValue());
                         } else {
-                            mDocView.setDisplayedViewIndex((int) mSeekBar.getValue());
+                            mDocView.setDisplayedViewIndex((int) mSeekBar.getValue() - 1);
                         }
                     }, 100);
 
@@ -415,7 +415,7 @@ public class PdfFragment extends Fragment {
 
     /**
      * Reopens the stored last page and then closes the contents panel. In RTL the index is
-     * countPages - page. In LTR the stored page number itself is passed as the index.
+     * countPages - page. In LTR the index is page - 1.
      */
     public void goToPage() {
         String lastPage = db.GetLastRead(realID);
@@ -432,7 +432,7 @@ public class PdfFragment extends Fragment {
             }
         } else {
             if (lastPage.length() > 0) {
-                mDocView.setDisplayedViewIndex(Integer.valueOf(Integer.valueOf(lastPage) > 0 ? lastPage : "1") );
+                mDocView.setDisplayedViewIndex(Integer.valueOf(Integer.valueOf(lastPage) > 0 ? lastPage : "1") - 1);
 
             } else {
                 mDocView.setDisplayedViewIndex(0);

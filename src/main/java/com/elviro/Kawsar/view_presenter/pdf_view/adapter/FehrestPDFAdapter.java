@@ -163,7 +163,8 @@ public class FehrestPDFAdapter extends RecyclerView.Adapter<FehrestPDFAdapter.Vi
             e.printStackTrace();
         } finally {
             try {
-                fos.close();
+                if (fos != null)
+                    fos.close();
             } catch (IOException e) {
                 e.printStackTrace();
             }

@@ -1,0 +1,175 @@
+package com.elviro.Kawsar;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.downloader.Error;
+import com.downloader.OnDownloadListener;
+import com.elviro.Kawsar.model.db.BookDatabase;
+import com.elviro.Kawsar.model.db.Database;
+import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.sync.SyncAdapterManager;
+import com.elviro.Kawsar.utils.ActivityManager;
+import com.elviro.Kawsar.utils.DownloadUtil;
+import com.elviro.Kawsar.utils.PrefManager;
+import com.rey.material.widget.Slider;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.function.BooleanSupplier;
+
+import apistub.ApiServer;
+import apphost.AppHost;
+
+/** J33: the PDF reader, on the stand-in server's free PDF book, got and downloaded as the app does. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+public class PdfReaderJobsTest {
+    static final String BOOK = "q5z1y6e8";
+    Activity home;
+
+    /** A logged-in user gets the free PDF book (/cart/credit), syncs the library and downloads the file. */
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        AppHost.startServer();
+        AppHost.launch();
+        AppHost.click(AppHost.follow(), "en");
+        home = AppHost.follow();
+        WebService ws = WebService.getInstance(home);
+        ws.getPhoneCode("09120000010");
+        JSONArray login = (JSONArray) ws.confirmPhone("09120000010", ApiServer.lastCode("09120000010"));
+        PrefManager.getInstance(home).setToken(G.Token = login.getJSONObject(0).getString("access_token"));
+        ws.buyFrees(BOOK);
+        SyncAdapterManager.init(home);
+        SyncAdapterManager.forceRefresh(false);
+        AppHost.follow();
+        boolean[] done = {false};
+        DownloadUtil.downloadFile(home, "https://webapi.bookstore.example/v1/documents/" + BOOK + "/download", BOOK + ".pdf", null, new OnDownloadListener() {
+            public void onDownloadComplete() { done[0] = true; }
+            public void onError(Error error) { }
+        });
+        AppHost.follow();
+        assertTrue(done[0]);
+    }
+
+    Activity open() throws Exception {
+        ActivityManager.startBookReader(home, BOOK, 0, true);
+        return AppHost.follow();
+    }
+
+    static String label(Activity r) {
+        return ((TextView) r.findViewById(R.id.page_as_page)).getText().toString();
+    }
+
+    static ViewPager pages(Activity r) {
+        return (ViewPager) ((ViewGroup) r.findViewById(R.id.center)).getChildAt(0);
+    }
+
+    /** A finger's tap on v at x, y (in v's coordinates). */
+    static void tap(View v, float x, float y) throws Exception {
+        long t = SystemClock.uptimeMillis();
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        AppHost.settle();
+    }
+
+    static void until(BooleanSupplier done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; !done.getAsBoolean() && System.currentTimeMillis() < end; )
+            AppHost.settle();
+    }
+
+    @Test
+    public void opensAtTheLastPageReadPagesBySwipeSliderAndSearchAndLeavingKeepsThePage() throws Exception {
+        Activity r = open();
+        assertEquals("3/1", label(r));
+        ViewPager pager = pages(r);
+        pager.beginFakeDrag();
+        pager.fakeDragBy(-500);
+        pager.endFakeDrag();
+        AppHost.settle();
+        assertEquals("3/2", label(r));
+
+        tap(pager, 300, 600);
+        Slider slider = r.findViewById(R.id.seek1);
+        tap(slider, 1, slider.getHeight() / 2f);
+        assertEquals(0, pager.getCurrentItem());
+        assertEquals("3/1", label(r));
+
+        AppHost.click(r, "search");
+        EditText search = r.findViewById(R.id.search_et);
+        search.setText("danube");
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        until(() -> pager.getCurrentItem() == 2);
+        assertEquals("3/3", label(r));
+
+        tap(slider, slider.getWidth() / 2f, slider.getHeight() / 2f);
+        assertEquals(1, pager.getCurrentItem());
+        r.onBackPressed();
+        AppHost.follow();
+        assertSame(home, AppHost.top());
+        assertEquals("3/2", label(open()));
+    }
+
+    /** The panel's list (thumbnails or bookmarked pages) once it is shown, tapped at position. */
+    static void tapInPanel(Activity r, String tab, int position) throws Exception {
+        AppHost.click(r, "list");
+        AppHost.settle();
+        if (tab != null) {
+            AppHost.click(r, tab);
+            AppHost.settle();
+        }
+        RecyclerView list = r.findViewById(R.id.r_list);
+        list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.list_pic).performClick();
+        AppHost.settle();
+    }
+
+    @Test
+    public void bookmarksAPageAndOpensPagesFromThumbnailsAndBookmarks() throws Exception {
+        Activity r = open();
+        ViewPager pager = pages(r);
+        View marker = ((ViewGroup) r.findViewById(R.id.center)).getChildAt(1);
+        tap(pager, 300, 600);
+        AppHost.click(r, "fav");
+        AppHost.settle();
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        assertTrue(BookDatabase.getInstance(r).IsFev(BOOK, "1"));
+
+        tapInPanel(r, null, 1);
+        assertEquals(1, pager.getCurrentItem());
+        assertEquals(View.GONE, marker.getVisibility());
+        for (int i = 0; i < 3; i++)
+            assertTrue(new File(G.TumbPath, BOOK + "_" + i + ".jpg").length() > 0);
+
+        tapInPanel(r, "neshane", 0);
+        assertEquals("3/1", label(r));
+        assertEquals(View.VISIBLE, marker.getVisibility());
+        AppHost.click(r, "fav");
+        AppHost.settle();
+        assertFalse(BookDatabase.getInstance(r).IsFev(BOOK, "1"));
+        assertEquals(View.GONE, marker.getVisibility());
+    }
+}
