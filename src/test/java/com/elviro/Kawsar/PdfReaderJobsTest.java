@@ -20,6 +20,7 @@ import com.downloader.Error;
 import com.downloader.OnDownloadListener;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.db.Database;
+import com.elviro.Kawsar.model.view_model.FavBook;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.sync.SyncAdapterManager;
 import com.elviro.Kawsar.utils.ActivityManager;
@@ -34,10 +35,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.concurrent.Executors;
 import java.util.function.BooleanSupplier;
 
 import apistub.ApiServer;
@@ -60,8 +63,9 @@ public class PdfReaderJobsTest {
         AppHost.click(AppHost.follow(), "en");
         home = AppHost.follow();
         WebService ws = WebService.getInstance(home);
-        ws.getPhoneCode("09120000010");
-        JSONArray login = (JSONArray) ws.confirmPhone("09120000010", ApiServer.lastCode("09120000010"));
+        String phone = String.format("0912%07d", System.nanoTime() % 10000000);  // a new user: the server outlives a test
+        ws.getPhoneCode(phone);
+        JSONArray login = (JSONArray) ws.confirmPhone(phone, ApiServer.lastCode(phone));
         PrefManager.getInstance(home).setToken(G.Token = login.getJSONObject(0).getString("access_token"));
         ws.buyFrees(BOOK);
         SyncAdapterManager.init(home);
@@ -132,6 +136,13 @@ public class PdfReaderJobsTest {
         AppHost.follow();
         assertSame(home, AppHost.top());
         assertEquals("3/2", label(open()));
+
+        AppHost.top().onBackPressed();
+        AppHost.follow();
+        Files.write(new File(G.DownloadPath, BOOK + ".pdf").toPath(), "no pdf".getBytes());
+        ActivityManager.startBookReader(home, BOOK, 0, true);
+        assertSame(home, AppHost.follow());
+        assertEquals(home.getString(R.string.pdf_not_open), ShadowToast.getTextOfLatestToast());
     }
 
     /** The panel's list (thumbnails or bookmarked pages) once it is shown, tapped at position. */
@@ -171,5 +182,67 @@ public class PdfReaderJobsTest {
         AppHost.settle();
         assertFalse(BookDatabase.getInstance(r).IsFev(BOOK, "1"));
         assertEquals(View.GONE, marker.getVisibility());
+    }
+
+    /** Opens the reader's menu: its list. */
+    static ListView menu(Activity r) throws Exception {
+        AppHost.click(r, "show_menu");
+        AppHost.settle();
+        for (String name : WindowManagerGlobal.getInstance().getViewRootNames()) {
+            View list = find(WindowManagerGlobal.getInstance().getRootView(name), ListView.class);
+            if (list != null && list.isShown()) return (ListView) list;
+        }
+        throw new AssertionError("no menu");
+    }
+
+    /** Taps the menu's item at position; returns its text. */
+    static String menu(Activity r, int position) throws Exception {
+        ListView list = menu(r);
+        String text = ((TextView) list.getChildAt(position)).getText().toString();
+        list.performItemClick(list.getChildAt(position), position, position);
+        AppHost.settle();
+        return text;
+    }
+
+    static View find(View v, Class<?> c) {
+        if (v == null || c.isInstance(v)) return v;
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View f = find(((ViewGroup) v).getChildAt(i), c);
+                if (f != null) return f;
+            }
+        return null;
+    }
+
+    /** The local favourite row of the book (Room is read off the main thread). */
+    static FavBook fav(Activity r) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(() -> Database.getInstance(r).DaoAccess().getFavBook(BOOK)).get();
+    }
+
+    @Test
+    public void menuAddsAndRemovesTheFavouriteShowsAboutAndBugReport() throws Exception {
+        Activity r = open();
+        tap(pages(r), 300, 600);
+        assertEquals(r.getString(R.string.book_menu_add_fav), menu(r, 2));
+        assertEquals(1, fav(r).getSynced());
+
+        assertEquals(r.getString(R.string.book_menu_remove_fav), menu(r, 2));
+        assertNull(fav(r));
+        assertEquals(r.getString(R.string.book_menu_add_fav), menu(r, 2));
+
+        // removed on another device first: the server refuses, the row stays for the next sync
+        assertEquals(true, WebService.getInstance(r).deleteBookToFav(fav(r).getServerId()));
+        assertEquals(r.getString(R.string.book_menu_remove_fav), menu(r, 2));
+        assertEquals(0, fav(r).getStatus());
+        ListView menu = menu(r);
+        assertEquals(r.getString(R.string.book_menu_add_fav), ((TextView) menu.getChildAt(2)).getText().toString());
+
+        menu.performItemClick(menu.getChildAt(0), 0, 0);
+        AppHost.settle();
+        assertTrue(((ParentActivity) r).bottomSheetDialog.isShowing());
+        assertNotNull(((ParentActivity) r).bottomSheetDialog.findViewById(R.id.buy));
+        menu(r, 3);
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.type));
     }
 }

@@ -583,12 +583,12 @@ public class PdfFragment extends Fragment {
                                     }
                                 });
                             } else {
-                                // A Boolean result removes the local row. Any other result keeps
-                                // the row with status 0 and synced 0.
+                                // The server's true removes the local row. A refusal or no answer
+                                // keeps the row with status 0 and synced 0.
                                 service.submit(() -> {
                                     FavBook fBook = Database.getInstance(getActivity()).DaoAccess().getFavBook(bookInLib.getID());
                                     Object webResult = WebService.getInstance(getActivity()).deleteBookToFav(fBook.getServerId());
-                                    if (webResult instanceof Boolean) {
+                                    if (Boolean.TRUE.equals(webResult)) {
                                         Database.getInstance(getActivity()).DaoAccess().deleteFavBook(bookInLib.getID());
                                     } else {
                                         FavBook book = Database.getInstance(getActivity()).DaoAccess().getFavBook(bookInLib.getID());
