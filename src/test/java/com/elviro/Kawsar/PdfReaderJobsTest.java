@@ -33,8 +33,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,8 +46,6 @@ import apphost.AppHost;
 
 /** J33: the PDF reader, on the stand-in server's free PDF book, got and downloaded as the app does. */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class PdfReaderJobsTest {
     static final String BOOK = "q5z1y6e8";
     Activity home;
@@ -117,7 +113,7 @@ public class PdfReaderJobsTest {
         AppHost.settle();
         assertEquals("3/2", label(r));
 
-        tap(pager, 300, 600);
+        tap(pager, 100, 100);
         Slider slider = r.findViewById(R.id.seek1);
         tap(slider, 1, slider.getHeight() / 2f);
         assertEquals(0, pager.getCurrentItem());
@@ -163,7 +159,7 @@ public class PdfReaderJobsTest {
         Activity r = open();
         ViewPager pager = pages(r);
         View marker = ((ViewGroup) r.findViewById(R.id.center)).getChildAt(1);
-        tap(pager, 300, 600);
+        tap(pager, 100, 100);
         AppHost.click(r, "fav");
         AppHost.settle();
         assertEquals(View.VISIBLE, marker.getVisibility());
@@ -222,7 +218,7 @@ public class PdfReaderJobsTest {
     @Test
     public void menuAddsAndRemovesTheFavouriteShowsAboutAndBugReport() throws Exception {
         Activity r = open();
-        tap(pages(r), 300, 600);
+        tap(pages(r), 100, 100);
         assertEquals(r.getString(R.string.book_menu_add_fav), menu(r, 2));
         assertEquals(1, fav(r).getSynced());
 
