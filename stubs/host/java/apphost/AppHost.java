@@ -92,6 +92,8 @@ public class AppHost {
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
     public static Activity launch() throws Exception {
         own();
+        // the device id that Android gives every app (Robolectric leaves it unset)
+        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e77");
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;

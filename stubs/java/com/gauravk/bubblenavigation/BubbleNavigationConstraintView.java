@@ -1,8 +1,8 @@
 /* Stand-in for the bubble-navigation library's BubbleNavigationConstraintView
  * (com.gauravk.bubblenavigation; not served by any registry): a ConstraintLayout whose
  * BubbleToggleView children, in layout order, are the tabs. A click on a tab makes it the active
- * one and tells the listener; setCurrentActiveItem changes the active tab without telling it. The
- * first tab starts active. */
+ * one and tells the listener (a click on the active tab does nothing); setCurrentActiveItem clicks
+ * the tab at that position, as the library does. The first tab starts active. */
 package com.gauravk.bubblenavigation;
 
 import android.content.Context;
@@ -19,6 +19,7 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
 
     private final List<BubbleToggleView> tabs = new ArrayList<>();
     private BubbleNavigationChangeListener listener;
+    private int active = -1;
 
     public BubbleNavigationConstraintView(Context context) {
         super(context);
@@ -37,23 +38,33 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
                 int position = tabs.size();
                 tabs.add(tab);
                 tab.setOnClickListener(v -> {
-                    setCurrentActiveItem(position);
+                    if (position == active)
+                        return;
+                    activate(position);
                     if (listener != null)
                         listener.onNavigationChanged(v, position);
                 });
             }
         }
-        setCurrentActiveItem(0);
+        activate(0);
     }
 
     public void setNavigationChangeListener(BubbleNavigationChangeListener navigationChangeListener) {
         listener = navigationChangeListener;
     }
 
-    /** Marks the tab at position active and the others inactive; a position with no tab is ignored. */
+    /** Clicks the tab at position (the active tab and a position with no tab are ignored). */
     public void setCurrentActiveItem(int position) {
-        if (position < 0 || position >= tabs.size())
+        if (position < 0 || position >= tabs.size() || position == active)
             return;
+        tabs.get(position).performClick();
+    }
+
+    /** Marks the tab at position active and the others inactive. */
+    private void activate(int position) {
+        if (position >= tabs.size())
+            return;
+        active = position;
         for (int i = 0; i < tabs.size(); i++)
             tabs.get(i).setActive(i == position);
     }

@@ -148,14 +148,15 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     }
 
                     // Fresh server JSON replaces the stored data even for existing entries. Name,
-                    // page count, producer and add date are re-read from it, and author is always
-                    // blank.
+                    // page count, producer, publisher and add date are re-read from it, and author is
+                    // always blank.
                     book.setData(json.toString());
                     BookInLib bookInfo = new Gson().fromJson(book.getData(), BookInLib.class);
                     book.setName(bookInfo.getName());
                     book.setPage(bookInfo.getPageNumber());
                     book.setAuthor("");
                     book.setProducer(bookInfo.getProducer().getTitle());
+                    book.setPublisher(bookInfo.getPublisher().getTitle());
                     book.setAddToLibraryDate(bookInfo.getAddToLibraryDate());
 
                     bookArr.add(book);

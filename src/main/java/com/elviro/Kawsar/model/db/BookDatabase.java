@@ -7,6 +7,7 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
 import com.elviro.Kawsar.model.view_model.MizTableItem;
+import com.elviro.Kawsar.model.view_model.ServerBookData;
 import com.elviro.Kawsar.showbook.EnBookDatabase;
 import com.elviro.Kawsar.view_presenter.home.frag.myLib.helper.LastSeenInLib;
 import com.elviro.Kawsar.view_presenter.showbook.model.DownHList;
@@ -1421,7 +1422,7 @@ public class BookDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Rows whose book, per the Database DAO, is a sample are left out. Each row costs one book
+     * Rows whose book, per the Database DAO, is a sample or no longer there are left out. Each row costs one book
      * lookup. Rows whose uploaded is NULL do not match uploaded = 0.
      */
     public ArrayList<MizTableItem> getNotSyncMizTable() {
@@ -1442,7 +1443,8 @@ public class BookDatabase extends SQLiteOpenHelper {
                 item.Uploaded = 0;
                 item.Page = c.getInt(c.getColumnIndex("page"));
 
-                if (!Database.getInstance(context).DaoAccess().getBookInfo(item.bookID).convertToLibBook().isSample())
+                ServerBookData book = Database.getInstance(context).DaoAccess().getBookInfo(item.bookID);
+                if (book != null && !book.convertToLibBook().isSample())
                     result.add(item);
 
             } while (c.moveToNext());
@@ -1518,8 +1520,7 @@ public class BookDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * Always writes state 1 and never touches uploaded: an existing row keeps its flag, and a new
-     * row gets NULL.
+     * Always writes state 1, and uploaded as 1 only when the item's value is 1.
      */
     public void updateMizItem(MizTableItem item) {
         createMizTable();
@@ -1529,6 +1530,7 @@ public class BookDatabase extends SQLiteOpenHelper {
         values.put("time", item.TimeStamp);
         values.put("state", 1);
         values.put("page", item.Page);
+        values.put("uploaded", item.Uploaded == 1 ? 1 : 0);
 
         if (Exist(item)) {
             if (!db.isOpen()) {

@@ -472,8 +472,7 @@ public class HomeActivity extends ParentActivity implements CartIface {
     }
 
     /**
-     * Refreshes the HomeFragment, which sits at index 2 in RTL and 1 in LTR, then selects tab
-     * index 2.
+     * Refreshes the HomeFragment, which sits at index 2 in RTL and 1 in LTR, then selects its tab.
      */
     private void openLib() {
         EventBus.getDefault().post(new CloseMoreBook());
@@ -481,7 +480,7 @@ public class HomeActivity extends ParentActivity implements CartIface {
             ((HomeFragment) fragments[2]).onRefresh();
         } else ((HomeFragment) fragments[1]).onRefresh();
         searchBox.showRow2();
-        bubbleNavigation.setCurrentActiveItem(2);
+        bubbleNavigation.setCurrentActiveItem(UiUtils.isRTLLang(HomeActivity.this) ? 2 : 1);
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)

@@ -1,0 +1,114 @@
+package com.elviro.Kawsar;
+
+import static org.junit.Assert.*;
+
+import android.app.Activity;
+
+import com.elviro.Kawsar.model.db.BookDatabase;
+import com.elviro.Kawsar.model.db.Database;
+import com.elviro.Kawsar.model.view_model.MizTableItem;
+import com.elviro.Kawsar.model.view_model.ServerBookData;
+import com.elviro.Kawsar.sync.SyncAdapterManager;
+import com.elviro.Kawsar.view_presenter.home.frag.home.HomeFragment;
+import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
+import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
+import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.utils.PrefManager;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apistub.ApiServer;
+import apphost.AppHost;
+
+/** J18-J23: the library jobs. */
+@RunWith(RobolectricTestRunner.class)
+public class LibraryJobsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        AppHost.startServer();
+    }
+
+    /** Logs in with the phone flow of LoginFragment (code from the SMS stand-in) and gets free books. */
+    static void login(String phone, String... freeBooks) {
+        WebService ws = WebService.getInstance(AppHost.app());
+        assertEquals(true, ws.getPhoneCode(phone));
+        Object o = ws.confirmPhone(phone, ApiServer.lastCode(phone));
+        try {
+            String token = ((JSONArray) o).getJSONObject(0).getString("access_token");
+            PrefManager.getInstance(AppHost.app()).setToken(token);
+            G.Token = token;
+        } catch (Exception e) { throw new AssertionError(String.valueOf(o), e); }
+        for (String id : freeBooks) assertFalse(ws.buyFrees(id) instanceof Exception);
+    }
+
+    static Activity home(String lang) throws Exception {
+        AppHost.launch();
+        AppHost.click(AppHost.follow(), lang);
+        return AppHost.follow();
+    }
+
+    /** Runs Room and database work off the main thread, as the app does, and waits for it. */
+    static <T> T bg(java.util.concurrent.Callable<T> c) throws Exception {
+        return java.util.concurrent.Executors.newSingleThreadExecutor().submit(c).get();
+    }
+
+    static String texts(Activity a) {
+        StringBuilder b = new StringBuilder();
+        AppHost.texts(a.getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    /** J23: a forced sync sends the local study log, notes and favourite pages and brings the server's. */
+    @Test
+    public void syncSendsAndBringsLibraryStudyLogNotesAndPages() throws Exception {
+        String phone = "+989121110023";
+        login(phone, "x7k2m9q4", "h6w2c8t3");
+        WebService ws = WebService.getInstance(AppHost.app());
+        MizTableItem read = new MizTableItem();   // another device read h6w2c8t3 to page 3
+        read.bookID = "h6w2c8t3"; read.Page = 3; read.TimeStamp = 1700000000; read.State = 1;
+        ws.updateMiz(read);
+        HighlightItem note = new HighlightItem();
+        note.bookID = "x7k2m9q4"; note.PageNumber = 2; note.StartIndex = 1; note.EndIndex = 6;
+        note.Text = "There"; note.Note = "from the web"; note.HighliteColor = "1";
+        ws.sendNote(note);
+        PageFavItem page = new PageFavItem();
+        page.bookID = "x7k2m9q4"; page.PageNumber = 7;
+        ws.sendPage(page);
+
+        Activity home = home("en");
+        BookDatabase db = BookDatabase.getInstance(home);
+        MizTableItem here = new MizTableItem();   // read here: x7k2m9q4 at page 4; a sample that left the library
+        here.bookID = "x7k2m9q4"; here.Page = 4; here.TimeStamp = 1700000500; here.State = 1;
+        db.insertToMizTable(here);
+        MizTableItem gone = new MizTableItem();
+        gone.bookID = "p3n8v5r1"; gone.Page = 2; gone.TimeStamp = 1700000100; gone.State = 1;
+        db.insertToMizTable(gone);
+        HighlightItem mine = new HighlightItem();
+        mine.bookID = "x7k2m9q4"; mine.PageNumber = 3; mine.StartIndex = 0; mine.EndIndex = 4;
+        mine.Text = "Once"; mine.Note = "mine"; mine.HighliteColor = "2"; mine.Lengh = 4;
+        db.InserHighlite(mine);
+        db.InsertPageFev("x7k2m9q4", "9", "add", 0);
+
+        SyncAdapterManager.init(home);
+        SyncAdapterManager.forceRefresh(false);
+        AppHost.follow();
+
+        assertTrue(StartTest.shown(home) instanceof HomeFragment);   // the new books: My library opens
+        JSONArray study = (JSONArray) ws.getMiz();
+        assertTrue(study.toString().contains("\"page\":4"));
+        assertTrue(bg(db::getNotSyncMizTable).isEmpty());
+        assertEquals(3, db.getSingleMizTableItem("h6w2c8t3").Page);
+        assertTrue(((JSONArray) ws.getAllNote()).toString().contains("mine"));
+        assertEquals(2, db.GetBookHighliteCount("x7k2m9q4", ""));
+        assertTrue(((JSONArray) ws.getAllPage()).toString().contains("\"page\":9"));
+        assertTrue(db.IsFev("x7k2m9q4", "7"));
+        ServerBookData book = bg(() -> Database.getInstance(home).DaoAccess().getBookInfo("x7k2m9q4"));
+        assertNotNull(book.getPublisher());
+    }
+}
