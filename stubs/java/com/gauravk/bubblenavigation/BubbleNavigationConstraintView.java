@@ -2,7 +2,7 @@
  * (com.gauravk.bubblenavigation; not served by any registry): a ConstraintLayout whose
  * BubbleToggleView children, in layout order, are the tabs. A click on a tab makes it the active
  * one and tells the listener (a click on the active tab does nothing); setCurrentActiveItem clicks
- * the tab at that position, as the library does. The first tab starts active. */
+ * the tab at that position, as the library does. The tab marked bt_active starts active, else the first. */
 package com.gauravk.bubblenavigation;
 
 import android.content.Context;
@@ -46,7 +46,10 @@ public class BubbleNavigationConstraintView extends ConstraintLayout {
                 });
             }
         }
-        activate(0);
+        int first = 0;
+        for (int i = tabs.size() - 1; i >= 0; i--)
+            if (tabs.get(i).startsActive) first = i;
+        activate(first);
     }
 
     public void setNavigationChangeListener(BubbleNavigationChangeListener navigationChangeListener) {

@@ -2,7 +2,7 @@
  * not served by any registry): one tab of a BubbleNavigationConstraintView. It is a horizontal
  * LinearLayout whose icon and title are its own children in the layout XML (an ImageView and a
  * TextView). The active tab is "activated" (for state-list backgrounds and tints) and shows its
- * title; an inactive tab shows its icon alone. */
+ * title; an inactive tab shows its icon alone. app:bt_active="true" makes it the tab that starts active. */
 package com.gauravk.bubblenavigation;
 
 import android.content.Context;
@@ -18,8 +18,13 @@ public class BubbleToggleView extends LinearLayout {
         super(context);
     }
 
+    boolean startsActive;
+
     public BubbleToggleView(Context context, AttributeSet attrs) {
         super(context, attrs);
+        for (int i = 0; i < attrs.getAttributeCount(); i++)
+            if (attrs.getAttributeName(i).equals("bt_active"))
+                startsActive = attrs.getAttributeBooleanValue(i, false);
     }
 
     public void setTitleTypeface(Typeface typeface) {

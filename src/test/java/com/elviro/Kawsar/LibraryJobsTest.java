@@ -2,7 +2,14 @@ package com.elviro.Kawsar;
 
 import static org.junit.Assert.*;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ProgressBar;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.db.Database;
@@ -15,11 +22,20 @@ import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.PrefManager;
 
+import com.elviro.Kawsar.view_presenter.home.frag.myLib.LibFragment;
+import com.elviro.Kawsar.view_presenter.home.frag.myLib.adapter.LibMainAdapter;
+import com.elviro.Kawsar.view_presenter.home.frag.myLib.model.MyLibRow2;
+import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
+import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ShopSuperModel;
+import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
+import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
+
 import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
 import apphost.AppHost;
@@ -110,5 +126,65 @@ public class LibraryJobsTest {
         assertTrue(db.IsFev("x7k2m9q4", "7"));
         ServerBookData book = bg(() -> Database.getInstance(home).DaoAccess().getBookInfo("x7k2m9q4"));
         assertNotNull(book.getPublisher());
+    }
+
+    /** The texts of the dialog or sheet shown last. */
+    static String sheet() {
+        StringBuilder b = new StringBuilder();
+        AppHost.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView(), b);
+        return b.toString();
+    }
+
+    static <T extends View> T view(Activity a, String idName) {
+        return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    /** J18: the dashboard's carousel (study log with progress), icons, tiles and shop rows; pull to refresh syncs. */
+    @Test
+    public void dashboardShowsContinueReadingWithProgressTilesAndShopRowsAndRefreshSyncs() throws Exception {
+        login("+989121110018", "x7k2m9q4");
+        MizTableItem read = new MizTableItem();
+        read.bookID = "x7k2m9q4"; read.Page = 2; read.TimeStamp = 1700000000; read.State = 1;
+        WebService.getInstance(AppHost.app()).updateMiz(read);
+        Activity home = home("fa");
+        LibFragment lib = (LibFragment) StartTest.shown(home);
+        RecyclerView carousel = view(home, "vertical_list");
+        assertEquals(0, carousel.getAdapter().getItemCount());
+
+        lib.onRefresh();   // the pull on the list
+        AppHost.follow();  // the sync runs; the new book opens My library
+        AppHost.click(home, "l_item_home");
+        AppHost.settle();
+        carousel = view(home, "vertical_list");
+        assertEquals(1, carousel.getAdapter().getItemCount());
+        ServerBookData book = bg(() -> Database.getInstance(home).DaoAccess().getBookInfo("x7k2m9q4"));
+        ProgressBar progress = carousel.getChildAt(0).findViewById(R.id.ppp1);
+        assertEquals(2 * 100 / book.getPage(), progress.getProgress());
+        assertTrue(texts(home).contains(home.getString(R.string.shop_cat)));
+        LibMainAdapter rows = (LibMainAdapter) ((RecyclerView) lib.bookList.findViewById(R.id.empty_list_support)).getAdapter();
+        assertEquals(6, ((MyLibRow2) rows.getItem(1)).items.size());
+        assertTrue(rows.getItem(2) instanceof ShopSuperModel);
+
+        String[] icons = {"note", "search", "related"};
+        Class<?>[] opens = {NoteFragment.class, SearchBookActivity.class, MoreBooksActivity.class};
+        for (int i = 0; i < icons.length; i++) {
+            AppHost.click(home, icons[i]);
+            Intent started = shadowOf(AppHost.app()).getNextStartedActivity();
+            assertEquals(opens[i].getName(), started.getComponent().getClassName());
+        }
+        carousel.getChildAt(0).findViewById(R.id.menu).performClick();   // the book's menu
+        AppHost.settle();
+        assertTrue(sheet().contains(home.getString(R.string.book_menu_about_book)));
+    }
+
+    /** J18 without a login: pulling the dashboard only reloads it. */
+    @Test
+    public void dashboardRefreshWithoutLoginReloads() throws Exception {
+        Activity home = home("fa");
+        LibFragment lib = (LibFragment) StartTest.shown(home);
+        lib.onRefresh();
+        AppHost.settle();
+        assertFalse(lib.bookList.isLoading());
+        assertTrue(texts(home).contains(home.getString(R.string.shop_cat)));
     }
 }

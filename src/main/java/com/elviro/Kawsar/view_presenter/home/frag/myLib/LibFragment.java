@@ -143,10 +143,14 @@ public class LibFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 // A null adapter makes the next updateBooks build a fresh adapter instead of
                 // appending to the old one.
                 adapter = null;
-                // A sync is forced only when a login token is stored.
+                // A sync is forced only when a login token is stored; without one the list only
+                // reloads.
                 if (PrefManager.getInstance(getActivity()).getToken().length() > 0) {
                     SyncAdapterManager.init(getActivity());
                     SyncAdapterManager.forceRefresh(false);
+                } else {
+                    bookList.hideLoading();
+                    getData();
                 }
             }
             atomicBoolean.set(false);
@@ -221,10 +225,10 @@ public class LibFragment extends Fragment implements SwipeRefreshLayout.OnRefres
 
         if (object instanceof MyLibListAdapter.LastLib) {
             // When the callback runs, the book is marked as not downloaded and the whole list is
-            // redrawn.
+            // redrawn, on the UI thread, since the callback may come from another thread.
             homeBookMenuView.setBookItem((ParentActivity) getActivity(), bottomSheetDialog, object, () -> {
                 ((MyLibListAdapter.LastLib) object).getBookInLib().setDownloaded(false);
-                adapter.notifyDataSetChanged();
+                requireActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
             });
             bottomSheetDialog.setContentView(homeBookMenuView);
             bottomSheetDialog.show();

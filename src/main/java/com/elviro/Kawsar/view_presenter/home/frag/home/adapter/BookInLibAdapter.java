@@ -136,7 +136,7 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 				ExecutorService service = Executors.newSingleThreadExecutor();
 				service.submit(() -> {
 					ServerBookData serverBookData = items.get(position);
-					serverBookData.setLastTimeRead((int) System.currentTimeMillis());
+					serverBookData.setLastTimeRead((int) (System.currentTimeMillis() / 1000));
 					Database.getInstance(activity).DaoAccess().updateBookData(serverBookData);
 					ActivityManager.startBookReader(activity, serverBookData.getId(), 0, lib.isPDF());
 				});

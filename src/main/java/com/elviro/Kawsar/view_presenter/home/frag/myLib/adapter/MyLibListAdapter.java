@@ -144,7 +144,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.submit(() -> {
                     ServerBookData data = item.getBook();
-                    data.setLastTimeRead((int) System.currentTimeMillis());
+                    data.setLastTimeRead((int) (System.currentTimeMillis() / 1000));
                     Database.getInstance(mActivity).DaoAccess().updateBookData(data);
                     ActivityManager.startBookReader(mActivity, item.getBookInLib().getID(), 0, item.getBookInLib().isPDF());
                 });
@@ -153,7 +153,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.submit(() -> {
                     ServerBookData data = item.getBook();
-                    data.setLastTimeRead((int) System.currentTimeMillis());
+                    data.setLastTimeRead((int) (System.currentTimeMillis() / 1000));
                     Database.getInstance(mActivity).DaoAccess().updateBookData(data);
                     ActivityManager.startBookReader(mActivity, item.getBookInLib().getID(), 0, item.getBookInLib().isPDF());
                 });

@@ -281,7 +281,7 @@ public class AboutBookView extends FrameLayout {
                     service.submit(() -> {
                         ServerBookData bookData = Database.getInstance(context).DaoAccess().getBookInfo(bookDetail.getId());
                         if (bookData != null) {
-                            bookData.setLastTimeRead((int) System.currentTimeMillis());
+                            bookData.setLastTimeRead((int) (System.currentTimeMillis() / 1000));
                             Database.getInstance(context).DaoAccess().updateBookData(bookData);
                             ActivityManager.startBookReader(activity, bookData.getId(), 0, bookDetail.getIsPdf() == 1);
                         }
@@ -357,7 +357,7 @@ public class AboutBookView extends FrameLayout {
                 service.submit(() -> {
                     ServerBookData bookData = Database.getInstance(context).DaoAccess().getBookInfo(bookDetail.getId());
                     if (bookData != null) {
-                        bookData.setLastTimeRead((int) System.currentTimeMillis());
+                        bookData.setLastTimeRead((int) (System.currentTimeMillis() / 1000));
                         Database.getInstance(context).DaoAccess().updateBookData(bookData);
                         ActivityManager.startBookReader(activity, bookData.getId(), 0, bookDetail.getIsPdf() == 1);
                     }
