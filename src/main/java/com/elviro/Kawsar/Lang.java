@@ -92,12 +92,7 @@ public class Lang extends AppCompatActivity {
         } else {
             config.locale = locale;
         }
-        if (Build.VERSION.SDK_INT >= 24) {
-            getApplicationContext().createConfigurationContext(config);
-        } else {
-            getResources().updateConfiguration(config, dm);
-
-        }
+        getResources().updateConfiguration(config, dm);
 
     }
 

@@ -4,7 +4,8 @@ import java.lang.reflect.Field;
 
 /**
  * Android runs each start in a new process; Robolectric keeps the app's statics from one test to
- * the next. This clears the app's singletons that hold a context, a database or the token.
+ * the next. This clears the app's singletons that hold a context, a database or the token, and
+ * the event bus (which holds the screens of the last test).
  */
 public final class FreshProcess {
     private static final String[][] SINGLETONS = {
@@ -16,6 +17,7 @@ public final class FreshProcess {
             {"com.elviro.Kawsar.showbook.EnBookDatabase", "sqLiteDatabase"},
             {"com.elviro.Kawsar.sync.SyncService", "syncAdapter"},
             {"com.elviro.Kawsar.utils.PrefManager", "prefManager"},
+            {"org.greenrobot.eventbus.EventBus", "defaultInstance"},
     };
 
     public static void reset() throws Exception {

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ProgressBar;
 
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.Kawsar.model.db.BookDatabase;
@@ -17,6 +19,8 @@ import com.elviro.Kawsar.model.view_model.MizTableItem;
 import com.elviro.Kawsar.model.view_model.ServerBookData;
 import com.elviro.Kawsar.sync.SyncAdapterManager;
 import com.elviro.Kawsar.view_presenter.home.frag.home.HomeFragment;
+import com.elviro.Kawsar.view_presenter.home.frag.home.adapter.BookInLibAdapter;
+import com.elviro.Kawsar.view_presenter.home.frag.home.adapter.ShelveLibAdapter;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
 import com.elviro.Kawsar.model.web_service.WebService;
@@ -29,6 +33,12 @@ import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ShopSuperModel;
 import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
 import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.HashSet;
+import java.util.List;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -186,5 +196,81 @@ public class LibraryJobsTest {
         AppHost.settle();
         assertFalse(lib.bookList.isLoading());
         assertTrue(texts(home).contains(home.getString(R.string.shop_cat)));
+    }
+
+    /** Clicks the text in the dialog or sheet shown last. */
+    static void clickInSheet(int text) throws Exception {
+        View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, AppHost.app().getString(text), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        AppHost.settle();
+    }
+
+    /** The names My library shows, in order. */
+    static List<String> shelf(Activity home) {
+        HomeFragment my = (HomeFragment) StartTest.shown(home);
+        RecyclerView list = my.getBookList().findViewById(R.id.empty_list_support);
+        List<String> names = new ArrayList<>();
+        for (ServerBookData b : ((BookInLibAdapter) list.getAdapter()).getItems()) names.add(b.getName());
+        return names;
+    }
+
+    /** Logs in with three free books, starts the app in English and syncs: My library opens. */
+    static Activity myLibrary(String phone) throws Exception {
+        login(phone, "x7k2m9q4", "h6w2c8t3", "q5z1y6e8");
+        Activity home = home("en");
+        SyncAdapterManager.init(home);
+        SyncAdapterManager.forceRefresh(false);
+        AppHost.follow();
+        return home;
+    }
+
+    /** J19: My library lists the books; filter by name, sort, direction, grid/list, the three pages. */
+    @Test
+    public void myLibraryFiltersSortsAndShowsItsPages() throws Exception {
+        Activity home = myLibrary("+989121110019");
+        assertEquals(3, shelf(home).size());
+        EditText filter = view(home, "top_search_edit");
+        filter.setText("s");
+        AppHost.settle();
+        List<String> found = shelf(home);
+        assertEquals(new HashSet<>(Arrays.asList("Notes on Light", "A Small Atlas of Rivers")), new HashSet<>(found));
+        AppHost.click(home, "top_search_atoz");
+        clickInSheet(R.string.sort_z_to_a);
+        Collections.reverse(found);
+        assertEquals(found, shelf(home));
+        filter.setText("s ");   // typing on keeps the chosen order
+        AppHost.settle();
+        assertEquals(found, shelf(home));
+
+        filter.setText("");
+        AppHost.settle();
+        AppHost.click(home, "top_search_filter");
+        clickInSheet(R.string.sort_type_publisher);
+        List<String> publishers = new ArrayList<>();
+        for (String id : new String[]{"x7k2m9q4", "h6w2c8t3", "q5z1y6e8"})
+            publishers.add(bg(() -> Database.getInstance(home).DaoAccess().getBookInfo(id)).getPublisher());
+        assertEquals(3, shelf(home).size());
+        AppHost.click(home, "top_search_change_view");
+        AppHost.settle();
+        RecyclerView list = ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.empty_list_support);
+        assertEquals(1, ((GridLayoutManager) list.getLayoutManager()).getSpanCount());
+
+        AppHost.click(home, "top_search_page_downloaded");
+        AppHost.settle();
+        assertEquals(0, shelf(home).size());
+        AppHost.click(home, "top_search_page_shelves");
+        AppHost.settle();
+        assertTrue(list.getAdapter() instanceof ShelveLibAdapter);
+    }
+
+    /** J19 without a login: the empty page with its login button. */
+    @Test
+    public void myLibraryWithoutLoginOffersLogin() throws Exception {
+        Activity home = home("en");
+        AppHost.click(home, "l_item_my_lib");
+        AppHost.settle();
+        assertEquals(View.VISIBLE, ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.open_login).getVisibility());
     }
 }

@@ -104,7 +104,7 @@ public class HomeModel {
                     serverBookDataZBase.add(userBook);
                 }
             }
-            internalChangeSort(allBooks, homeSortItemType);
+            internalChangeSort(serverBookDataZBase, homeSortItemType);
             data.postValue(serverBookDataZBase);
         });
         return data;
