@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.db.Database;
+import com.elviro.Kawsar.model.view_model.FavBook;
 import com.elviro.Kawsar.model.view_model.MizTableItem;
 import com.elviro.Kawsar.model.view_model.ServerBookData;
 import com.elviro.Kawsar.sync.SyncAdapterManager;
@@ -32,6 +33,7 @@ import com.elviro.Kawsar.view_presenter.home.frag.myLib.model.MyLibRow2;
 import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ShopSuperModel;
 import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
+import com.elviro.Kawsar.view_presenter.producer.ProducerActivity;
 import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
 
 import java.util.ArrayList;
@@ -149,6 +151,10 @@ public class LibraryJobsTest {
         return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
     }
 
+    static <T extends View> T view(android.app.Dialog d, String idName) {
+        return d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", AppHost.app().getPackageName()));
+    }
+
     /** J18: the dashboard's carousel (study log with progress), icons, tiles and shop rows; pull to refresh syncs. */
     @Test
     public void dashboardShowsContinueReadingWithProgressTilesAndShopRowsAndRefreshSyncs() throws Exception {
@@ -203,7 +209,9 @@ public class LibraryJobsTest {
         View root = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, AppHost.app().getString(text), View.FIND_VIEWS_WITH_TEXT);
-        found.get(0).performClick();
+        View v = found.get(0);
+        while (!v.hasOnClickListeners()) v = (View) v.getParent();   // the row takes the tap
+        v.performClick();
         AppHost.settle();
     }
 
@@ -272,5 +280,55 @@ public class LibraryJobsTest {
         AppHost.click(home, "l_item_my_lib");
         AppHost.settle();
         assertEquals(View.VISIBLE, ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.open_login).getVisibility());
+    }
+
+    /** Long-presses the cover of the book shown with this name (its menu opens). */
+    static void press(Activity home, String name) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (v.findViewById(R.id.list_pic) == null) v = (View) v.getParent();
+        v.findViewById(R.id.list_pic).performLongClick();
+        AppHost.settle();
+    }
+
+    /** J20: the book menu: favourite (the server's refusal keeps it), about, publisher, buy for a favourite not owned. */
+    @Test
+    public void bookMenuFavouritesAboutPublisherAndBuy() throws Exception {
+        String phone = "+989121110020";
+        login(phone, "x7k2m9q4", "h6w2c8t3");
+        WebService ws = WebService.getInstance(AppHost.app());
+        ws.addBookToFav("p3n8v5r1");   // starred in the shop, not bought
+        Activity home = home("en");
+        SyncAdapterManager.init(home);
+        SyncAdapterManager.forceRefresh(false);
+        AppHost.follow();
+
+        press(home, "Notes on Light");
+        clickInSheet(R.string.book_menu_add_fav);
+        JSONArray favs = (JSONArray) ws.updateFavList();
+        assertEquals(2, favs.length());
+        for (int i = 0; i < favs.length(); i++)   // another device takes the star away
+            if (favs.getJSONObject(i).getJSONObject("document").getString("id").equals("h6w2c8t3"))
+                ws.deleteBookToFav(favs.getJSONObject(i).getString("id"));
+        press(home, "Notes on Light");
+        clickInSheet(R.string.book_menu_remove_fav);   // the server refuses: it is gone there
+        FavBook kept = bg(() -> Database.getInstance(home).DaoAccess().getFavBook("h6w2c8t3"));
+        assertEquals(0, kept.getStatus());
+
+        press(home, "Notes on Light");
+        clickInSheet(R.string.book_menu_about_book);
+        assertTrue(sheet().contains("Notes on Light"));
+        ShadowDialog.getLatestDialog().dismiss();
+        press(home, "Notes on Light");
+        ((View) view(ShadowDialog.getLatestDialog(), "book_detail")).performClick();
+        assertEquals(ProducerActivity.class.getName(), shadowOf(AppHost.app()).getNextStartedActivity().getComponent().getClassName());
+        ShadowDialog.getLatestDialog().dismiss();
+
+        AppHost.click(home, "top_search_page_shelves");
+        AppHost.settle();
+        press(home, "تاریخ کوتاه کاغذ");
+        clickInSheet(R.string.book_menu_buy);
+        assertTrue(sheet().contains("تاریخ کوتاه کاغذ"));
     }
 }

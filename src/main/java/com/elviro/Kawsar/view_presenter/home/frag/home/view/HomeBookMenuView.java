@@ -166,6 +166,8 @@ public class HomeBookMenuView extends FrameLayout {
                     // must be distinct.
                     switch (object.key) {
 
+                        // "buy" opens the detail sheet, where the book is bought.
+                        case R.string.book_menu_buy:
                         case R.string.book_menu_about_book:
                             // HomeActivity itself acts as the cart callback. Any other activity
                             // gets an empty CartIface, so cart events from the detail view are
@@ -232,8 +234,8 @@ public class HomeBookMenuView extends FrameLayout {
                             break;
 
                         // Files are removed under both IDs. Unbought books also lose their
-                        // database row, and a "lib" refresh is posted through EventBus. Bought
-                        // books stay in the library and only the UI callback runs.
+                        // database row, and a "lib" refresh is posted through EventBus (which My
+                        // library leaves to the UI callback). Bought books stay in the library.
                         case R.string.book_menu_remove_download:
                             UiUtils.deleteBook(activity,finalBookInLib.getRealID());
                             UiUtils.deleteBook(activity,finalBookInLib.getID());
@@ -241,6 +243,9 @@ public class HomeBookMenuView extends FrameLayout {
                                 service.submit(() -> {
                                     Database.getInstance(activity).DaoAccess().deleteBookData(finalBookInLib.getID());
                                     EventBus.getDefault().post(new UpdateUi("lib"));
+                                    if (universalIface != null) {
+                                        universalIface.changeUI();
+                                    }
                                 });
                             }else {
                                 if (universalIface != null) {
@@ -265,19 +270,22 @@ public class HomeBookMenuView extends FrameLayout {
                                 service.submit(() -> {
                                     Database.getInstance(activity).DaoAccess().deleteBookData(finalBookInLib.getID());
                                     EventBus.getDefault().post(new UpdateUi("lib"));
+                                    if (universalIface != null) {
+                                        universalIface.changeUI();
+                                    }
                                 });
                             }
                             break;
 
                         // This entry is only offered for favourites, so a stored FavBook row is
-                        // expected. A Boolean web result deletes the row. Any other result keeps
-                        // the row with status 0 and synced 0.
+                        // expected. The server's success deletes the row. A refusal keeps the row
+                        // with status 0 and synced 0.
                         case R.string.book_menu_remove_fav:
                             service.submit(() -> {
                                 FavBook fBook = Database.getInstance(context).DaoAccess().getFavBook(finalBookInLib.getID());
 
                                 Object webResult = WebService.getInstance(context).deleteBookToFav(fBook.getServerId());
-                                if (webResult instanceof Boolean) {
+                                if (Boolean.TRUE.equals(webResult)) {
                                     Database.getInstance(activity).DaoAccess().deleteFavBook(finalBookInLib.getID());
                                 }
                                 else {
