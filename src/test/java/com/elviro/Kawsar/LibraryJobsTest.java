@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ProgressBar;
 
@@ -18,10 +19,12 @@ import com.elviro.Kawsar.model.db.Database;
 import com.elviro.Kawsar.model.view_model.FavBook;
 import com.elviro.Kawsar.model.view_model.MizTableItem;
 import com.elviro.Kawsar.model.view_model.ServerBookData;
+import com.elviro.Kawsar.model.view_model.Shelves;
 import com.elviro.Kawsar.sync.SyncAdapterManager;
 import com.elviro.Kawsar.view_presenter.home.frag.home.HomeFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.home.adapter.BookInLibAdapter;
 import com.elviro.Kawsar.view_presenter.home.frag.home.adapter.ShelveLibAdapter;
+import com.elviro.Kawsar.view_presenter.home.frag.home.model.ShelveListItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
 import com.elviro.Kawsar.model.web_service.WebService;
@@ -35,6 +38,8 @@ import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ShopSuperModel;
 import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
 import com.elviro.Kawsar.view_presenter.producer.ProducerActivity;
 import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
+import com.elviro.Kawsar.view_presenter.setting.shelve.adapter.DraggableShelveItemAdapter;
+import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -330,5 +335,55 @@ public class LibraryJobsTest {
         press(home, "تاریخ کوتاه کاغذ");
         clickInSheet(R.string.book_menu_buy);
         assertTrue(sheet().contains("تاریخ کوتاه کاغذ"));
+    }
+
+    /** J21: add shelves and put a book on them; settings: a system shelf turned off, a user shelf dragged. */
+    @Test
+    public void shelvesAddBookAndSettingsToggleAndDrag() throws Exception {
+        Activity home = myLibrary("+989121110021");
+        press(home, "Notes on Light");
+        clickInSheet(R.string.book_menu_shelve);
+        android.app.Dialog shelves = ShadowDialog.getLatestDialog();
+        for (String name : new String[]{"Poems", "Essays"}) {
+            ((EditText) view(shelves, "new_shelve")).setText(name);
+            ((View) view(shelves, "add_new_shelve")).performClick();
+            AppHost.settle();
+        }
+        ViewGroup boxes = view(shelves, "radio_group");
+        assertEquals(2, boxes.getChildCount());
+        for (int i = 0; i < 2; i++) boxes.getChildAt(i).performClick();
+        ((View) view(shelves, "ok")).performClick();
+        AppHost.settle();
+
+        press(home, "Notes on Light");
+        clickInSheet(R.string.book_menu_shelve);
+        ((View) view(ShadowDialog.getLatestDialog(), "setting")).performClick();
+        AppHost.settle();
+        android.app.Dialog settings = ShadowDialog.getLatestDialog();
+        RecyclerView system = ((View) view(settings, "list1")).findViewById(R.id.list);
+        system.getChildAt(0).findViewById(R.id.box).performClick();   // "start reading" off
+        AppHost.settle();
+        RecyclerView all = ((View) view(settings, "list2")).findViewById(R.id.list);
+        DraggableShelveItemAdapter order = WrapperAdapterUtils.findWrappedAdapter(all.getAdapter(), DraggableShelveItemAdapter.class);
+        List<String> names = new ArrayList<>();
+        for (Shelves sh : order.mitems) names.add(sh.getName());
+        int poems = names.indexOf("Poems"), essays = names.indexOf("Essays");
+        order.onItemDragFinished(poems, essays, true);   // Poems dropped on Essays' place
+        AppHost.settle();
+        assertEquals(essays, indexOf(order.mitems, "Poems"));
+        assertEquals(essays - 1, indexOf(order.mitems, "Essays"));
+        settings.dismiss();
+
+        AppHost.click(home, "top_search_page_shelves");
+        AppHost.settle();
+        RecyclerView list = ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.empty_list_support);
+        List<String> shown = new ArrayList<>();
+        for (ShelveListItem item : ((ShelveLibAdapter) list.getAdapter()).getItems()) shown.add(item.getShelves().getName());
+        assertEquals(Arrays.asList("Essays", "Poems"), shown);
+    }
+
+    static int indexOf(List<Shelves> shelves, String name) {
+        for (int i = 0; i < shelves.size(); i++) if (shelves.get(i).getName().equals(name)) return i;
+        return -1;
     }
 }

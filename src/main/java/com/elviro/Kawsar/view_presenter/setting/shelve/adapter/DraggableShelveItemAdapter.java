@@ -297,14 +297,17 @@ public class DraggableShelveItemAdapter
     }
 
     /**
-     * Moves the dragged shelf by giving it an order that sorts into the target slot, then
-     * renumbers everything. Example, moving 1 to 3 with orders 0..4: items 1 and 2 get 0 and 1,
-     * then item 1 gets 4. That ties with item 4, and because Collections.sort is stable, item 1
-     * stays ahead of it. The result is 0, 2, 3, 1, 4.
+     * Numbers the shelves 0..n-1 in their shown order, then moves the dragged shelf by giving it
+     * an order that sorts into the target slot, then renumbers everything. Example, moving 1 to 3
+     * with orders 0..4: items 1 and 2 get 0 and 1, then item 1 gets 4. That ties with item 4, and
+     * because Collections.sort is stable, item 1 stays ahead of it. The result is 0, 2, 3, 1, 4.
      */
     @Override
     public void onItemDragFinished(int fromPosition, int toPosition, boolean result) {
         if (result) {
+            for (int i = 0; i < mitems.size(); i++) {
+                mitems.get(i).setOrder(i);
+            }
             if (fromPosition < toPosition) {
                 for (int i = fromPosition; i < toPosition; i++) {
                     Shelves shelves = mitems.get(i);

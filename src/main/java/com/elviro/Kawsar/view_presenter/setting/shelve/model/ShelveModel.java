@@ -27,13 +27,18 @@ public class ShelveModel {
 
     /**
      * Returns at once with an empty LiveData. It gets one value later: a two-item list holding the
-     * getAllShelves(0) result, then the getAllShelves() result.
+     * system shelves of the getAllShelves() result, then that result.
      */
     public LiveData<List<List<Shelves>>> getAllShelvesOrderList() {
         MutableLiveData<List<List<Shelves>>> bookList = new MutableLiveData<>();
         service.submit(() -> {
-            List<Shelves> byDefaults = Database.getInstance(context).DaoAccess().getAllShelves(0);
             List<Shelves> byUsers = Database.getInstance(context).DaoAccess().getAllShelves();
+            // The system shelves are the same objects in both lists, so a change in one list is
+            // saved from the other too.
+            List<Shelves> byDefaults = new ArrayList<>();
+            for (Shelves shelves : byUsers)
+                if (!shelves.isByUser())
+                    byDefaults.add(shelves);
             List<List<Shelves>> mResult = new ArrayList<>();
             mResult.add(byDefaults);
             mResult.add(byUsers);
