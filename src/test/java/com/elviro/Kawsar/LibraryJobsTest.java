@@ -28,7 +28,9 @@ import com.elviro.Kawsar.view_presenter.home.frag.home.model.ShelveListItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
 import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.showbook.EnBookDatabase;
 import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.utils.UiUtils;
 
 import com.elviro.Kawsar.view_presenter.home.frag.myLib.LibFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.myLib.adapter.LibMainAdapter;
@@ -41,6 +43,7 @@ import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
 import com.elviro.Kawsar.view_presenter.setting.shelve.adapter.DraggableShelveItemAdapter;
 import com.h6ah4i.android.widget.advrecyclerview.utils.WrapperAdapterUtils;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -385,5 +388,43 @@ public class LibraryJobsTest {
     static int indexOf(List<Shelves> shelves, String name) {
         for (int i = 0; i < shelves.size(); i++) if (shelves.get(i).getName().equals(name)) return i;
         return -1;
+    }
+
+    /** Taps the cover of the book shown with this name. */
+    static void tap(Activity home, String name) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        home.getWindow().getDecorView().findViewsWithText(found, name, View.FIND_VIEWS_WITH_TEXT);
+        View v = found.get(0);
+        while (v.findViewById(R.id.list_pic) == null) v = (View) v.getParent();
+        v.findViewById(R.id.list_pic).performClick();
+        AppHost.settle();
+    }
+
+    /** J22: a text book is downloaded and imported (the file removed after), a PDF kept; removed again; a failure says so. */
+    @Test
+    public void downloadTextBookAndPdfThenRemoveAndAFailedDownload() throws Exception {
+        Activity home = myLibrary("+989121110022");
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(home, "باغ واژه‌ها");
+        assertTrue(EnBookDatabase.getInstance(home).BookDownloaded("1001"));
+        assertFalse(new File(G.DownloadPath, "x7k2m9q4.txt").exists());
+        assertTrue(EnBookDatabase.getInstance(home).GetPage("1001", "1").length() > 0);
+        tap(home, "A Small Atlas of Rivers");
+        assertTrue(new File(G.DownloadPath, "q5z1y6e8.pdf").exists());
+        AppHost.click(home, "top_search_page_downloaded");
+        AppHost.settle();
+        assertEquals(2, shelf(home).size());
+
+        press(home, "A Small Atlas of Rivers");
+        clickInSheet(R.string.book_menu_remove_download);
+        assertFalse(UiUtils.canOpenBook(home, "q5z1y6e8"));
+        assertEquals(1, shelf(home).size());
+
+        AppHost.click(home, "top_search_page_all");
+        AppHost.settle();
+        ApiServer.stop();
+        tap(home, "Notes on Light");
+        assertTrue(texts(home).contains(home.getString(R.string.connection_error)));
+        assertFalse(UiUtils.canOpenBook(home, "1003"));
     }
 }
