@@ -27,5 +27,6 @@ public final class FreshProcess {
             f.set(null, null);
         }
         G.Token = "";
+        G.reload = false;
     }
 }
