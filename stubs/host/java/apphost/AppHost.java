@@ -92,6 +92,10 @@ public class AppHost {
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
     public static Activity launch() throws Exception {
         own();
+        if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)  // a device has one
+            android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        if (android.provider.Settings.System.getString(app().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) == null)  // and a screen brightness
+            android.provider.Settings.System.putInt(app().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;

@@ -457,12 +457,12 @@ public class ApiServer {
                 for (Map.Entry<String, String> e : u.favs.entrySet()) a.add(fav(r, e.getKey(), e.getValue()));
                 return ok(a);
             }
-            JsonObject b = known(r.b("id"));
+            JsonObject b = known(r.b("id"));  // the app reads the answer as a list: [{id}]
             for (Map.Entry<String, String> e : u.favs.entrySet())
-                if (e.getValue().equals(s(b, "id"))) return ok(fav(r, e.getKey(), e.getValue()));
+                if (e.getValue().equals(s(b, "id"))) return ok(toArray(java.util.Collections.singletonList(fav(r, e.getKey(), e.getValue()))));
             String id = "fv" + (++serial);
             u.favs.put(id, s(b, "id"));
-            return ok(fav(r, id, s(b, "id")));
+            return ok(toArray(java.util.Collections.singletonList(fav(r, id, s(b, "id")))));
         }
         if (path.startsWith("user/doc/favorite/") && p.length == 4 && r.method.equals("DELETE"))
             return u.favs.remove(p[3]) != null ? answer(true, "Removed.", null) : no("No such favourite.");
@@ -534,13 +534,14 @@ public class ApiServer {
             boolean typeOk = false;
             for (JsonElement e : arr(cat, "fault_types")) typeOk |= s(e, "id").equals(r.b("fault_type_id"));
             if (!typeOk) return no("Choose the kind of fault.");
-        } else if (r.b("message").trim().isEmpty()) return no("Write a message.");
+        }
+        if (r.b("message").trim().isEmpty()) return no("Write a message.");
         JsonObject o = r.body.deepCopy();
         o.addProperty("id", "rp" + (++serial));
         o.addProperty("kind", kind);
         o.addProperty("user", r.user == null ? "" : r.user.id);
         inbox.add(o);
-        return answer(true, "Thank you.", o);
+        return answer(true, "Thank you.", kind.equals("faultreports") ? toArray(java.util.Collections.singletonList(o)) : o);  // the reader reads a list
     }
 
     // ---- catalogue --------------------------------------------------------------------------------

@@ -11,6 +11,8 @@ import android.view.View;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.TreeSet;
 
 public abstract class MultiChoiceAdapter<VH extends RecyclerView.ViewHolder> extends RecyclerView.Adapter<VH> {
@@ -80,6 +82,11 @@ public abstract class MultiChoiceAdapter<VH extends RecyclerView.ViewHolder> ext
     /** Shows an item's selection state; by default the item view is activated when selected. */
     public void setActive(View view, boolean state) {
         view.setActivated(state);
+    }
+
+    /** The selected positions, in order. */
+    public List<Integer> getSelectedItemList() {
+        return new ArrayList<>(selected);
     }
 
     public void selectAll() {

@@ -25,5 +25,9 @@ public final class FreshProcess {
             f.set(null, null);
         }
         G.Token = "";
+        // G.DIR_SDCARD is fixed when G first loads; a process keeps that external storage directory
+        java.io.File sd = new java.io.File(G.DIR_SDCARD);
+        sd.mkdirs();
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
     }
 }

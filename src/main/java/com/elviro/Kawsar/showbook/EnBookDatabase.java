@@ -537,7 +537,7 @@ public class EnBookDatabase extends SQLiteOpenHelper {
 
                 int find = text.indexOf(word);
 
-                while (find > 0) {
+                while (find >= 0) {
 
                     final SearchItem mSearchItem = new SearchItem();
                     mSearchItem.setBookID(bookID);
@@ -588,7 +588,7 @@ public class EnBookDatabase extends SQLiteOpenHelper {
                 String page = allrows1.getString(allrows1.getColumnIndex("t3"));
 
                 int firstPos = text.indexOf(word);
-                while (firstPos > 0) {
+                while (firstPos >= 0) {
                     find++;
                     firstPos = text.indexOf(word, firstPos + word.length());
                 }

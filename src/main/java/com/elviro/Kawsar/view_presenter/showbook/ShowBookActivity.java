@@ -90,6 +90,7 @@ import com.elviro.Kawsar.view_presenter.showbook.model.DownHList;
 import com.elviro.Kawsar.view_presenter.showbook.model.EstelahItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.GoToPage;
 import com.elviro.Kawsar.view_presenter.showbook.model.HideCurser;
+import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.ShowBookModel;
 import com.elviro.Kawsar.view_presenter.showbook.model.ShowPageMenu;
 import com.elviro.Kawsar.view_presenter.showbook.presenter.ShowBookPresenter;
@@ -243,7 +244,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
     /**
      * A non-empty "search" extra opens the screen directly in search-result mode. The search
-     * request is always sent, even with empty text.
+     * request is sent only for a non-empty text.
      */
     @Override
     public void bookPagesReceive(ArrayList<String> pages) {
@@ -275,7 +276,8 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
         initViewPager(pages);
         setMenu();
-        showBookPresenter.getPageSearch(bookInLib.getRealID(), searchEditText.getText().toString());
+        if (searchEditText.getText().length() > 0)
+            showBookPresenter.getPageSearch(bookInLib.getRealID(), searchEditText.getText().toString());
     }
 
     public void setPreSearchPages(ArrayList<SearchPageDetail> res) {
@@ -386,12 +388,11 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
         setPageAzPage(index, maxPage);
 
-        pageNumberProgress.setValueRange(0, dbPagerAdapter.getCount(), false);
-        // In LTR mode the slider value is kept one below the pager index: onPageSelected sets i -
-        // 1 and this listener maps back with newValue + 1. In RTL mode the value is size - i - 1
+        pageNumberProgress.setValueRange(0, dbPagerAdapter.getCount() - 1, false);
+        // In LTR mode the slider value is the pager index. In RTL mode the value is size - i - 1
         // and maps back the same way. Change both sides together or the label and the jump target
         // drift apart.
-        pageNumberProgress.setValue(bookInLib.isRtl() ? dbPagerAdapter.getCount() - index : index, false);
+        pageNumberProgress.setValue(bookInLib.isRtl() ? dbPagerAdapter.getCount() - index - 1 : index, false);
         pageNumberProgress.setOnPositionChangeListener((view, fromUser, oldPos, newPos, oldValue, newValue) -> {
             try {
 
@@ -412,10 +413,10 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 } else {
 
 
-                    String mainText = (String) dbPagerAdapter.pageNumbers.get(newValue + 1) + " / " + maxPage;
+                    String mainText = (String) dbPagerAdapter.pageNumbers.get(newValue) + " / " + maxPage;
                     mainText = UiUtils.NumberToEn(mainText);
                     pageAzPage.setText(mainText);
-                    visibleItem = newValue + 1;
+                    visibleItem = newValue;
                 }
             } catch (Exception ignored) {
             }
@@ -465,7 +466,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 if (bookInLib.isRtl()) {
                     pageNumberProgress.setValue(dbPagerAdapter.pageNumbers.size() - i - 1, false);
                 } else {
-                    pageNumberProgress.setValue(i - 1, false);
+                    pageNumberProgress.setValue(i, false);
                 }
             }
 
@@ -711,7 +712,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
     public void loadNearExtera() {
 
         boolean hoghlite = PrefManager.getInstance(this).getShowHighlightInStudyPage();
-        boolean note = PrefManager.getInstance(this).getShowNoteOnTextSharing();
+        boolean note = PrefManager.getInstance(this).getShowNoteInStudyPage();
         boolean pages_fav = PrefManager.getInstance(this).getShowMarked();
 
         ArrayList<DownHList> downHLists = mBookDatabase.GetSampleExtera("" + bookInLib.getID(), hoghlite, note, pages_fav);
@@ -850,9 +851,9 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                                     FavBook fBook = Database.getInstance(this).DaoAccess().getFavBook(bookInLib.getID());
                                     Object webResult = WebService.getInstance(this).deleteBookToFav(fBook.getServerId());
 
-                                    // A Boolean result deletes the local row. Any other result
+                                    // A true result deletes the local row. Any other result
                                     // keeps the row with status 0 and synced 0.
-                                    if (webResult instanceof Boolean) {
+                                    if (Boolean.TRUE.equals(webResult)) {
                                         Database.getInstance(this).DaoAccess().deleteFavBook(bookInLib.getID());
                                     } else {
                                         FavBook book = Database.getInstance(this).DaoAccess().getFavBook(bookInLib.getID());
@@ -1129,9 +1130,9 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
             inc_space.setOnClickListener(x -> {
                 if (!UiUtils.NumberToEn(show_space.getText().toString()).equals(UiUtils.NumberToEn("200%"))) {
                     String text = (Integer.valueOf(show_space.getText().toString().substring(0, 3)) + 10) + "%";
-                    // lineSpace receives the step count itself. For example, 120% gives 2. This
-                    // mirrors the font_space value stored below.
-                    bookPageSetting.lineSpace = ((Integer.valueOf(text.substring(0, 3)) - 100) / 10);
+                    // lineSpace is the step count plus 18, as on page open. For example, 120%
+                    // gives 20; the stored font_space below is the step count itself.
+                    bookPageSetting.lineSpace = ((Integer.valueOf(text.substring(0, 3)) - 100) / 10) + 18;
                     EventBus.getDefault().post(bookPageSetting);
                     show_space.setText(bookInLib.isRtl() ? UiUtils.NumberToFa(text) : UiUtils.NumberToEn(text));
                     mBookDatabase.UpdateSetting("font_space", String.valueOf((Integer.valueOf(show_space.getText().toString().substring(0, 3)) - 100) / 10));
@@ -1141,7 +1142,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 if (!UiUtils.NumberToEn(show_space.getText().toString()).equals(UiUtils.NumberToEn("100%"))) {
                     if (show_space.getText().toString().length() >= 4) {
                         String text = (Integer.valueOf(show_space.getText().toString().substring(0, 3)) - 10) + "%";
-                        bookPageSetting.lineSpace = ((Integer.valueOf(text.substring(0, 3)) - 100) / 10);
+                        bookPageSetting.lineSpace = ((Integer.valueOf(text.substring(0, 3)) - 100) / 10) + 18;
                         EventBus.getDefault().post(bookPageSetting);
                         show_space.setText(bookInLib.isRtl() ? UiUtils.NumberToFa(text) : UiUtils.NumberToEn(text));
                         mBookDatabase.UpdateSetting("font_space", String.valueOf((Integer.valueOf(show_space.getText().toString().substring(0, 3)) - 100) / 10));
@@ -1653,8 +1654,20 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
         d.show();
     }
 
+    /**
+     * Shares the book's highlights and notes as text, page by page.
+     */
     public void exportAll(String bookID) {
-
+        StringBuilder text = new StringBuilder(bookInLib.getName());
+        for (HighlightItem item : mBookDatabase.GetBookHighlite(bookID, "")) {
+            text.append("\n_\n").append(getString(R.string.page)).append(" ").append(item.PageNumber).append(": ").append(item.Text);
+            if (item.Note.length() > 0)
+                text.append("\n").append(getString(R.string.note_on)).append(" ").append(item.Note);
+        }
+        Intent intent = new Intent(Intent.ACTION_SEND);
+        intent.setType("text/plain");
+        intent.putExtra(Intent.EXTRA_TEXT, UiUtils.convertNumbers(this, text.toString()));
+        startActivity(Intent.createChooser(intent, getString(R.string.share_text)));
     }
 
 

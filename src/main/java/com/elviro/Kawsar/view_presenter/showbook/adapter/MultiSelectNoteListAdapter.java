@@ -197,7 +197,7 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
 
         // Book tags become HTML that Html.fromHtml can render. PageTag blocks are removed before
         // digits are swapped for Persian ones, because \d matches ASCII digits only.
-        Mpage = EnBookDatabase.getInstance(mActivity).GetPage(hItem.bookID, hItem.PageNumber + "").replace("</ParagraphTag>", "<br>").replace("<ParagraphTag>", "<br>").replace("<hr/>", "<hr />")
+        Mpage = EnBookDatabase.getInstance(mActivity).GetPage(BookID, hItem.PageNumber + "").replace("</ParagraphTag>", "<br>").replace("<ParagraphTag>", "<br>").replace("<hr/>", "<hr />")
                 .replace("<hr />", "______________________________<br>").replace("</PavaraghTag>", "<br>").replace("<PavaraghTag>", "").replace("<UnderTitleTag1>", "<b><font color =\"#0049c3\" >").replace("</UnderTitleTag1>", "</font></b><br>")
                 .replace("<UnderTitleTag2>", "<b><font color =\"#0049c3\" >").replace("</UnderTitleTag2>", "</font></b><br>").replace("<UnderTitleTag3>", "<b><font color =\"#0049c3\" >").replace("</UnderTitleTag3>", "</font></b><br>")
                 .replace("<UnderTitleTag4>", "<b><font color =\"#0049c3\" >").replace("</UnderTitleTag4>", "</font></b><br>").replace("<TitleTag>", "<b><font color =\"#0049c3\" >").replace("</TitleTag>", "</font></b><br>")

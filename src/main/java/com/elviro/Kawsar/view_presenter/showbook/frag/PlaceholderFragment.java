@@ -15,11 +15,14 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.davidecirillo.multichoicerecyclerview.MultiChoiceAdapter;
+import com.elviro.Kawsar.ParentActivity;
 import com.elviro.Kawsar.R;
 import com.elviro.Kawsar.custom_view.button.ButtonEx;
 import com.elviro.Kawsar.custom_view.recycler.RecyclerViewWithEmptyView;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.showbook.EnBookDatabase;
+import com.elviro.Kawsar.utils.DialogClass;
+import com.elviro.Kawsar.utils.DialogIFace;
 import com.elviro.Kawsar.utils.UiUtils;
 import com.elviro.Kawsar.view_presenter.showbook.adapter.MultiSelectNoteListAdapter;
 import com.elviro.Kawsar.view_presenter.showbook.adapter.NoteListAdapter;
@@ -27,6 +30,7 @@ import com.elviro.Kawsar.view_presenter.showbook.adapter.PeyvastListAdapter;
 import com.elviro.Kawsar.view_presenter.showbook.adapter.TreeListAdapter;
 import com.elviro.Kawsar.view_presenter.showbook.iFace.FavClickListener;
 import com.elviro.Kawsar.view_presenter.showbook.iFace.SearchListener;
+import com.elviro.Kawsar.view_presenter.showbook.model.DownHList;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.IconTreeItemHolder;
 import com.elviro.Kawsar.view_presenter.showbook.model.PeyvastItem;
@@ -35,6 +39,8 @@ import com.elviro.Kawsar.view_presenter.showbook.view.FehrestBookView;
 import com.unnamed.b.atv.model.TreeNode;
 
 import java.util.ArrayList;
+
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Fragment showing one of the book's lists (highlights, favourite pages, contents or attachments).
@@ -386,8 +392,39 @@ public class PlaceholderFragment extends Fragment {
             progressBar.setVisibility(View.GONE);
         }
     }
+    /**
+     * Asks first, then deletes the selected bookmarks (pageFav) or highlights and notes, as the
+     * reader's own buttons do, and shows the list again.
+     */
     public void showDeleteDialog(boolean pageFav) {
+        MultiSelectNoteListAdapter adapter = pageFav ? mPageFavAdapter : mHighliteAdapter;
+        DialogClass.showDialogBottomSheet((ParentActivity) getActivity(), "", getString(R.string.delete_selected), "", "", new DialogIFace() {
+            @Override
+            public void posClickList() {
+                for (int position : adapter.getSelectedItemList()) {
+                    HighlightItem item = adapter.GetItem(position);
+                    if (pageFav) {
+                        db.InsertPageFev(item.bookID, item.PageNumber + "", "delete", 0);
+                    } else {
+                        item.Action = "delete";
+                        item.Uploaded = 0;
+                        db.UpdateHighlite(item);
+                    }
+                }
+                ArrayList<HighlightItem> items = pageFav ? db.getPageFav(getArguments().getString("wbook_id")) : db.GetBookHighlite(getArguments().getString("wbook_id"), SearchWord);
+                MultiSelectNoteListAdapter fresh = new MultiSelectNoteListAdapter(getActivity(), items, pageFav ? "" : SearchWord, bookID, getArguments().getBoolean("rtl", false));
+                if (pageFav) mPageFavAdapter = fresh;
+                else mHighliteAdapter = fresh;
+                mRecyclerView.setAdapter(fresh);
+                SetChooseListener(fresh, pageFav);
+                FehrestBookView.hideExport();
+                EventBus.getDefault().post(new DownHList());
+            }
 
+            @Override
+            public void negClickList() {
+            }
+        });
     }
 
 

@@ -486,14 +486,14 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
     }
 
     /**
-     * Every String posted on the bus lands here as a new search word. An empty string only hides
-     * the cursor and keeps the current text.
+     * Every String posted on the bus lands here as a new search word. An empty string clears the
+     * search marks.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String search) {
         hideCursor();
-        if (search.length() > 0)
-            showPagePresenter.getPageText(rBookID, bookID, pageNumber, search, rtl);
+        searchWord = search;
+        showPagePresenter.getPageText(rBookID, bookID, pageNumber, search, rtl);
     }
 
     /**
@@ -832,7 +832,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
                     }
                 }
             }
-            ArrayList<HighlightItem> mItems = mBookDatabase.GetPageHighlite(bookID, pageNumber);
+            ArrayList<HighlightItem> mItems = mBookDatabase.GetPageHighlite(rBookID, pageNumber);
             if (mItems.size() > 0)
                 copyText.append("\n_");
 
@@ -878,7 +878,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
                 highliteItem1.HighliteColor = mBookDatabase.GetColorName(String.format("#%06X", (0xFFFFFF & pageText.GetColor())));
                 highliteItem1.Note = "";
                 highliteItem1.PageNumber = Integer.valueOf(pageNumber);
-                highliteItem1.bookID = bookID + "";
+                highliteItem1.bookID = rBookID + "";
             } else
                 highliteItem1 = highliteItem;
 
@@ -1227,7 +1227,7 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
                                 }
                             }
                         }
-                        ArrayList<HighlightItem> mItems = mBookDatabase.GetPageHighlite(bookID, pageNumber);
+                        ArrayList<HighlightItem> mItems = mBookDatabase.GetPageHighlite(rBookID, pageNumber);
                         if (mItems.size() > 0)
                             ShareText += "\n_";
                         for (HighlightItem item : mItems) {
@@ -1421,7 +1421,6 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
      */
     public void GetAllVajeyab(String SearchWord, final String Method) {
 
-        searchWord = searchWord.replaceAll(" ", "+");
         String url = "http://api.vajehyab.com/v3/search?token=YOUR_VAJEHYAB_TOKEN&q=" + Uri.encode(SearchWord) + "&type=" + Method + "&filter=dehkhoda,moein,amid,motaradef";
         if (getActivity() instanceof ParentActivity)
             ((ParentActivity) getActivity()).showSnackBar(getActivity().getResources().getString(R.string.loading));
