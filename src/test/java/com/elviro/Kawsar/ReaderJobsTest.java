@@ -3,30 +3,53 @@ package com.elviro.Kawsar;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Color;
 import android.text.Spanned;
 import android.text.style.BackgroundColorSpan;
 import android.text.style.ClickableSpan;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.Spinner;
 import android.widget.TextView;
-
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.db.Database;
 import com.elviro.Kawsar.model.view_model.BookInLib;
+import com.elviro.Kawsar.model.view_model.FavBook;
+import com.elviro.Kawsar.model.web_service.ResultModel;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.sync.SyncAdapterManager;
 import com.elviro.Kawsar.utils.ActivityManager;
 import com.elviro.Kawsar.utils.DownloadUtil;
 import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.utils.UiUtils;
+import com.elviro.Kawsar.view_presenter.home.frag.myLib.adapter.MyLibListAdapter;
+import com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity;
 import com.elviro.Kawsar.view_presenter.showbook.ShowBookActivity;
+import com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick2;
+import com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick;
+import com.elviro.Kawsar.view_presenter.showbook.customtextview.ImageClick;
+import com.elviro.Kawsar.view_presenter.showbook.customtextview.SelectableTextView;
 import com.elviro.Kawsar.view_presenter.showbook.frag.SinglePageFragment;
+import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
+import com.elviro.Kawsar.view_presenter.showbook.view.FehrestBookView;
 import com.google.gson.Gson;
+import com.rey.material.widget.Slider;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -36,6 +59,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
 
@@ -47,6 +75,7 @@ import apphost.AppHost;
 public class ReaderJobsTest {
     static final String BOOK = "x7k2m9q4", PHONE = "+989121112233";
     Activity home;
+    String book = BOOK;
 
     @Before
     public void setUp() throws Exception {
@@ -56,9 +85,8 @@ public class ReaderJobsTest {
 
     static <T> T off(Callable<T> c) throws Exception { return Executors.newSingleThreadExecutor().submit(c).get(); }
 
-    /** Start, sign in by phone (as the login screen keeps the answer), get the free book through the
-     *  server and a sync, download and import it as the library does, and open it. */
-    ShowBookActivity open(int page) throws Exception {
+    /** Start, and sign in by phone (as the login screen keeps the answer). */
+    void signIn() throws Exception {
         AppHost.launch();
         AppHost.click(AppHost.follow(), "fa");
         home = AppHost.follow();
@@ -69,15 +97,21 @@ public class ReaderJobsTest {
         })).getJSONObject(0);
         PrefManager.getInstance(home).setToken(G.Token = login.getString("access_token"));
         PrefManager.getInstance(home).setUserAccount(login.getJSONObject("user").toString());
-        off(() -> WebService.getInstance(home).buyFrees(BOOK));
+    }
+
+    /** Signed in, get the free book through the server and a sync, download and import it as the
+     *  library does, and open it as the library does. */
+    ShowBookActivity open(int page) throws Exception {
+        signIn();
+        off(() -> WebService.getInstance(home).buyFrees(book));
         SyncAdapterManager.init(home);
         SyncAdapterManager.forceRefresh(false);
         AppHost.follow();
-        BookInLib b = new Gson().fromJson(off(() -> Database.getInstance(home).DaoAccess().getBookInfo(BOOK)).getData(), BookInLib.class);
+        BookInLib b = new Gson().fromJson(off(() -> Database.getInstance(home).DaoAccess().getBookInfo(book)).getData(), BookInLib.class);
         int[] done = {0};
-        DownloadUtil.downloadFile(home, b.getDownloadLink(), BOOK + ".txt", null, new com.downloader.OnDownloadListener() {
+        DownloadUtil.downloadFile(home, b.getDownloadLink(), book + ".txt", null, new com.downloader.OnDownloadListener() {
             public void onDownloadComplete() {
-                DownloadUtil.insertBookToDB(home, BOOK + ".txt", b.getRealID(), p -> { if (p.currentBytes == 100 || p.currentBytes < 0) done[0] = (int) p.currentBytes; });
+                DownloadUtil.insertBookToDB(home, book + ".txt", b.getRealID(), p -> { if (p.currentBytes == 100 || p.currentBytes < 0) done[0] = (int) p.currentBytes; });
             }
             public void onError(com.downloader.Error e) { done[0] = -2; }
         });
@@ -87,7 +121,7 @@ public class ReaderJobsTest {
     }
 
     ShowBookActivity reopen(int page) throws Exception {
-        ActivityManager.startBookReader(AppHost.top(), BOOK, page, false);
+        ActivityManager.startBookReader(AppHost.top(), book, page, false);
         return (ShowBookActivity) AppHost.follow();
     }
 
@@ -103,15 +137,15 @@ public class ReaderJobsTest {
 
     static <T> T find(View v, Class<T> kind) {
         if (kind.isInstance(v)) return kind.cast(v);
-        if (v instanceof android.view.ViewGroup)
-            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
-                T t = find(((android.view.ViewGroup) v).getChildAt(i), kind);
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                T t = find(((ViewGroup) v).getChildAt(i), kind);
                 if (t != null) return t;
             }
         return null;
     }
 
-    static androidx.recyclerview.widget.RecyclerView list(View v) { return find(v, androidx.recyclerview.widget.RecyclerView.class); }
+    static RecyclerView list(View v) { return find(v, RecyclerView.class); }
 
     static String label(ShowBookActivity r) { return ((TextView) v(r, "page_as_page")).getText().toString(); }
 
@@ -126,15 +160,39 @@ public class ReaderJobsTest {
     static PopupWindow popup() { return shadowOf(AppHost.app()).getLatestPopupWindow(); }
 
     /** What the last share chooser offers. */
-    static android.content.Intent chooser() {
-        android.content.Intent i, last = null;
-        while ((i = shadowOf(AppHost.app()).getNextStartedActivity()) != null) if (android.content.Intent.ACTION_CHOOSER.equals(i.getAction())) last = i;
-        return last.getParcelableExtra(android.content.Intent.EXTRA_INTENT);
+    static Intent chooser() {
+        Intent i, last = null;
+        while ((i = shadowOf(AppHost.app()).getNextStartedActivity()) != null) if (Intent.ACTION_CHOOSER.equals(i.getAction())) last = i;
+        return last.getParcelableExtra(Intent.EXTRA_INTENT);
     }
 
     static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
 
-    static String fa(String s) { return com.elviro.Kawsar.utils.UiUtils.NumberToFa(s); }
+    static String fa(String s) { return UiUtils.NumberToFa(s); }
+
+    /** A tap at each end of the slider: the label and the page shown. */
+    static Set<String> slide(ShowBookActivity r) throws Exception {
+        Slider slider = v(r, "seek1");
+        Set<String> ends = new HashSet<>();
+        for (float end : new float[]{0f, 1f}) {
+            float x = slider.getPaddingLeft() + end * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()), y = slider.getHeight() / 2f;
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
+            AppHost.settle();
+            ends.add(label(r) + ((TextView) v(page(r), "book_page_number")).getText());
+        }
+        return ends;
+    }
+
+    @Test
+    public void j24TheSliderReachesBothEndsOfALeftToRightBook() throws Exception {
+        book = "h6w2c8t3";
+        ShowBookActivity r = open(0);
+        assertEquals("1 / 4", label(r));
+        text(r).performClick();
+        AppHost.settle();
+        assertEquals(new HashSet<>(Arrays.asList("1 / 41", "4 / 44")), slide(r));
+    }
 
     @Test
     public void j24OpensAtAGivenPagePagesThroughAndGoesToAPage() throws Exception {
@@ -151,16 +209,7 @@ public class ReaderJobsTest {
 
         text(r).performClick();  // the menus
         AppHost.settle();
-        com.rey.material.widget.Slider slider = v(r, "seek1");
-        java.util.Set<String> ends = new java.util.HashSet<>();
-        for (float end : new float[]{0f, 1f}) {  // a tap at each end of the slider: the first and the last page
-            float x = slider.getPaddingLeft() + end * (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()), y = slider.getHeight() / 2f;
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
-            slider.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, y, 0));
-            AppHost.settle();
-            ends.add(label(r) + ((TextView) v(page(r), "book_page_number")).getText());
-        }
-        assertEquals(new java.util.HashSet<>(java.util.Arrays.asList(fa("1 / 41"), fa("4 / 44"))), ends);
+        assertEquals(new HashSet<>(Arrays.asList(fa("1 / 41"), fa("4 / 44"))), slide(r));
 
         v(r, "page_as_page").performClick();
         Dialog d = dialog();
@@ -181,8 +230,19 @@ public class ReaderJobsTest {
         ((ViewPager) v(r, "center")).setCurrentItem(2);  // page 2
         AppHost.settle();
         r.onBackPressed();
-        AppHost.follow();
+        Activity dashboard = AppHost.follow();
+        AppHost.settle();
         assertEquals("2", BookDatabase.getInstance(home).GetLastRead("1001"));
+        int reading = 0;   // the continue-reading carousel
+        java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(dashboard.getWindow().getDecorView()));
+        while (!views.isEmpty()) {
+            View x = views.pop();
+            if (x instanceof RecyclerView && ((RecyclerView) x).getAdapter() instanceof MyLibListAdapter)
+                reading = ((RecyclerView) x).getAdapter().getItemCount();
+            if (x instanceof ViewGroup)
+                for (int i = 0; i < ((ViewGroup) x).getChildCount(); i++) views.push(((ViewGroup) x).getChildAt(i));
+        }
+        assertEquals(1, reading);
         r = reopen(0);
         assertEquals(fa("2 / 4"), label(r));
         r.onBackPressed();
@@ -202,7 +262,7 @@ public class ReaderJobsTest {
         v(r, "fav").performClick();
         AppHost.settle();
         assertTrue(BookDatabase.getInstance(r).IsFev(BOOK, "2"));
-        androidx.recyclerview.widget.RecyclerView strip = v(r, "rlist");
+        RecyclerView strip = v(r, "rlist");
         assertEquals(View.VISIBLE, strip.getVisibility());
         assertEquals(1, strip.getAdapter().getItemCount());
         v(page(r), "book_page_number").performClick();
@@ -218,7 +278,7 @@ public class ReaderJobsTest {
 
     /** A word selected (what a long press on it does), then a click on this button of the selection menu. */
     static PopupWindow select(ShowBookActivity r, String word, String button) {
-        com.elviro.Kawsar.view_presenter.showbook.customtextview.SelectableTextView t = (com.elviro.Kawsar.view_presenter.showbook.customtextview.SelectableTextView) text(r);
+        SelectableTextView t = (SelectableTextView) text(r);
         int at = t.getText().toString().indexOf(word);
         t.showSelectionControls(at, at + word.length());
         PopupWindow p = popup();
@@ -226,7 +286,7 @@ public class ReaderJobsTest {
         return p;
     }
 
-    static java.util.List<com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem> marks(Activity a) {
+    static List<HighlightItem> marks(Activity a) {
         return BookDatabase.getInstance(a).GetBookHighlite(BOOK, "");
     }
 
@@ -234,7 +294,7 @@ public class ReaderJobsTest {
         Spanned s = (Spanned) t.getText();
         int at = s.toString().indexOf(word);
         for (BackgroundColorSpan b : s.getSpans(at, at + 1, BackgroundColorSpan.class))
-            if (b.getBackgroundColor() != android.graphics.Color.TRANSPARENT) return b.getBackgroundColor() & 0xffffff;
+            if (b.getBackgroundColor() != Color.TRANSPARENT) return b.getBackgroundColor() & 0xffffff;
         return -1;
     }
 
@@ -252,7 +312,7 @@ public class ReaderJobsTest {
         assertEquals("خواننده", marks(r).get(0).Text);
 
         TextView t = text(r);
-        tapSpan(t, com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick.class, 0);  // a tap on a highlight
+        tapSpan(t, CustomClick.class, 0);  // a tap on a highlight
         AppHost.settle();
         PopupWindow p = popup();
         v(p.getContentView(), "h_blue").performClick();
@@ -260,7 +320,7 @@ public class ReaderJobsTest {
         int first = -1;
         for (String w : words) if (background(text(r), w) == 0x8ae1eb) first++;
         assertEquals(1, first);  // one more blue highlight
-        tapSpan(text(r), com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick.class, 0);
+        tapSpan(text(r), CustomClick.class, 0);
         AppHost.settle();
         v(popup().getContentView(), "h_close").performClick();
         AppHost.settle();
@@ -277,9 +337,9 @@ public class ReaderJobsTest {
         d.findViewById(R.id.note_save).performClick();
         AppHost.settle();
         assertEquals("یادداشت یکم", marks(r).get(0).Note);
-        assertTrue(((Spanned) text(r).getText()).getSpans(0, text(r).length(), com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick2.class).length > 1);
+        assertTrue(((Spanned) text(r).getText()).getSpans(0, text(r).length(), CustomClick2.class).length > 1);
 
-        tapSpan(text(r), com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick2.class, 1);  // edit it
+        tapSpan(text(r), CustomClick2.class, 1);  // edit it
         AppHost.settle();
         d = dialog();
         ((TextView) d.findViewById(R.id.note_edit)).setText("یادداشت دوم");
@@ -288,16 +348,16 @@ public class ReaderJobsTest {
         assertEquals("یادداشت دوم", marks(r).get(0).Note);
 
         PopupWindow p = select(r, "کوچک", "popup_copy");
-        android.content.ClipboardManager cb = (android.content.ClipboardManager) r.getSystemService(android.content.Context.CLIPBOARD_SERVICE);
+        ClipboardManager cb = (ClipboardManager) r.getSystemService(Context.CLIPBOARD_SERVICE);
         String copied = cb.getPrimaryClip().getItemAt(0).getText().toString();
         assertTrue(copied, copied.startsWith("کوچک") && copied.contains("یادداشت دوم"));
         p.dismiss();
 
         select(r, "کوچک", "popup_share");
-        ((android.view.ViewGroup) v(popup().getContentView(), "root")).getChildAt(0).performClick();  // as text
-        assertTrue(chooser().getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("کوچک"));
+        ((ViewGroup) v(popup().getContentView(), "root")).getChildAt(0).performClick();  // as text
+        assertTrue(chooser().getStringExtra(Intent.EXTRA_TEXT).startsWith("کوچک"));
 
-        tapSpan(text(r), com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick2.class, 1);
+        tapSpan(text(r), CustomClick2.class, 1);
         AppHost.settle();
         dialog().findViewById(R.id.note_delete).performClick();   // delete the note
         AppHost.settle();
@@ -314,7 +374,7 @@ public class ReaderJobsTest {
         AppHost.settle();
         v(r, "fehrest").performClick();
         AppHost.settle();
-        androidx.recyclerview.widget.RecyclerView list = list(v(r, "container"));
+        RecyclerView list = list(v(r, "container"));
         assertEquals(2, list.getAdapter().getItemCount());
         StringBuilder shown = new StringBuilder();
         AppHost.texts(list, shown);
@@ -328,15 +388,15 @@ public class ReaderJobsTest {
 
         v(r, "fehrest").performClick();
         AppHost.settle();
-        View panel = find(v(r, "r_layout").getRootView(), com.elviro.Kawsar.view_presenter.showbook.view.FehrestBookView.class);
+        View panel = find(v(r, "r_layout").getRootView(), FehrestBookView.class);
         TextView search = v(panel, "search_et");
         v(panel, "search_bt").performClick();
         search.setText("رن");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle();
         assertEquals(3, list(v(r, "container")).getAdapter().getItemCount());
         search.setText("رنگ");
-        search.onEditorAction(android.view.inputmethod.EditorInfo.IME_ACTION_SEARCH);
+        search.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         AppHost.settle();
         assertEquals(1, list(v(r, "container")).getAdapter().getItemCount());
         v(panel, "search_exit").performClick();
@@ -353,18 +413,31 @@ public class ReaderJobsTest {
         StringBuilder poems = new StringBuilder();
         AppHost.texts(v(r, "container"), poems);
         assertTrue(poems.toString(), poems.toString().contains("بنشین و ببین"));
+
+        for (String tab : new String[]{"note", "neshane"}) {   // a long press selects; delete removes
+            v(r, tab).performClick();
+            AppHost.settle();
+            list(v(r, "container")).findViewHolderForAdapterPosition(0).itemView.performLongClick();
+            assertEquals(View.VISIBLE, v(panel, "delete").getVisibility());
+            v(panel, "delete").performClick();
+            dialog().findViewById(R.id.btn_pos).performClick();
+            AppHost.settle();
+            assertEquals(0, list(v(r, "container")).getAdapter().getItemCount());
+        }
+        assertTrue(marks(r).isEmpty());
+        assertFalse(BookDatabase.getInstance(r).IsFev(BOOK, "1"));
     }
 
     static int yellow(TextView t) {
         int n = 0;
         for (BackgroundColorSpan b : ((Spanned) t.getText()).getSpans(0, t.length(), BackgroundColorSpan.class))
-            if (b.getBackgroundColor() == android.graphics.Color.YELLOW) n++;
+            if (b.getBackgroundColor() == Color.YELLOW) n++;
         return n;
     }
 
     /** The n-th entry of a popup list of texts (entries and dividers alternate). */
     static void entry(PopupWindow p, int n) {
-        ((android.view.ViewGroup) v(p.getContentView(), "root")).getChildAt(2 * n).performClick();
+        ((ViewGroup) v(p.getContentView(), "root")).getChildAt(2 * n).performClick();
     }
 
     @Test
@@ -385,7 +458,7 @@ public class ReaderJobsTest {
         entry(popup(), 0);
         Activity found = AppHost.follow();
         AppHost.settle();
-        androidx.recyclerview.widget.RecyclerView hits = list(v(found, "list"));
+        RecyclerView hits = list(v(found, "list"));
         assertEquals(3, hits.getAdapter().getItemCount());
         v(hits.findViewHolderForAdapterPosition(1).itemView, "search_text").performClick();
         r = (ShowBookActivity) AppHost.follow();
@@ -409,14 +482,14 @@ public class ReaderJobsTest {
     @Test
     public void j29FootnotesImagesAndLookups() throws Exception {
         ShowBookActivity r = open(1);
-        tapSpan(text(r), com.elviro.Kawsar.view_presenter.showbook.customtextview.CustomClick2.class, 0);  // "(1)"
+        tapSpan(text(r), CustomClick2.class, 0);  // "(1)"
         AppHost.settle();
         assertEquals("دانه در اینجا استعاره از واژه است.", ((TextView) dialog().findViewById(R.id.detail_text)).getText().toString());
         dialog().dismiss();
 
         select(r, "واژه", "translate");
         AppHost.settle();
-        androidx.recyclerview.widget.RecyclerView results = v(r, "web_service_result");
+        RecyclerView results = v(r, "web_service_result");
         assertEquals(View.VISIBLE, results.getVisibility());
         StringBuilder seen = new StringBuilder();
         AppHost.texts(results, seen);
@@ -434,9 +507,9 @@ public class ReaderJobsTest {
 
         ((ViewPager) v(r, "center")).setCurrentItem(1);  // page 3: a picture
         AppHost.settle();
-        tapSpan(text(r), com.elviro.Kawsar.view_presenter.showbook.customtextview.ImageClick.class, 0);
+        tapSpan(text(r), ImageClick.class, 0);
         AppHost.settle();
-        assertNotNull(((android.widget.ImageView) dialog().findViewById(R.id.image)).getDrawable());
+        assertNotNull(((ImageView) dialog().findViewById(R.id.image)).getDrawable());
     }
 
     @Test
@@ -446,15 +519,15 @@ public class ReaderJobsTest {
         AppHost.settle();
         v(r, "aa").performClick();
         Dialog d = dialog();
-        java.util.List<TextView> pages = new java.util.ArrayList<>();
+        List<TextView> pages = new ArrayList<>();
         for (Fragment f : r.getSupportFragmentManager().getFragments())
             if (f instanceof SinglePageFragment) pages.add(v(f.getView(), "textView"));
         assertTrue(pages.size() > 1);
         float size = pages.get(0).getTextSize(), space = pages.get(0).getLineSpacingExtra();
         d.findViewById(R.id.inc_size).performClick();
         d.findViewById(R.id.inc_space).performClick();
-        ((android.widget.Spinner) d.findViewById(R.id.background_color)).setSelection(3);  // sepia
-        ((android.widget.Spinner) d.findViewById(R.id.font_name)).setSelection(1);
+        ((Spinner) d.findViewById(R.id.background_color)).setSelection(3);  // sepia
+        ((Spinner) d.findViewById(R.id.font_name)).setSelection(1);
         AppHost.settle();
         for (TextView t : pages) {
             assertTrue(t.getTextSize() > size);
@@ -467,7 +540,7 @@ public class ReaderJobsTest {
         assertTrue(pages.get(0).getLineSpacingExtra() < wide);   // - narrows
         assertEquals("1", BookDatabase.getInstance(r).GetSetting("font_size"));
         assertEquals("sepia", BookDatabase.getInstance(r).GetSetting("back"));
-        android.widget.SeekBar light = d.findViewById(R.id.brightness);
+        SeekBar light = d.findViewById(R.id.brightness);
         shadowOf(light).getOnSeekBarChangeListener().onStartTrackingTouch(light);
         light.setProgress(40);
         shadowOf(light).getOnSeekBarChangeListener().onStopTrackingTouch(light);
@@ -478,14 +551,14 @@ public class ReaderJobsTest {
     static void menu(ShowBookActivity r, int position) throws Exception {
         v(r, "show_menu").performClick();
         AppHost.settle();
-        android.widget.ListView items = find(popup().getContentView(), android.widget.ListView.class);
+        ListView items = find(popup().getContentView(), ListView.class);
         items.performItemClick(null, position, position);
         AppHost.settle();
     }
 
     static int favourite(Activity a) throws Exception {
         return off(() -> {
-            com.elviro.Kawsar.model.view_model.FavBook f = Database.getInstance(a).DaoAccess().getFavBook(BOOK);
+            FavBook f = Database.getInstance(a).DaoAccess().getFavBook(BOOK);
             return f == null ? -1 : f.getStatus();
         });
     }
@@ -493,7 +566,7 @@ public class ReaderJobsTest {
     @Test
     public void j31ReaderMenu() throws Exception {
         ShowBookActivity r = open(1);
-        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(r, 3);   // favourite book: add, remove
         assertEquals(1, favourite(r));
         menu(r, 3);
@@ -505,21 +578,21 @@ public class ReaderJobsTest {
         assertEquals(0, favourite(r));
 
         menu(r, 4);   // export: the reference (EndNote), then all highlights
-        android.view.ViewGroup entries = dialog().findViewById(R.id.empty_dialog_linner);
+        ViewGroup entries = dialog().findViewById(R.id.empty_dialog_linner);
         assertFalse(entries.getChildAt(0).isEnabled());   // no highlights yet
         entries.getChildAt(2).performClick();
-        android.content.Intent sent = chooser();
-        assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).startsWith("%0 Book\n%T باغ واژه‌ها"));
+        Intent sent = chooser();
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).startsWith("%0 Book\n%T باغ واژه‌ها"));
         select(r, "خواننده", "h_red").dismiss();
         AppHost.settle();
         menu(r, 4);
-        dialog().<android.view.ViewGroup>findViewById(R.id.empty_dialog_linner).getChildAt(0).performClick();
+        dialog().<ViewGroup>findViewById(R.id.empty_dialog_linner).getChildAt(0).performClick();
         sent = chooser();
-        assertTrue(sent.getStringExtra(android.content.Intent.EXTRA_TEXT).contains("خواننده"));
+        assertTrue(sent.getStringExtra(Intent.EXTRA_TEXT).contains("خواننده"));
 
         menu(r, 5);   // bug report: types from the server; an empty message is refused
         Dialog report = dialog();
-        assertEquals(3, ((android.widget.Spinner) report.findViewById(R.id.type)).getAdapter().getCount());
+        assertEquals(3, ((Spinner) report.findViewById(R.id.type)).getAdapter().getCount());
         report.findViewById(R.id.ok).performClick();
         AppHost.settle();
         assertTrue(report.isShowing());
@@ -534,6 +607,27 @@ public class ReaderJobsTest {
         assertTrue(about.toString(), about.toString().contains("باغ واژه‌ها\nمریم نیک‌نام\nنشر روشنا"));
         dialog().dismiss();
         menu(r, 1);   // search this book
-        assertEquals(com.elviro.Kawsar.view_presenter.search_books.SearchBookActivity.class, AppHost.follow().getClass());
+        assertEquals(SearchBookActivity.class, AppHost.follow().getClass());
+    }
+
+    @Test
+    public void j31BuysABookReadAsASample() throws Exception {
+        signIn();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        ((ParentActivity) home).getBookDetail("p3n8v5r1", null);   // the paid book's sheet: read its sample
+        AppHost.settle();
+        Dialog sheet = dialog();
+        sheet.findViewById(R.id.read).performClick();
+        for (int i = 0; i < 20 && AppHost.follow() == home; i++) {
+            AppHost.settle();
+            if (sheet.isShowing()) sheet.findViewById(R.id.read).performClick();
+        }
+        ShowBookActivity r = (ShowBookActivity) AppHost.top();
+        assertEquals(View.VISIBLE, v(r, "buy").getVisibility());
+        v(r, "buy").performClick();
+        AppHost.settle();
+        assertTrue(r.isFinishing());
+        assertTrue(shadowOf(AppHost.app()).getNextStartedActivity().getDataString().startsWith("https://bookstore.example/cart?token="));
+        assertTrue(((ResultModel) off(() -> WebService.getInstance(home).getBasket())).getData().toString().contains("p3n8v5r1"));
     }
 }
