@@ -92,8 +92,11 @@ public class AppHost {
     /** Starts the app as the launcher does: the MAIN/LAUNCHER activity of the package. */
     public static Activity launch() throws Exception {
         own();
-        // the device id that Android gives every app (Robolectric leaves it unset)
-        android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5e1f0c2a9b3d4e77");
+        // a device has an id and a screen brightness; Robolectric leaves them unset
+        if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
+            android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "5f3a9c2e7b1d4068");
+        if (android.provider.Settings.System.getString(app().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS) == null)
+            android.provider.Settings.System.putInt(app().getContentResolver(), android.provider.Settings.System.SCREEN_BRIGHTNESS, 128);
         Intent i = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app().getPackageName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         ActivityInfo ai = app().getPackageManager().resolveActivity(i, 0).activityInfo;
