@@ -232,6 +232,8 @@ public class ReaderJobsTest {
         r.onBackPressed();
         Activity dashboard = AppHost.follow();
         AppHost.settle();
+        AppHost.click(dashboard, "l_item_home");  // the dashboard tab (the sync that added the book opened My library)
+        AppHost.settle();
         assertEquals("2", BookDatabase.getInstance(home).GetLastRead("1001"));
         int reading = 0;   // the continue-reading carousel
         java.util.ArrayDeque<View> views = new java.util.ArrayDeque<>(java.util.Collections.singleton(dashboard.getWindow().getDecorView()));
