@@ -116,6 +116,8 @@ public class AppHost {
     /** The task belongs to one application: a new test (a new application) starts with an empty task. */
     private static void own() {
         if (taskApp != app()) { task.clear(); lastDumped = null; taskApp = app(); }
+        if (android.provider.Settings.Secure.getString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID) == null)
+            android.provider.Settings.Secure.putString(app().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID, "3f9a1c7e5b2d8046");  // Android gives every device one
     }
 
     public static Activity top() { return task.isEmpty() ? null : task.get(task.size() - 1).controller.get(); }

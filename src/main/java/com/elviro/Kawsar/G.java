@@ -46,8 +46,8 @@ public class G extends MultiDexApplication {
 
         DownloadPath = DIR_SDCARD + "/Android/data/" + context.getPackageName() + "/Books";
         TumbPath = DownloadPath + "/tumb";
-        File books = new File(context.getFilesDir(), DownloadPath);
-        File tumb = new File(context.getFilesDir(), TumbPath);
+        File books = new File(DownloadPath);
+        File tumb = new File(TumbPath);
         books.mkdirs();
         tumb.mkdirs();
 

@@ -25,5 +25,14 @@ public final class FreshProcess {
             f.set(null, null);
         }
         G.Token = "";
+        // G's storage path is a constant of the process; each test has its own external storage.
+        Field dir = G.class.getDeclaredField("DIR_SDCARD");
+        Field u = Class.forName("sun.misc.Unsafe").getDeclaredField("theUnsafe");
+        u.setAccessible(true);
+        sun.misc.Unsafe unsafe = (sun.misc.Unsafe) u.get(null);
+        unsafe.putObject(unsafe.staticFieldBase(dir), unsafe.staticFieldOffset(dir),
+                android.os.Environment.getExternalStorageDirectory().getAbsolutePath());
+        G.DIR_APP = G.DIR_SDCARD;
+        G.createFolder(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -81,12 +81,12 @@ public class BasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         if (test.getDiscountPercent() == 0)
             ((gridView) holder).discount.setVisibility(View.GONE);
         else
-            ((gridView) holder).discount.setVisibility(View.GONE);
+            ((gridView) holder).discount.setVisibility(View.VISIBLE);
 
         if (test.getSumPriceLastDiscount() == 0)
             ((gridView) holder).lastPrice.setVisibility(View.GONE);
         else
-            ((gridView) holder).lastPrice.setVisibility(View.GONE);
+            ((gridView) holder).lastPrice.setVisibility(View.VISIBLE);
 
         ((gridView) holder).remove.setOnClickListener(view -> {
             if (clickIFace != null)

@@ -285,9 +285,9 @@ public class SearchBox extends RelativeLayout {
                 }
                 return false;
             }
-            // Empty text is passed to the listener as a search; non-empty text only filters the
+            // Non-empty text is passed to the listener as a search; empty text only resets the
             // history.
-            if (TextUtils.isEmpty(getSearchText())) {
+            if (!TextUtils.isEmpty(getSearchText())) {
                 if (mWordSelect != null)
                     mWordSelect.onWordSelected(SearchEdit.getText().toString());
             } else

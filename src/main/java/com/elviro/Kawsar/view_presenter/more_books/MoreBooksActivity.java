@@ -1,6 +1,7 @@
 package com.elviro.Kawsar.view_presenter.more_books;
 
 import android.os.Bundle;
+import android.view.View;
 
 import androidx.annotation.NonNull;
 import androidx.fragment.app.Fragment;
@@ -13,6 +14,7 @@ import com.elviro.Kawsar.custom_view.textview.TextViewEx;
 import com.elviro.Kawsar.model.view_model.BookInShop;
 import com.elviro.Kawsar.utils.UiUtils;
 import com.elviro.Kawsar.view_presenter.home.frag.baseModel.HomeActivityIface;
+import com.elviro.Kawsar.view_presenter.home.frag.home.model.FilterClick;
 import com.elviro.Kawsar.view_presenter.more_books.frag.more.MoreBooksFragment;
 import com.elviro.Kawsar.view_presenter.more_books.frag.more.model.CloseMoreBook;
 
@@ -40,6 +42,11 @@ public class MoreBooksActivity extends ParentActivity implements HomeActivityIfa
 
         this.replaceFragment(moreBooksFragment);
         findViewById(R.id.back).setOnClickListener(v -> onBackPressed());
+        // The sort buttons open the fragment's sort sheets, as the home search box's do.
+        findViewById(R.id.top_search_filter).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_search_atoz).setVisibility(View.VISIBLE);
+        findViewById(R.id.top_search_filter).setOnClickListener(v -> EventBus.getDefault().post(new FilterClick(true, "filter")));
+        findViewById(R.id.top_search_atoz).setOnClickListener(v -> EventBus.getDefault().post(new FilterClick(true, "atoz")));
         TextViewEx title = ((TextViewEx)findViewById(R.id.title));
         title.setText(UiUtils.convertNumbers(this,getIntent().getExtras().getString("title","")));
 

@@ -313,10 +313,13 @@ public class ProducerActivity extends ParentActivity implements AppBarLayout.OnO
         //change height,marginStart,marginTop for showing effect
         CoordinatorLayout.LayoutParams layoutParams = (CoordinatorLayout.LayoutParams) logo.getLayoutParams();
 
-        // Width and height are kept equal, so the logo stays square.
-        layoutParams.width = levelHeight;
-        layoutParams.height = levelHeight;
-        logo.setLayoutParams(layoutParams);
+        // Width and height are kept equal, so the logo stays square. They are set only when they
+        // change: setting them lays the page out again, which reports the offset again.
+        if (layoutParams.width != levelHeight || layoutParams.height != levelHeight) {
+            layoutParams.width = levelHeight;
+            layoutParams.height = levelHeight;
+            logo.setLayoutParams(layoutParams);
+        }
         logo.setX(levelMargin);
         logo.setY(levelMarginTop);
     }

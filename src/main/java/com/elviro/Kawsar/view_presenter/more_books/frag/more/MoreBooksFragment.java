@@ -162,6 +162,7 @@ public class MoreBooksFragment extends Fragment implements SwipeRefreshLayout.On
         // choices. Example: a descending title sort gives firstDirectLink +
         // "&orderBy=title&sort_by=desc&searchJoin=and".
         String tempDirectLink = firstDirectLink;
+        sortItemType = new MoreBookSortItemType(layoutSortView.getSelectedSortType(), layoutAtoZView.isAtoZ());
         switch (sortItemType.getSortType()) {
             case Date:
                 tempDirectLink = tempDirectLink + "&orderBy=publish_date&sort_by=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";

@@ -1,5 +1,6 @@
 package com.elviro.Kawsar.view_presenter.cats.frag.more.presenter;
 
+import com.elviro.Kawsar.ParentActivity;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.elviro.Kawsar.view_presenter.cats.frag.more.CatsFragment;
@@ -10,6 +11,7 @@ import java.lang.reflect.Type;
 import java.util.ArrayList;
 
 import org.jetbrains.annotations.NotNull;
+import org.json.JSONArray;
 
 public class CategoriesPresenter {
 
@@ -25,7 +27,11 @@ public class CategoriesPresenter {
         // Observing with the fragment as owner delivers results only while it is active and drops
         // the observer once it is destroyed.
         homeModel.getCats().observe(homeFragment, o -> {
-            if (o == null)return;
+            if (!(o instanceof JSONArray)) {
+                // Offline the model gives an Exception with the message to show.
+                ((ParentActivity) homeFragment.requireActivity()).showSnackBar(o instanceof Exception ? ((Exception) o).getMessage() : null);
+                return;
+            }
             ArrayList<CatItem> result = new ArrayList<>();
             // A TypeToken keeps the ArrayList<CatItem> element type that generics erase, so Gson
             // builds CatItem objects.

@@ -30,6 +30,7 @@ import com.elviro.Kawsar.model.view_model.SquareInSearch;
 import com.elviro.Kawsar.utils.ActivityManager;
 import com.elviro.Kawsar.utils.UiUtils;
 import com.elviro.Kawsar.view_presenter.home.HomeActivity;
+import com.elviro.Kawsar.view_presenter.home.frag.baseModel.CartIface;
 import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ImageItem;
 import com.elviro.Kawsar.view_presenter.home.frag.shop.model.ShopSuperModel;
 import com.elviro.Kawsar.view_presenter.search.SearchActivity;
@@ -392,7 +393,7 @@ public class ShopMainAdapter extends RecyclerView.Adapter<ShopMainAdapter.ViewHo
                 if(mActivity instanceof SearchActivity) {
                     mActivity.getBookDetail(bookDetail.getID(), (SearchActivity)mActivity);
                 } else {
-                    mActivity.getBookDetail(bookDetail.getID(), null);
+                    mActivity.getBookDetail(bookDetail.getID(), mActivity instanceof CartIface ? (CartIface) mActivity : null);
                 }
             });
 

@@ -515,9 +515,11 @@ public class AboutBookView extends FrameLayout {
                     activity.runOnUiThread(() -> favImg.setImageResource(R.drawable.ic_star_y));
                 } else {
                     fBook.setSynced(0);
+                    fBook = null;
                     activity.runOnUiThread(() -> Toast.makeText(activity, "لطفا وارد حساب کاربری خود شوید", Toast.LENGTH_SHORT).show());
                 }
             } else {
+                fBook = null;
                 activity.runOnUiThread(() -> Toast.makeText(activity, activity.getResources().getString(R.string.server_error), Toast.LENGTH_SHORT).show());
             }
         } else {
