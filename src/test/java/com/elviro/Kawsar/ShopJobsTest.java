@@ -1,0 +1,287 @@
+package com.elviro.Kawsar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.view_presenter.cats.CategoriesActivity;
+import com.elviro.Kawsar.view_presenter.deepLink.DeepLinkActivity;
+import com.elviro.Kawsar.view_presenter.home.HomeActivity;
+import com.elviro.Kawsar.view_presenter.home.frag.shop.ShopFragment;
+import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
+import com.elviro.Kawsar.view_presenter.more_books.frag.more.MoreBooksFragment;
+import com.elviro.Kawsar.view_presenter.producer.ProducerActivity;
+import com.elviro.Kawsar.view_presenter.search.SearchActivity;
+import com.elviro.Kawsar.view_presenter.showbook.ShowBookActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+
+import apistub.ApiServer;
+import apphost.AppHost;
+
+/** J9–J17: the shop tab, the book sheet, the basket, free books, book lists, categories, publishers, search, links. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w360dp-h640dp-xhdpi")
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class ShopJobsTest {
+    static final String PAPER = "تاریخ کوتاه کاغذ", MAGAZINE = "ماهنامه کتاب‌خوان، شماره ۱", GARDEN = "باغ واژه‌ها";
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        AppHost.startServer();
+    }
+
+    // ---- helpers: the app from its launcher, and a user's taps ----
+
+    /** Signs in as LoginFragment does after a confirmed SMS code; returns the token. */
+    static String login() throws Exception {
+        String phone = "09121110007";
+        WebService ws = WebService.getInstance(AppHost.app());
+        ws.getPhoneCode(phone);
+        String token = ((JSONArray) ws.confirmPhone(phone, ApiServer.lastCode(phone))).getJSONObject(0).getString("access_token");
+        PrefManager.getInstance(AppHost.app()).setToken(token);
+        G.Token = token;
+        return token;
+    }
+
+    /** From the launcher to Home, the intro notice closed, on the given tab. */
+    static Activity home(String tab) throws Exception {
+        AppHost.launch();
+        AppHost.click(AppHost.follow(), "fa");
+        Activity home = AppHost.follow();
+        ShadowDialog.getLatestDialog().dismiss();
+        AppHost.click(home, tab);
+        AppHost.settle();
+        return home;
+    }
+
+    static List<View> views(View v, String idName, List<View> out) {
+        if (v.getId() != View.NO_ID && v.getId() == v.getResources().getIdentifier(idName, "id", v.getContext().getPackageName())) out.add(v);
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) views(((ViewGroup) v).getChildAt(k), idName, out);
+        return out;
+    }
+
+    static View view(View root, String idName) { return views(root, idName, new ArrayList<>()).get(0); }
+
+    static TextView text(View v, String s) {
+        if (v instanceof TextView && ((TextView) v).getText().toString().equals(s) && v.isShown()) return (TextView) v;
+        if (v instanceof ViewGroup) for (int k = 0; k < ((ViewGroup) v).getChildCount(); k++) {
+            TextView t = text(((ViewGroup) v).getChildAt(k), s);
+            if (t != null) return t;
+        }
+        return null;
+    }
+
+    static String texts(View v) { StringBuilder b = new StringBuilder(); AppHost.texts(v, b); return b.toString(); }
+
+    static View root(Activity a) { return a.getWindow().getDecorView(); }
+
+    /** The shop tab's own view (Home keeps its other tabs in the same frame, hidden). */
+    static View shop(Activity home) {
+        return ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(ShopFragment.class.getName()).getView();
+    }
+
+    static Dialog dialog() { return ShadowDialog.getLatestDialog(); }
+
+    static View sheet() { return dialog().getWindow().getDecorView(); }
+
+    static void tap(View v) throws Exception { v.performClick(); AppHost.settle(); }
+
+    static Activity tapAndFollow(View v) throws Exception { v.performClick(); return AppHost.follow(); }
+
+    /** The last activity the app asked for (another app's too), the older ones dropped. */
+    static Intent started() {
+        Intent last = null, i;
+        while ((i = shadowOf(AppHost.app()).getNextStartedActivity()) != null) last = i;
+        return last;
+    }
+
+    /** Waits for slow work (drawing the share card takes long under Robolectric) to give a value. */
+    static <T> T await(Callable<T> c) throws Exception {
+        T t;
+        for (long end = System.currentTimeMillis() + 180000; (t = c.call()) == null && System.currentTimeMillis() < end; ) AppHost.settle();
+        return t;
+    }
+
+    static <T> T bg(Callable<T> c) throws Exception { return Executors.newSingleThreadExecutor().submit(c).get(); }
+
+    static void online(boolean on) {
+        ConnectivityManager cm = AppHost.app().getSystemService(ConnectivityManager.class);
+        shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on);
+    }
+
+    /** Opens a book's sheet from the shop tab, as a tap on its cover row does. */
+    static View openBook(Activity home, String title) throws Exception {
+        tap(text(shop(home), title));
+        assertTrue(dialog().isShowing());
+        return sheet();
+    }
+
+    // ---- J9 ----
+
+    @Test
+    public void shopTabShowsItsRowsAndTheirTapsFollowTheirLinks() throws Exception {
+        Activity home = home("l_item_shop");
+        String shop = texts(shop(home));
+        for (String s : new String[]{"تازه‌ها", PAPER, "۴۵۰۰۰ تومان", "% ۱۰ تخفیف", MAGAZINE})
+            assertTrue(shop, shop.contains(s));
+        RecyclerView slider = (RecyclerView) view(shop(home), "slider");
+        tap(slider.getChildAt(0).findViewById(R.id.img));
+        AppHost.follow();
+        assertTrue(dialog().isShowing());
+        assertFalse(((TextView) view(sheet(), "book_name")).getText().toString().isEmpty());
+        dialog().dismiss();
+
+        RecyclerView list = (RecyclerView) view(shop(home), "empty_list_support");
+        list.scrollToPosition(7);  // the last row: a category with one book, shown as a single-book row
+        AppHost.settle();
+        assertTrue(texts(list).contains("مجله"));
+        list.scrollToPosition(3);
+        AppHost.settle();
+        started();
+        tap(list.findViewHolderForAdapterPosition(3).itemView.findViewById(R.id.img));  // the banner
+        Intent banner = started();
+        assertTrue(banner + " " + list.findViewHolderForAdapterPosition(3) + ShadowToast.getTextOfLatestToast(), String.valueOf(banner.getData()).endsWith("/publishers"));
+        list.scrollToPosition(0);
+        AppHost.settle();
+
+        Activity more = tapAndFollow(view(shop(home), "list_more"));
+        assertEquals(MoreBooksActivity.class, more.getClass());
+        assertEquals("تازه‌ها", ((TextView) more.findViewById(R.id.title)).getText().toString());
+    }
+
+    // ---- J10 ----
+
+    static String str(int id) { return AppHost.app().getString(id); }
+
+    @Test
+    public void bookSheetShowsTheBookAndLeadsToItsAuthorCategorySampleAndShare() throws Exception {
+        Activity home = home("l_item_shop");
+        View s = openBook(home, PAPER);
+        assertEquals(PAPER, ((TextView) view(s, "book_name")).getText().toString());
+        assertEquals("۴۵۰۰۰ تومان", ((TextView) view(s, "book_price")).getText().toString());
+        TextView about = (TextView) view(s, "about_text");
+        tap(view(s, "fehrest"));
+        assertTrue(about.getText().toString().contains("کارگاه‌ها"));
+        tap(view(s, "about"));
+        assertTrue(about.getText().toString().contains("پاپیروس"));
+        tap(view(s, "show_more"));
+        assertEquals(100, about.getMaxLines());
+
+        Activity author = tapAndFollow(text(s, "حسن آذری"));
+        assertEquals(ProducerActivity.class, author.getClass());
+        assertTrue(texts(root(author)).contains("پژوهشگر تاریخ."));
+        author.finish();
+        AppHost.follow();
+        Activity cat = tapAndFollow(text(openBook(home, PAPER), "تاریخ"));
+        assertEquals(MoreBooksActivity.class, cat.getClass());
+        assertTrue(texts(root(cat)).contains(PAPER));
+        cat.finish();
+        AppHost.follow();
+
+        s = openBook(home, PAPER);
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);  // the user allows it when asked
+        started();
+        tap(view(s, "share"));
+        Intent share = await(ShopJobsTest::started).getParcelableExtra(Intent.EXTRA_INTENT);
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("پاپیروس"));
+        assertTrue(new File(G.DownloadPath, "share_img.jpg").length() > 0);
+
+        assertEquals(str(R.string.book_menu_sample_btn), ((TextView) view(s, "sample_name")).getText().toString());
+        tap(view(s, "read"));  // downloads the sample
+        assertEquals(str(R.string.study), ((TextView) view(s, "sample_name")).getText().toString());
+        assertEquals(ShowBookActivity.class, tapAndFollow(view(s, "read")).getClass());
+    }
+
+    @Test
+    public void anOwnedBookIsDownloadedAndOpenedFromItsSheet() throws Exception {
+        ApiServer.markBought(login(), "p3n8v5r1");
+        Activity home = home("l_item_shop");
+        View s = openBook(home, PAPER);
+        assertFalse(texts(s), view(s, "buy").isShown());
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        tap(view(s, "read"));
+        assertEquals(str(R.string.study), ((TextView) view(s, "sample_name")).getText().toString());
+        assertEquals(ShowBookActivity.class, tapAndFollow(view(s, "read")).getClass());
+    }
+
+    static int star(View sheet) {
+        return shadowOf(((ImageView) view(sheet, "fav_img")).getDrawable()).getCreatedFromResId();
+    }
+
+    static int inFav(Activity a, String id) throws Exception {
+        return bg(() -> com.elviro.Kawsar.model.db.Database.getInstance(a).DaoAccess().isBookInFav(id));
+    }
+
+    @Test
+    public void aSignedInUserStarsUnstarsRatesAndCommentsOnABook() throws Exception {
+        login();
+        Activity home = home("l_item_shop");
+        View s = openBook(home, PAPER);
+        tap(view(s, "fav"));
+        assertEquals(1, inFav(home, "p3n8v5r1"));
+        assertEquals(R.drawable.ic_star_y, star(s));
+        dialog().dismiss();
+        AppHost.settle();
+        s = openBook(home, PAPER);
+        assertEquals(R.drawable.ic_star_y, star(s));
+        tap(view(s, "fav"));
+        assertEquals(0, inFav(home, "p3n8v5r1"));
+        assertEquals(R.drawable.ic_star_w, star(s));
+
+        ((android.widget.RatingBar) view(s, "rate")).setRating(4);
+        ((EditText) view(s, "comment_text")).setText("A clear short history.");
+        tap(view(s, "btn_send"));
+        assertEquals(str(R.string.comment_send), ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aStarThatFailedOfflineStarsTheBookOnTheNextTap() throws Exception {
+        login();
+        Activity home = home("l_item_shop");
+        View s = openBook(home, PAPER);
+        online(false);
+        tap(view(s, "fav"));
+        assertEquals(0, inFav(home, "p3n8v5r1"));
+        online(true);
+        tap(view(s, "fav"));
+        assertEquals(1, inFav(home, "p3n8v5r1"));
+        assertEquals(R.drawable.ic_star_y, star(s));
+    }
+}
