@@ -28,6 +28,8 @@ import com.elviro.Kawsar.utils.PrefManager;
 import com.elviro.Kawsar.view_presenter.cats.CategoriesActivity;
 import com.elviro.Kawsar.view_presenter.deepLink.DeepLinkActivity;
 import com.elviro.Kawsar.view_presenter.home.HomeActivity;
+import com.elviro.Kawsar.view_presenter.home.frag.home.HomeFragment;
+import com.elviro.Kawsar.view_presenter.home.frag.publisherList.PublisherListFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.shop.ShopFragment;
 import com.elviro.Kawsar.view_presenter.more_books.MoreBooksActivity;
 import com.elviro.Kawsar.view_presenter.more_books.frag.more.MoreBooksFragment;
@@ -283,5 +285,180 @@ public class ShopJobsTest {
         tap(view(s, "fav"));
         assertEquals(1, inFav(home, "p3n8v5r1"));
         assertEquals(R.drawable.ic_star_y, star(s));
+    }
+
+    // ---- J11, J12 ----
+
+    static String badge(Activity home) { return ((TextView) home.findViewById(R.id.top_search_badge)).getText().toString(); }
+
+    @Test
+    public void basketTakesBooksFromTheirSheetsListsThemAndOrdersWithTheToken() throws Exception {
+        String token = login();
+        Activity home = home("l_item_shop");
+        tap(view(openBook(home, PAPER), "buy"));
+        assertFalse(dialog().isShowing());
+        assertEquals("۱", badge(home));
+        RecyclerView list = (RecyclerView) view(shop(home), "empty_list_support");
+        list.scrollToPosition(7);  // the magazine's single-book row
+        AppHost.settle();
+        tap(list.findViewHolderForAdapterPosition(7).itemView.findViewById(R.id.book_img));
+        tap(view(sheet(), "buy"));
+        assertEquals("۲", badge(home));
+
+        tap(home.findViewById(R.id.top_search_basket));
+        View basket = sheet();
+        String items = texts(basket);
+        assertTrue(items, items.contains(PAPER) && items.contains(MAGAZINE) && items.contains("۴۰,۵۰۰ تومان") && items.contains("۴۵,۰۰۰ تومان"));
+        TextView discount = (TextView) view(text(basket, PAPER).getRootView().findViewById(R.id.list), "discount");
+        assertTrue(discount.isShown() && discount.getText().toString().startsWith("٪۱۰"));
+        tap(((RecyclerView) view(basket, "list")).getChildAt(0).findViewById(R.id.buy));  // remove
+        assertEquals(1, ((RecyclerView) view(basket, "list")).getAdapter().getItemCount());
+        started();
+        tap(view(basket, "order"));
+        assertTrue(started().getDataString().contains("token=" + token));
+    }
+
+    @Test
+    public void aFreeBookIsGotFromItsSheetAndShowsInMyLibrary() throws Exception {
+        login();
+        Activity home = home("l_item_shop");
+        View s = openBook(home, GARDEN);
+        assertEquals(str(R.string.download), ((TextView) view(s, "buy_name")).getText().toString());
+        tap(view(s, "buy"));
+        AppHost.follow();  // the sync the app asks for
+        AppHost.click(home, "l_item_my_lib");
+        AppHost.settle();
+        View lib = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(HomeFragment.class.getName()).getView();
+        assertTrue(lib.isShown());
+        assertTrue(texts(lib).contains(GARDEN));
+    }
+
+    // ---- J13, J14, J15 ----
+
+    static String first(RecyclerView list) { return texts(list.getChildAt(0)); }
+
+    @Test
+    public void moreBooksListPagesRefreshesSortsAndOpensABook() throws Exception {
+        Activity home = home("l_item_shop");
+        Activity more = tapAndFollow(view(shop(home), "list_more"));  // "new": all five books, three a page
+        RecyclerView list = (RecyclerView) view(root(more), "empty_list_support");
+        assertEquals(5, list.getAdapter().getItemCount());
+        ((MoreBooksFragment) ((FragmentActivity) more).getSupportFragmentManager().getFragments().get(0)).onRefresh();  // a pull
+        AppHost.settle();
+        list = (RecyclerView) view(root(more), "empty_list_support");
+        assertEquals(5, list.getAdapter().getItemCount());
+
+        tap(more.findViewById(R.id.top_search_filter));
+        tap(text(sheet(), str(R.string.sort_type_title)));
+        assertTrue(first(list).contains("A Small Atlas of Rivers"));
+        tap(more.findViewById(R.id.top_search_atoz));
+        tap(text(sheet(), str(R.string.sort_z_to_a)));
+        assertTrue(first(list).contains(MAGAZINE));
+
+        tap(list.getChildAt(0));
+        assertEquals(MAGAZINE, ((TextView) view(sheet(), "book_name")).getText().toString());
+    }
+
+    @Test
+    public void categoriesTileListsCategoriesEachOpeningItsBooksAndOfflineSaysSo() throws Exception {
+        Activity home = home("l_item_home");
+        Activity cats = tapAndFollow(text(root(home), str(R.string.shop_cat)));
+        assertEquals(CategoriesActivity.class, cats.getClass());
+        Activity science = tapAndFollow(text(root(cats), "Science"));
+        assertEquals(MoreBooksActivity.class, science.getClass());
+        String books = texts(root(science));
+        assertTrue(books, books.contains("Notes on Light") && books.contains("A Small Atlas of Rivers") && !books.contains(PAPER));
+        science.finish();
+        cats.finish();
+        AppHost.follow();
+
+        online(false);
+        cats = tapAndFollow(text(root(home), str(R.string.shop_cat)));
+        assertTrue(texts(root(cats)).contains(str(R.string.network_not_connected)));
+    }
+
+    @Test
+    public void publishersTileListsPublishersAndOpensAPublisherPage() throws Exception {
+        Activity home = home("l_item_home");
+        View tiles = text(root(home), str(R.string.shop_cat));
+        while (!(tiles instanceof RecyclerView)) tiles = (View) tiles.getParent();
+        ((RecyclerView) tiles).scrollToPosition(4);
+        AppHost.settle();
+        tap(text(root(home), str(R.string.shop_nasher)));
+        View pubs = ((FragmentActivity) home).getSupportFragmentManager().findFragmentByTag(PublisherListFragment.class.getName()).getView();
+        assertTrue(texts(pubs).contains("نشر روشنا"));
+        Activity page = tapAndFollow(text(pubs, "Lantern Press"));
+        assertEquals(ProducerActivity.class, page.getClass());
+        String shown = texts(root(page));
+        assertTrue(shown, shown.contains("Small books about light, water and maps.") && shown.contains("Notes on Light"));
+        started();
+        tap(((RecyclerView) page.findViewById(R.id.social_networks)).getChildAt(0).findViewById(R.id.social_img));
+        assertEquals("https://lantern.example", started().getDataString());
+    }
+
+    // ---- J16, J17 ----
+
+    static void enter(EditText edit, String word) throws Exception {
+        edit.setText(word);
+        edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
+        AppHost.settle();
+    }
+
+    @Test
+    public void searchFromTheTopBoxSuggestsSearchesKeepsHistoryAndIgnoresShortWords() throws Exception {
+        Activity home = home("l_item_shop");
+        Activity search = tapAndFollow(home.findViewById(R.id.top_search_edit));
+        assertEquals(SearchActivity.class, search.getClass());
+        assertTrue(texts(root(search)).contains(PAPER));  // suggestions
+
+        EditText edit = (EditText) search.findViewById(R.id.search_edit);
+        enter(edit, "کاغذ");
+        RecyclerView results = (RecyclerView) search.findViewById(R.id.list);
+        assertTrue(texts(results).contains(PAPER));
+        com.elviro.Kawsar.model.db.BookDatabase db = com.elviro.Kawsar.model.db.BookDatabase.getInstance(search);
+        assertTrue(db.getSearchs().contains("کاغذ"));
+
+        enter(edit, "کا");
+        assertFalse(db.getSearchs().contains("کا"));
+        assertTrue(texts(results).contains(PAPER));
+
+        enter(edit, "Lantern");
+        View square = null;
+        for (View v : views(results, "list_name", new ArrayList<>()))
+            if (((TextView) v).getText().toString().equals("Lantern Press")) square = v;
+        Activity page = tapAndFollow(square);  // a publisher square
+        assertEquals(ProducerActivity.class, page.getClass());
+        page.finish();
+        AppHost.follow();
+
+        tap(edit);  // the history list
+        View history = search.findViewById(R.id.search_result), row = (View) text(history, "کاغذ").getParent();
+        for (String id : new String[]{"left_icon", "right_icon"})
+            if (view(row, id).hasOnClickListeners()) tap(view(row, id));
+        assertNull(text(history, "کاغذ"));
+        assertFalse(db.getSearchs().contains("کاغذ"));
+    }
+
+    static Activity link(Intent i) throws Exception {
+        AppHost.startActivity(i.setClass(AppHost.app(), DeepLinkActivity.class), -1);
+        return AppHost.follow();
+    }
+
+    @Test
+    public void linksRouteToABookAListOrAPublisher() throws Exception {
+        Activity home = home("l_item_shop");
+        Activity page = link(new Intent().putExtra("link", "https://books.example/publishers/pblant"));  // a notification's
+        assertTrue(texts(root(page)).contains("Small books about light, water and maps."));
+        page.finish();
+        page = link(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/publishers/pbrosh")));
+        assertEquals(ProducerActivity.class, page.getClass());
+        assertTrue(texts(root(page)).contains("ناشر کتاب‌های ادبی و تاریخی."));
+        page.finish();
+        Activity list = link(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/documents?search=price:0")));
+        assertEquals(MoreBooksActivity.class, list.getClass());
+        assertTrue(texts(root(list)).contains(GARDEN));
+        list.finish();
+        assertEquals(home, link(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/document/1002-short-history-of-paper"))));
+        assertEquals(PAPER, ((TextView) view(sheet(), "book_name")).getText().toString());
     }
 }

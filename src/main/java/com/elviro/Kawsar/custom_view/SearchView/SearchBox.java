@@ -531,6 +531,8 @@ public class SearchBox extends RelativeLayout {
             @Override
             public void removeWord(SearchResult word) {
                 removeWordF(word);
+                if (mWordSelect != null)
+                    mWordSelect.removeWord(word);
             }
         };
         // The adapter copies the history at this point, and the last argument mirrors the icon

@@ -160,18 +160,18 @@ public class MoreBooksFragment extends Fragment implements SwipeRefreshLayout.On
 
         // Sort parameters are always appended to the first link, so they never stack up across
         // choices. Example: a descending title sort gives firstDirectLink +
-        // "&orderBy=title&sort_by=desc&searchJoin=and".
+        // "&orderBy=title&sortedBy=desc&searchJoin=and".
         String tempDirectLink = firstDirectLink;
         sortItemType = new MoreBookSortItemType(layoutSortView.getSelectedSortType(), layoutAtoZView.isAtoZ());
         switch (sortItemType.getSortType()) {
             case Date:
-                tempDirectLink = tempDirectLink + "&orderBy=publish_date&sort_by=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
+                tempDirectLink = tempDirectLink + "&orderBy=publish_date&sortedBy=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
                 break;
             case Title:
-                tempDirectLink = tempDirectLink + "&orderBy=title&sort_by=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
+                tempDirectLink = tempDirectLink + "&orderBy=title&sortedBy=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
                 break;
             case Price:
-                tempDirectLink = tempDirectLink + "&orderBy=digital_price&sort_by=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
+                tempDirectLink = tempDirectLink + "&orderBy=digital_price&sortedBy=" + (sortItemType.isAtoZ() ? "asc" : "desc") + "&searchJoin=and";
                 break;
         }
 
