@@ -43,7 +43,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -59,7 +58,6 @@ import apphost.AppHost;
 /** J9–J17: the shop tab, the book sheet, the basket, free books, book lists, categories, publishers, search, links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class ShopJobsTest {
     static final String PAPER = "تاریخ کوتاه کاغذ", MAGAZINE = "ماهنامه کتاب‌خوان، شماره ۱", GARDEN = "باغ واژه‌ها";
 
