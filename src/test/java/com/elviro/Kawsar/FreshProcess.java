@@ -32,5 +32,6 @@ public final class FreshProcess {
         java.io.File sd = new java.io.File(G.DIR_SDCARD);
         sd.mkdirs();
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(sd.toPath());
+        G.createFolder(org.robolectric.RuntimeEnvironment.getApplication());
     }
 }

@@ -285,9 +285,9 @@ public class SearchBox extends RelativeLayout {
                 }
                 return false;
             }
-            // Empty text is passed to the listener as a search; non-empty text only filters the
+            // Non-empty text is passed to the listener as a search; empty text only resets the
             // history.
-            if (TextUtils.isEmpty(getSearchText())) {
+            if (!TextUtils.isEmpty(getSearchText())) {
                 if (mWordSelect != null)
                     mWordSelect.onWordSelected(SearchEdit.getText().toString());
             } else
@@ -531,6 +531,8 @@ public class SearchBox extends RelativeLayout {
             @Override
             public void removeWord(SearchResult word) {
                 removeWordF(word);
+                if (mWordSelect != null)
+                    mWordSelect.removeWord(word);
             }
         };
         // The adapter copies the history at this point, and the last argument mirrors the icon
