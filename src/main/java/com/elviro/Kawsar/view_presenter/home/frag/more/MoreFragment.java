@@ -350,11 +350,15 @@ public class MoreFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) imgTitle.getLayoutParams();
-        lp.width = width;
-        lp.height = width;
-        lp.leftMargin = x;
-        lp.topMargin = marginTop;
-        imgTitle.setLayoutParams(lp);
+        // The app bar reports its offset on every layout: new params only when they change, or
+        // the layout they request reports the offset again and never ends.
+        if (lp.width != width || lp.leftMargin != x || lp.topMargin != marginTop) {
+            lp.width = width;
+            lp.height = width;
+            lp.leftMargin = x;
+            lp.topMargin = marginTop;
+            imgTitle.setLayoutParams(lp);
+        }
 
         // a is the top that centres the title block in the 56dp bar; y moves from a when collapsed
         // to startTop when expanded.

@@ -1,0 +1,100 @@
+package com.elviro.Kawsar;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.elviro.Kawsar.model.db.BookDatabase;
+import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.view_presenter.showbook.ShowBookActivity;
+
+import org.json.JSONArray;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import apistub.ApiServer;
+import apphost.AppHost;
+
+/** J34-J38: the notes, bookmarks, study history, settings and contact screens, from the More tab. */
+@RunWith(RobolectricTestRunner.class)
+public class MoreJobsTest {
+    static final String PHONE = "9123456789";
+
+    @Before
+    public void setUp() throws Exception {
+        FreshProcess.reset();
+        AppHost.startServer();
+    }
+
+    /** A user who owns the free book x7k2m9q4 (1001) and signed in by phone before (the token LoginFragment
+     *  stores) starts the app: Home syncs the library. Home is returned. */
+    static Activity signIn() throws Exception {
+        ApiServer.markBought("98" + PHONE, "x7k2m9q4");
+        AppHost.launch();
+        AppHost.click(AppHost.follow(), "en");
+        WebService ws = WebService.getInstance(AppHost.follow());
+        ws.getPhoneCode("98" + PHONE);
+        JSONArray answer = (JSONArray) ws.confirmPhone("98" + PHONE, ApiServer.lastCode("98" + PHONE));
+        PrefManager.getInstance(AppHost.app()).setToken(answer.getJSONObject(0).getString("access_token"));
+        shadowOf(AppHost.app()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        AppHost.closeAll();
+        AppHost.launch();
+        return AppHost.follow();
+    }
+
+    static View find(Activity a, String idName) {
+        return a.findViewById(a.getResources().getIdentifier(idName, "id", a.getPackageName()));
+    }
+
+    /** The texts the list shows, one a line. */
+    static String texts(View v) {
+        StringBuilder s = new StringBuilder();
+        AppHost.texts(v, s);
+        return s.toString();
+    }
+
+    /** Taps the view with this id inside the list's row at this position. */
+    static void tapInRow(RecyclerView list, int row, String idName) throws Exception {
+        View item = list.findViewHolderForAdapterPosition(row).itemView;
+        item.findViewById(item.getResources().getIdentifier(idName, "id", item.getContext().getPackageName())).performClick();
+        AppHost.settle();
+    }
+
+    /** The list of the screen in Home's frame, or of the activity. */
+    static RecyclerView list(Activity a) {
+        androidx.fragment.app.Fragment f = StartTest.shown(a);
+        View root = f != null ? f.getView() : a.getWindow().getDecorView();
+        return root.findViewById(R.id.book_list).findViewById(R.id.empty_list_support);
+    }
+
+    @Test
+    public void studyHistoryShowsTheLastReadPageAndOpensTheReaderThere() throws Exception {
+        Activity home = signIn();
+        // the reader keeps the last page as it is left (ShowBookActivity.onPause)
+        BookDatabase.getInstance(home).UpdateLastPage("3", "1001", "x7k2m9q4");
+
+        AppHost.click(home, "l_item_more");
+        AppHost.settle();
+        AppHost.click(home, "more_row_study_history");
+        AppHost.settle();
+        RecyclerView list = list(home);
+        String shown = texts(list);
+        assertTrue(shown, shown.contains("3"));
+
+        tapInRow(list, 0, "list_pic");  // not on the device: the tap downloads it
+        AppHost.follow();
+        tapInRow(list(home), 0, "list_pic");
+        Activity reader = AppHost.follow();
+        assertEquals(ShowBookActivity.class, reader.getClass());
+        assertEquals("3", reader.getIntent().getStringExtra("page"));
+    }
+}
