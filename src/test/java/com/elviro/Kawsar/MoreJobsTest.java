@@ -13,7 +13,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
 import com.elviro.Kawsar.view_presenter.showbook.ShowBookActivity;
+import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 
 import org.json.JSONArray;
 import org.junit.Before;
@@ -96,5 +98,91 @@ public class MoreJobsTest {
         Activity reader = AppHost.follow();
         assertEquals(ShowBookActivity.class, reader.getClass());
         assertEquals("3", reader.getIntent().getStringExtra("page"));
+    }
+
+    /** A highlight with a note, as the reader keeps it (SinglePageFragment): keyed by the book's id. */
+    static void highlight(Activity a, String bookId, int page, String text, String note) {
+        HighlightItem h = new HighlightItem();
+        h.bookID = bookId;
+        h.PageNumber = page;
+        h.Text = text;
+        h.Note = note;
+        h.StartIndex = 0;
+        h.EndIndex = text.length();
+        h.Lengh = text.length();
+        h.HighliteColor = "2";
+        BookDatabase.getInstance(a).InserHighlite(h);
+    }
+
+    @Test
+    public void bookmarksListBooksWithMarkedPagesAndOpenTheReaderAtAPage() throws Exception {
+        Activity home = signIn();
+        BookDatabase.getInstance(home).InsertPageFev("x7k2m9q4", "2", "add", 0);  // the reader's page mark
+
+        AppHost.click(home, "l_item_more");
+        AppHost.settle();
+        AppHost.click(home, "more_row_study_bookmark");
+        AppHost.settle();
+        String shown = texts(list(home));
+        assertTrue(shown, shown.contains("1"));
+
+        tapInRow(list(home), 0, "list_pic");  // not on the device: the tap downloads it
+        AppHost.follow();
+        tapInRow(list(home), 0, "list_pic");
+        assertEquals(1, list(home).getAdapter().getItemCount());
+        assertTrue(texts(list(home)).contains("2"));
+        tapInRow(list(home), 0, "root");
+        Activity reader = AppHost.follow();
+        assertEquals(ShowBookActivity.class, reader.getClass());
+        assertEquals("2", reader.getIntent().getStringExtra("page"));
+    }
+
+    @Test
+    public void notesListBooksWithHighlightsTheirHighlightsAndOpenTheReaderAtOne() throws Exception {
+        ApiServer.markBought("98" + PHONE, "h6w2c8t3");
+        Activity home = signIn();
+        highlight(home, "x7k2m9q4", 4, "a line worth keeping", "my note");
+        highlight(home, "x7k2m9q4", 6, "another line", "");
+        highlight(home, "h6w2c8t3", 1, "light", "");
+
+        AppHost.click(home, "l_item_more");
+        AppHost.settle();
+        AppHost.click(home, "more_row_study_note");
+        NoteFragment notes = (NoteFragment) AppHost.follow();
+        assertEquals(2, list(notes).getAdapter().getItemCount());
+
+        tapInRow(list(notes), rowOf(notes, "باغ"), "list_pic");  // not on the device: the tap downloads it
+        AppHost.follow();
+        tapInRow(list(notes), rowOf(notes, "باغ"), "list_pic");
+        assertEquals(2, list(notes).getAdapter().getItemCount());
+        assertTrue(texts(list(notes)).contains("my note"));
+        tapInRow(list(notes), 0, "root");
+        Activity reader = AppHost.follow();
+        assertEquals(ShowBookActivity.class, reader.getClass());
+        assertEquals("4", reader.getIntent().getStringExtra("page"));
+    }
+
+    @Test
+    public void notesFromTheDashboardListOnlyBooksBeingReadAlsoAfterARefresh() throws Exception {
+        ApiServer.markBought("98" + PHONE, "h6w2c8t3");
+        Activity home = signIn();
+        highlight(home, "x7k2m9q4", 4, "a line worth keeping", "");
+        highlight(home, "h6w2c8t3", 1, "light", "");
+        BookDatabase.getInstance(home).UpdateLastPage("4", "1001", "x7k2m9q4");  // being read
+
+        AppHost.click(home, "note");
+        NoteFragment notes = (NoteFragment) AppHost.follow();
+        assertEquals(1, list(notes).getAdapter().getItemCount());
+        notes.onRefresh();  // the list's pull to refresh
+        AppHost.settle();
+        assertEquals(1, list(notes).getAdapter().getItemCount());
+    }
+
+    /** The row of the list that shows this text. */
+    static int rowOf(Activity a, String text) {
+        RecyclerView list = list(a);
+        for (int i = 0; i < list.getChildCount(); i++)
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAdapterPosition(list.getChildAt(i));
+        throw new AssertionError(text + " not in " + texts(list));
     }
 }

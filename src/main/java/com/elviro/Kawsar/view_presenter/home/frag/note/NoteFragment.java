@@ -92,11 +92,11 @@ public class NoteFragment extends ParentActivity implements NoteIFace, SwipeRefr
         bookList.hideLoading();
         bookList.setRefreshing(false);
         // A refresh reloads whichever level is on screen. That is the selected book's highlights
-        // while isInside is set, otherwise all books.
+        // while isInside is set, otherwise the books that init() loads.
         if (isInside)
             notePresenter.getHighlightOfBook(selectedBook);
         else
-            notePresenter.getAllBooks();
+            init();
     }
 
     public void back() {
