@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -13,7 +14,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.view_presenter.home.HomeActivity;
 import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
+import com.elviro.Kawsar.view_presenter.home.frag.setting.view.ContentRow;
 import com.elviro.Kawsar.view_presenter.showbook.ShowBookActivity;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 
@@ -176,6 +179,43 @@ public class MoreJobsTest {
         notes.onRefresh();  // the list's pull to refresh
         AppHost.settle();
         assertEquals(1, list(notes).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void settingsKeepTheEightSwitchesAndANewLanguageRestartsTheAppInIt() throws Exception {
+        Activity home = signIn();
+        AppHost.click(home, "l_item_more");
+        AppHost.settle();
+        AppHost.click(home, "more_top_profile_setting");
+        AppHost.settle();
+        String[] rows = {"ll_auto_sync", "ll_keep_screen_on", "ll_show_book_info", "ll_show_highlight", "ll_show_note",
+                "ll_show_highlight_study", "ll_show_note_study", "ll_show_marked"};
+        boolean[] was = new boolean[rows.length];
+        for (int i = 0; i < rows.length; i++) {
+            Switch s = ((ContentRow) find(home, rows[i])).getSwitchRow();
+            was[i] = s.isChecked();
+            s.performClick();
+        }
+        PrefManager p = PrefManager.getInstance(home);
+        boolean[] stored = {p.getAutoSync(), p.getKeepScreenOn(), p.getShowBookInfo(), p.getShowHighlightOnTextSharing(),
+                p.getShowNoteOnTextSharing(), p.getShowHighlightInStudyPage(), p.getShowNoteInStudyPage(), p.getShowMarked()};
+        AppHost.click(home, "back");
+        AppHost.settle();
+        AppHost.click(home, "more_top_profile_setting");
+        AppHost.settle();
+        for (int i = 0; i < rows.length; i++) {
+            assertEquals(rows[i], !was[i], stored[i]);
+            assertEquals(rows[i], !was[i], ((ContentRow) find(home, rows[i])).getSwitchRow().isChecked());
+        }
+
+        ((ContentRow) find(home, "ll_language")).getSpinner().setSelection(0);  // فارسی
+        AppHost.settle();
+        AppHost.click(home, "back");
+        Activity again = AppHost.follow();
+        assertTrue(home.isDestroyed());
+        assertEquals(HomeActivity.class, again.getClass());
+        assertEquals("بیشتر", again.getString(R.string.tab_more));
+        assertEquals(View.LAYOUT_DIRECTION_RTL, again.getWindow().getDecorView().getLayoutDirection());
     }
 
     /** The row of the list that shows this text. */
