@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.view.View;
+import android.widget.Spinner;
 import android.widget.Switch;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.PrefManager;
+import com.elviro.Kawsar.view_presenter.about.AboutActivity;
 import com.elviro.Kawsar.view_presenter.home.HomeActivity;
 import com.elviro.Kawsar.view_presenter.home.frag.note.NoteFragment;
 import com.elviro.Kawsar.view_presenter.home.frag.setting.view.ContentRow;
@@ -216,6 +218,32 @@ public class MoreJobsTest {
         assertEquals(HomeActivity.class, again.getClass());
         assertEquals("بیشتر", again.getString(R.string.tab_more));
         assertEquals(View.LAYOUT_DIRECTION_RTL, again.getWindow().getDecorView().getLayoutDirection());
+    }
+
+    @Test
+    public void contactShowsTheServersDetailsAndSendsFeedbackOnceItIsComplete() throws Exception {
+        Activity home = signIn();
+        AppHost.click(home, "l_item_more");
+        AppHost.settle();
+        AppHost.click(home, "more_row_support_contact_us");
+        Activity about = AppHost.follow();
+        assertEquals(AboutActivity.class, about.getClass());
+        String shown = texts(about.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("support@library-app.example") && shown.contains("021-00000000"));
+
+        TextView message = (TextView) find(about, "edt_message");
+        Spinner answerBy = (Spinner) find(about, "sp_connection_type"), problem = (Spinner) find(about, "sp_problem_type");
+        String[] refusals = {about.getString(R.string.input_minimum_warning),
+                about.getString(R.string.input_connction_type_warning), about.getString(R.string.input_problem_type_warning)};
+        for (int step = 0; step <= refusals.length; step++) {
+            if (step == 1) message.setText("The page numbers skip in chapter two.");
+            if (step == 2) answerBy.setSelection(1);
+            if (step == 3) problem.setSelection(3);
+            AppHost.click(about, "btn_send");
+            AppHost.settle();
+            String said = step < refusals.length ? refusals[step] : about.getString(R.string.feedback_sent);
+            assertTrue(said, texts(about.getWindow().getDecorView()).contains(said));
+        }
     }
 
     /** The row of the list that shows this text. */
