@@ -154,7 +154,9 @@ public class AppHost {
         r.caller = below == null ? null : below.controller.get();
         r.requestCode = requestCode;
         task.add(r);
-        r.controller = Robolectric.buildActivity(cls, intent).create();
+        r.controller = Robolectric.buildActivity(cls, intent);
+        runningTask();  // the new activity is the task's top from its first callback on
+        r.controller.create();
         log("start " + info.name);
         if (r.controller.get().isFinishing()) {  // finished in onCreate: Android goes straight to onDestroy
             if (dumpEach) dumpScreen(r.controller.get());
@@ -183,7 +185,16 @@ public class AppHost {
             }
         }
         if (any && !task.isEmpty() && !task.get(task.size() - 1).resumed) bringBack(task.get(task.size() - 1));
+        runningTask();
         return any;
+    }
+
+    /** What ActivityManager.getRunningTasks tells the app: its task, with the top activity. */
+    private static void runningTask() {
+        ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
+        if (top() != null) t.baseActivity = t.topActivity = top().getComponentName();
+        shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))
+                .setTasks(top() == null ? Collections.emptyList() : Collections.singletonList(t));
     }
 
     private static void bringBack(Rec r) {

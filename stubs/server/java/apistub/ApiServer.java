@@ -113,6 +113,15 @@ public class ApiServer {
         }
     }
 
+    /** The same, as a forced update (force_update 1) or not. */
+    public static void setAppVersion(String version, boolean force) {
+        setAppVersion(version);
+        ApiServer s = server();
+        synchronized (s) {
+            s.cat.getAsJsonObject("version").addProperty("force_update", force ? 1 : 0);
+        }
+    }
+
     /** Port from the first argument or -Dapistub.port, else a free one. Prints the base URL. */
     public static void main(String[] args) throws InterruptedException {
         int port = args.length > 0 ? Integer.parseInt(args[0]) : Integer.getInteger("apistub.port", 0);

@@ -26,6 +26,10 @@ public final class FreshProcess {
             f.setAccessible(true);
             f.set(null, null);
         }
+        // FileProvider keeps the roots of the files dirs it met first; each test has new ones
+        Field roots = androidx.core.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         G.Token = "";
         G.reload = false;
     }
