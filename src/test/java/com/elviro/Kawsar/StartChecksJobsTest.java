@@ -7,19 +7,26 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlarmManager;
 import android.app.Dialog;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
 import com.elviro.Kawsar.model.db.Database;
-import com.elviro.Kawsar.view_presenter.home.HomeActivity;
+import com.elviro.Kawsar.view_presenter.deepLink.DeepLinkActivity;
 import com.elviro.Kawsar.view_presenter.producer.ProducerActivity;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.List;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 import java.util.concurrent.Executors;
 
 import org.junit.After;
@@ -27,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 
 import apistub.ApiServer;
@@ -124,5 +132,39 @@ public class StartChecksJobsTest {
         do started = shadowOf(AppHost.app()).getNextStartedActivity();
         while (started != null && !Intent.ACTION_VIEW.equals(started.getAction()));
         assertEquals("application/vnd.android.package-archive", started.getType());
+    }
+
+    /** Fires the alarm that the app armed, at this local hour, and runs what it started. */
+    static void fireAt(int hour, ShadowAlarmManager.ScheduledAlarm alarm) throws Exception {
+        TimeZone was = TimeZone.getDefault();
+        int utcHour = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(new SimpleTimeZone(((hour - utcHour + 24) % 24) * 3600000, "at" + hour));
+        try {
+            alarm.operation.send();
+            AppHost.settle();
+        } finally {
+            TimeZone.setDefault(was);
+        }
+    }
+
+    @Test
+    public void theAlarmArmedAtStartPostsTheServersBarNoticesBetween8And23AndATapOpensTheLink() throws Exception {
+        home();
+        AlarmManager am = (AlarmManager) AppHost.app().getSystemService(Context.ALARM_SERVICE);
+        ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(am).getNextScheduledAlarm();
+        assertEquals(AlarmManager.ELAPSED_REALTIME, alarm.type);
+        assertTrue(alarm.triggerAtTime <= SystemClock.elapsedRealtime());  // due now, on the clock of its type
+        NotificationManager nm = (NotificationManager) AppHost.app().getSystemService(Context.NOTIFICATION_SERVICE);
+
+        fireAt(23, alarm);
+        assertEquals(0, shadowOf(nm).getAllNotifications().size());
+        alarm = shadowOf(am).getNextScheduledAlarm();  // armed again
+
+        fireAt(12, alarm);
+        Notification n = shadowOf(nm).getAllNotifications().get(0);
+        assertTrue(shadowOf(n.contentIntent).isActivityIntent());
+        Intent tap = shadowOf(n.contentIntent).getSavedIntent();
+        assertEquals(DeepLinkActivity.class.getName(), tap.getComponent().getClassName());
+        assertEquals("https://books.example/document/1003-notes-on-light", tap.getStringExtra("link"));
     }
 }

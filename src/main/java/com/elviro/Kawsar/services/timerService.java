@@ -18,6 +18,7 @@ import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Build;
+import android.os.SystemClock;
 import android.widget.RemoteViews;
 
 import androidx.core.app.NotificationCompat;
@@ -70,7 +71,7 @@ public class timerService  extends BroadcastReceiver {
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
 
         // Repeats every 6 * INTERVAL_HOUR, i.e. 21,600,000 ms.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, System.currentTimeMillis(), 6*AlarmManager.INTERVAL_HOUR, pi);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 6*AlarmManager.INTERVAL_HOUR, pi);
     }
 
     public void cancelAlarm(Context context) {
