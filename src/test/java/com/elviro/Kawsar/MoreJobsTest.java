@@ -135,7 +135,8 @@ public class MoreJobsTest {
         AppHost.follow();
         tapInRow(list(home), 0, "list_pic");
         assertEquals(1, list(home).getAdapter().getItemCount());
-        assertTrue(texts(list(home)).contains("2"));
+        shown = texts(list(home));
+        assertTrue(shown, shown.contains("2") && shown.contains("روزها گذشت"));  // the page and its text
         tapInRow(list(home), 0, "root");
         Activity reader = AppHost.follow();
         assertEquals(ShowBookActivity.class, reader.getClass());

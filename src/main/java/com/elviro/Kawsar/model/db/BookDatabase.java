@@ -897,6 +897,13 @@ public class BookDatabase extends SQLiteOpenHelper {
      * by page_id.
      */
     public ArrayList<HighlightItem> getPageFav(String bookID) {
+        return getPageFav(bookID, bookID);
+    }
+
+    /**
+     * The same, with each page's text read under realID, the key of the book's contents.
+     */
+    public ArrayList<HighlightItem> getPageFav(String bookID, String realID) {
         ArrayList<HighlightItem> result = new ArrayList<>();
         SQLiteDatabase mydb = this.getReadableDatabase();
         Cursor allrows1 = mydb.rawQuery("SELECT * FROM pages_fav where book_id like ? And Metod like 'add' Order By page_id ASC", new String[]{String.valueOf(bookID)});
@@ -910,7 +917,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                 item.EndIndex = 0;
                 item.StartIndex = 0;
                 item.Lengh = 0;
-                item.Text = ":\n" + EnBookDatabase.getInstance(context).GetPage(bookID, "" + item.PageNumber);
+                item.Text = ":\n" + EnBookDatabase.getInstance(context).GetPage(realID, "" + item.PageNumber);
                 item.ServerID = "0";
                 item.Uploaded = 0;
                 item.Action = "";

@@ -61,7 +61,7 @@ public class BookMarkModel {
     public LiveData<ArrayList<HighlightItem>> getHighlightsOfBook(BookInLib BookInLib) {
         MutableLiveData<ArrayList<HighlightItem>> liveData = new MutableLiveData<>();
         service.submit(() -> {
-            ArrayList<HighlightItem> result = BookDatabase.getInstance(context).getPageFav(BookInLib.getID());
+            ArrayList<HighlightItem> result = BookDatabase.getInstance(context).getPageFav(BookInLib.getID(), BookInLib.getRealID());
             liveData.postValue(result);
         });
         return liveData;
