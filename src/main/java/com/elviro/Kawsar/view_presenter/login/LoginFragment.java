@@ -551,7 +551,7 @@ public class LoginFragment extends Fragment implements LoginIFace
     private void addMoreFragment()
     {
         MoreFragment moreFragment = new MoreFragment(getActivity());
-        FragmentTransaction transaction = getChildFragmentManager().beginTransaction();
+        FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
         transaction.replace(R.id.fragment_replacement_layout, moreFragment);
         transaction.addToBackStack("more");
         // Allows commit after state is saved, since the sync broadcast can arrive at any point in

@@ -58,6 +58,8 @@ public class ConfirmPhoneFrame extends FrameLayout {
     }
 
     public void initView() {
+        // The one frame is shown again after "edit number"; its old page goes first.
+        removeAllViews();
         inflate(context, R.layout.custom_view_confirm_phone, this);
         confirmCode = findViewById(R.id.confirm_code);
         confirm = findViewById(R.id.confirm);
