@@ -350,11 +350,15 @@ public class MoreFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         }
 
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) imgTitle.getLayoutParams();
-        lp.width = width;
-        lp.height = width;
-        lp.leftMargin = x;
-        lp.topMargin = marginTop;
-        imgTitle.setLayoutParams(lp);
+        // The bar reports its offset on every layout; the avatar is laid out again only when it moves,
+        // or each layout would ask for the next one without end.
+        if (lp.width != width || lp.leftMargin != x || lp.topMargin != marginTop) {
+            lp.width = width;
+            lp.height = width;
+            lp.leftMargin = x;
+            lp.topMargin = marginTop;
+            imgTitle.setLayoutParams(lp);
+        }
 
         // a is the top that centres the title block in the 56dp bar; y moves from a when collapsed
         // to startTop when expanded.

@@ -160,7 +160,9 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
     }
 
     public void back() {
-        ((HomeActivity) getActivity()).replaceFragmentMain(new EmptyFragment());
+        if (getActivity() instanceof HomeActivity)
+            ((HomeActivity) getActivity()).replaceFragmentMain(new EmptyFragment());
+        else getActivity().onBackPressed();
     }
 
     private void init(View view) {
@@ -207,6 +209,7 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
                 profilePresenter.getCities("4m3k56gzk6gbaowy");
             }
             profilePresenter.getGenders();
+            profilePresenter.getCountries();
         });
         isRtl = UiUtils.isRTLLang(getActivity());
         initTopAppbar();
@@ -352,11 +355,14 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
 
         // The avatar stays square; width and height always change together.
         CoordinatorLayout.LayoutParams lp = (CoordinatorLayout.LayoutParams) imgTitle.getLayoutParams();
-        lp.width = width;
-        lp.height = width;
-        lp.leftMargin = xPos;
-        lp.topMargin = marginTop2;
-        imgTitle.setLayoutParams(lp);
+        // Laid out again only when the avatar moves (the bar reports its offset on every layout).
+        if (lp.width != width || lp.leftMargin != xPos || lp.topMargin != marginTop2) {
+            lp.width = width;
+            lp.height = width;
+            lp.leftMargin = xPos;
+            lp.topMargin = marginTop2;
+            imgTitle.setLayoutParams(lp);
+        }
 
         // a is the Y that centres the title block in a 56dp bar. y moves linearly from a
         // (collapsed) to startTop (expanded).

@@ -6,6 +6,7 @@ import androidx.lifecycle.LiveData;
 import androidx.lifecycle.MutableLiveData;
 
 import com.google.gson.reflect.TypeToken;
+import com.elviro.Kawsar.R;
 import com.elviro.Kawsar.model.view_model.CCClass;
 import com.elviro.Kawsar.model.view_model.DegreeClass;
 import com.elviro.Kawsar.model.view_model.GenderClass;
@@ -129,8 +130,8 @@ public class MoreModel {
         service.submit(() -> {
             try {
                 Object obj = WebService.getInstance(context).submitGiftCode(code);
-                // Posts the reply's string form unchanged; the fragment interprets it.
-                out.postValue(obj.toString());
+                // A refusal posts the server's message; a success (the data array) a plain "done".
+                out.postValue(obj instanceof JSONArray ? context.getString(R.string.operation_complete) : obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
             }

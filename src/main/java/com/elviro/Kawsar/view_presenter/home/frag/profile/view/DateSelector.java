@@ -140,7 +140,7 @@ public class DateSelector extends FrameLayout {
 
     /**
      * Takes a zero-based month. Gregorian February always gets 29 days whatever the year. In
-     * Farsi, months 1 to 7 have 31 days and months 8 to 12 have 30.
+     * Farsi, months 1 to 6 have 31 days and months 7 to 12 have 30.
      */
     public int getCountOfDayInMonth(int month) {
         month++;
@@ -160,7 +160,7 @@ public class DateSelector extends FrameLayout {
                     return 30;
             }
         } else {
-            if (month <= 7) return 31;
+            if (month <= 6) return 31;
             else return 30;
         }
     }
