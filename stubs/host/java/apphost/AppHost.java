@@ -125,6 +125,7 @@ public class AppHost {
         own();
         ActivityInfo info = intent.resolveActivityInfo(app().getPackageManager(), 0);
         if (info == null || !info.packageName.equals(app().getPackageName())) {
+            if (GoogleSignInStandIn.answer(top(), intent, requestCode)) return;
             log("not an activity of the app (another app would take it): " + intent);
             return;
         }
