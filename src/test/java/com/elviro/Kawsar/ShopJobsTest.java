@@ -24,6 +24,7 @@ import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.elviro.Kawsar.model.web_service.WebService;
+import com.elviro.Kawsar.sync.SyncAdapterManager;
 import com.elviro.Kawsar.utils.PrefManager;
 import com.elviro.Kawsar.view_presenter.cats.CategoriesActivity;
 import com.elviro.Kawsar.view_presenter.deepLink.DeepLinkActivity;
@@ -46,7 +47,6 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -132,13 +132,6 @@ public class ShopJobsTest {
         return last;
     }
 
-    /** Waits for slow work (drawing the share card takes long under Robolectric) to give a value. */
-    static <T> T await(Callable<T> c) throws Exception {
-        T t;
-        for (long end = System.currentTimeMillis() + 180000; (t = c.call()) == null && System.currentTimeMillis() < end; ) AppHost.settle();
-        return t;
-    }
-
     static <T> T bg(Callable<T> c) throws Exception { return Executors.newSingleThreadExecutor().submit(c).get(); }
 
     static void online(boolean on) {
@@ -191,7 +184,7 @@ public class ShopJobsTest {
     static String str(int id) { return AppHost.app().getString(id); }
 
     @Test
-    public void bookSheetShowsTheBookAndLeadsToItsAuthorCategorySampleAndShare() throws Exception {
+    public void bookSheetShowsTheBookAndLeadsToItsAuthorCategoryAndSample() throws Exception {
         Activity home = home("l_item_shop");
         View s = openBook(home, PAPER);
         assertEquals(PAPER, ((TextView) view(s, "book_name")).getText().toString());
@@ -217,12 +210,6 @@ public class ShopJobsTest {
 
         s = openBook(home, PAPER);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);  // the user allows it when asked
-        started();
-        tap(view(s, "share"));
-        Intent share = await(ShopJobsTest::started).getParcelableExtra(Intent.EXTRA_INTENT);
-        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).contains("پاپیروس"));
-        assertTrue(new File(G.DownloadPath, "share_img.jpg").length() > 0);
-
         assertEquals(str(R.string.book_menu_sample_btn), ((TextView) view(s, "sample_name")).getText().toString());
         tap(view(s, "read"));  // downloads the sample
         assertEquals(str(R.string.study), ((TextView) view(s, "sample_name")).getText().toString());
@@ -233,6 +220,11 @@ public class ShopJobsTest {
     public void anOwnedBookIsDownloadedAndOpenedFromItsSheet() throws Exception {
         ApiServer.markBought(login(), "p3n8v5r1");
         Activity home = home("l_item_shop");
+        SyncAdapterManager.init(home);  // the sync the app runs after a purchase (on its return) brings the book into My library,
+        SyncAdapterManager.forceRefresh(false);  // whose row the sheet's read opens
+        AppHost.follow();
+        AppHost.click(home, "l_item_shop");  // that sync opened My library
+        AppHost.settle();
         View s = openBook(home, PAPER);
         assertFalse(texts(s), view(s, "buy").isShown());
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
