@@ -140,9 +140,14 @@ public class AppHost {
         int at = -1;
         for (int k = 0; k < task.size(); k++)
             if (task.get(k).controller.get().getClass().getName().equals(info.name)) at = k;
+        boolean singleTop = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0;
+        boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
         boolean reuse = info.launchMode == ActivityInfo.LAUNCH_SINGLE_TASK || info.launchMode == ActivityInfo.LAUNCH_SINGLE_INSTANCE
-                || (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
-                || ((info.launchMode == ActivityInfo.LAUNCH_SINGLE_TOP || (flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) && at == task.size() - 1);
+                || (clearTop && singleTop) || (singleTop && at == task.size() - 1);
+        if (at >= 0 && clearTop && !reuse) {  // a standard activity under CLEAR_TOP is finished with those above it and made anew
+            for (int k = at; k < task.size(); k++) task.get(k).controller.get().finish();
+            closeFinished();
+        }
         if (at >= 0 && reuse) {
             for (int k = at + 1; k < task.size(); k++) task.get(k).controller.get().finish();
             closeFinished();
@@ -194,8 +199,9 @@ public class AppHost {
         return any;
     }
 
-    /** What ActivityManager.getRunningTasks tells the app: its task, with the top activity. */
+    /** What ActivityManager.getRunningTasks tells the app: its task, with the top activity; only the bottom one is the task root. */
     private static void runningTask() {
+        for (int k = 0; k < task.size(); k++) shadowOf(task.get(k).controller.get()).setIsTaskRoot(k == 0);
         ActivityManager.RunningTaskInfo t = new ActivityManager.RunningTaskInfo();
         if (top() != null) t.baseActivity = t.topActivity = top().getComponentName();
         shadowOf((ActivityManager) app().getSystemService(Context.ACTIVITY_SERVICE))

@@ -644,7 +644,7 @@ public class ApiServer {
         StringBuilder contents = new StringBuilder();
         for (JsonElement e : arr(b, "chapters")) contents.append(contents.length() > 0 ? "<br>" : "").append(s(e, "title"));
         o.addProperty("contents", contents.toString());
-        o.addProperty("size", Math.round(file(b, 0).length / 1024.0) / 1000.0);
+        o.addProperty("size", Math.round(file(b, 0).length / 1024.0 * 10) / 10.0);  // KB, as AboutBookView reads it
         double sum = 0;
         JsonArray comments = arr(b, "comments");
         for (JsonElement e : comments) sum += e.getAsJsonObject().get("rate").getAsDouble();
@@ -782,6 +782,7 @@ public class ApiServer {
         o.addProperty("title", s(e, "title"));
         o.addProperty("logo", r.self + "/images/" + id + ".png");
         o.addProperty("color", s(e, "color"));
+        // a path, not a URL: ProducerModel completes it on the API base (every other link here is absolute)
         o.addProperty("documents_link", "/v1/documents?search="
                 + (list.equals("authors") ? "authors.id:" : list.substring(0, list.length() - 1) + ".id:") + id);
         return o;

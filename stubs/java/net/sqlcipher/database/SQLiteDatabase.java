@@ -1,7 +1,7 @@
 /* Stand-in for SQLCipher for Android (net.sqlcipher.database.SQLiteDatabase): its native library
  * cannot load on a desktop JVM, so this wraps Android's own android.database.sqlite.SQLiteDatabase.
- * NO ENCRYPTION: the database file is plain SQLite, and the password the callers pass is accepted
- * and ignored. Only the members the app calls are here. */
+ * NO ENCRYPTION: the database file is plain SQLite; SQLiteOpenHelper checks the password a file was
+ * made with. Only the members the app calls are here. */
 package net.sqlcipher.database;
 
 import android.content.ContentValues;

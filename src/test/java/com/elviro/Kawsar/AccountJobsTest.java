@@ -112,9 +112,13 @@ public class AccountJobsTest {
 
     /** Starts the app from the launcher (picking Farsi on a first start) and returns Home. */
     static Activity home() throws Exception {
+        return home("fa");
+    }
+
+    static Activity home(String lang) throws Exception {
         AppHost.launch();
         Activity a = AppHost.follow();
-        if (a instanceof Lang) AppHost.click(a, "fa");
+        if (a instanceof Lang) AppHost.click(a, lang);
         a = AppHost.follow();
         assertTrue(String.valueOf(a), a instanceof HomeActivity);
         return a;
@@ -127,8 +131,12 @@ public class AccountJobsTest {
 
     /** Logs a known user (one who has bought a book) in by phone in the More tab; returns Home showing MoreFragment. */
     static Activity loginInMoreTab(String phone) throws Exception {
+        return loginInMoreTab(phone, "fa");
+    }
+
+    static Activity loginInMoreTab(String phone, String lang) throws Exception {
         ApiServer.markBought("98" + phone, "p3n8v5r1");
-        Activity home = home();
+        Activity home = home(lang);
         AppHost.click(home, "l_item_more");
         until(() -> view(home, "phone_edit") != null);
         type(home, "phone_edit", phone);
@@ -232,23 +240,33 @@ public class AccountJobsTest {
         assertEquals(0, (int) off(() -> Database.getInstance(home).DaoAccess().isBookInLibExist("p3n8v5r1")));
     }
 
-    @Test
-    public void j7ProfileShowsEditsSavesAndUploadsTheAvatar() throws Exception {
-        Activity home = loginInMoreTab("9120000004");
-        until(() -> {  // the row opens the profile once it has loaded
+    /** The More tab's profile row, tapped once the profile has loaded. */
+    static void openProfile(Activity home) throws Exception {
+        until(() -> {
             View row = view(home, "more_row_profile");
             if (row != null) row.performClick();
             return view(home, "profile_row_phone") != null;
         });
+    }
+
+    /** A turn of a date wheel to this index. */
+    static void turn(NumberPicker wheel, int index) throws Exception {
+        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);
+        turn.setAccessible(true);
+        turn.invoke(wheel, index, true);
+    }
+
+    @Test
+    public void j7ProfileShowsEditsSavesAndUploadsTheAvatar() throws Exception {
+        Activity home = loginInMoreTab("9120000004");
+        openProfile(home);
         assertTrue(text(home, "more_top_profile_balance_title").startsWith("۰"));
 
         click(home, "profile_row_birth_date");  // Jalali: Shahrivar has 31 days, Mehr 30
         NumberPicker month = (NumberPicker) view(home, "month_selector"), day = month.getRootView().findViewById(R.id.day_selector);
-        Method turn = NumberPicker.class.getDeclaredMethod("setValueInternal", int.class, boolean.class);  // a turn of the wheel
-        turn.setAccessible(true);
-        turn.invoke(month, 5, true);
+        turn(month, 5);
         assertEquals(31, day.getMaxValue() + 1);
-        turn.invoke(month, 6, true);
+        turn(month, 6);
         assertEquals(30, day.getMaxValue() + 1);
         click(home, "ok");
 
@@ -271,6 +289,25 @@ public class AccountJobsTest {
         assertEquals(Intent.ACTION_GET_CONTENT, pick.getAction());
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         until(() -> home.getString(R.string.operation_complete).equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    @Test
+    public void j7ABirthDateSavedInEnglishShowsAgainAsTheJalaliDate() throws Exception {
+        Activity home = loginInMoreTab("9120000006", "en");
+        openProfile(home);
+        click(home, "profile_row_birth_date");  // Gregorian wheels: 1954/2/5
+        NumberPicker year = (NumberPicker) view(home, "year_selector"), month = year.getRootView().findViewById(R.id.month_selector);
+        turn(year, 3);
+        turn(month, 1);
+        turn(year.getRootView().findViewById(R.id.day_selector), 4);
+        click(home, "ok");
+        click(home, "btn_save");
+        until(() -> home.getString(R.string.operation_complete).equals(ShadowToast.getTextOfLatestToast()));
+
+        click(home, "back");
+        until(() -> view(home, "profile_row_phone") == null);
+        openProfile(home);
+        assertEquals("1332/11/16", ((TextView) view(home, "profile_row_birth_date").findViewById(R.id.profile_row_value)).getText().toString());
     }
 
     @Test

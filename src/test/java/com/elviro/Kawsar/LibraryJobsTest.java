@@ -371,6 +371,10 @@ public class LibraryJobsTest {
         List<String> names = new ArrayList<>();
         for (Shelves sh : order.mitems) names.add(sh.getName());
         int poems = names.indexOf("Poems"), essays = names.indexOf("Essays");
+        for (int at : new int[]{poems, essays}) {  // every row's handle starts a drag
+            View row = all.getLayoutManager().findViewByPosition(at);
+            assertTrue(order.onCheckCanStartDrag((DraggableShelveItemAdapter.MyViewHolder) all.getChildViewHolder(row), at, row.getWidth() / 2, row.getHeight() / 2));
+        }
         order.onItemDragFinished(poems, essays, true);   // Poems dropped on Essays' place
         AppHost.settle();
         assertEquals(essays, indexOf(order.mitems, "Poems"));
@@ -400,7 +404,7 @@ public class LibraryJobsTest {
         AppHost.settle();
     }
 
-    /** J22: a text book is downloaded and imported (the file removed after), a PDF kept; removed again; a failure says so. */
+    /** J22: a text book is downloaded and imported (the file removed after), a PDF kept; removed again; a failure says so; another user can't read the book. */
     @Test
     public void downloadTextBookAndPdfThenRemoveAndAFailedDownload() throws Exception {
         Activity home = myLibrary("+989121110022");
@@ -426,5 +430,10 @@ public class LibraryJobsTest {
         tap(home, "Notes on Light");
         assertTrue(texts(home).contains(home.getString(R.string.connection_error)));
         assertFalse(UiUtils.canOpenBook(home, "1003"));
+
+        AppHost.closeAll();
+        FreshProcess.reset();  // the next start, as another user: the book database opens only with its password
+        PrefManager.getInstance(AppHost.app()).setUserAccount("{\"username\":\"989121110024\"}");
+        assertFalse(EnBookDatabase.getInstance(AppHost.app()).BookDownloaded("1001"));
     }
 }

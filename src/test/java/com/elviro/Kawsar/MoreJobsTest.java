@@ -239,7 +239,7 @@ public class MoreJobsTest {
         for (int step = 0; step <= refusals.length; step++) {
             if (step == 1) message.setText("The page numbers skip in chapter two.");
             if (step == 2) answerBy.setSelection(1);
-            if (step == 3) problem.setSelection(3);
+            if (step == 3) problem.setSelection(2);
             AppHost.click(about, "btn_send");
             AppHost.settle();
             String said = step < refusals.length ? refusals[step] : about.getString(R.string.feedback_sent);

@@ -141,6 +141,18 @@ public class PdfReaderJobsTest {
         assertEquals(home.getString(R.string.pdf_not_open), ShadowToast.getTextOfLatestToast());
     }
 
+    @Test
+    public void leftOnTheLastPageItReopensThere() throws Exception {
+        Activity r = open();
+        Slider slider = r.findViewById(R.id.seek1);
+        tap(pages(r), 100, 100);
+        tap(slider, slider.getWidth() - 1, slider.getHeight() / 2f);
+        assertEquals("3/3", label(r));
+        r.onBackPressed();
+        AppHost.follow();
+        assertEquals("3/3", label(open()));
+    }
+
     /** The panel's list (thumbnails or bookmarked pages) once it is shown, tapped at position. */
     static void tapInPanel(Activity r, String tab, int position) throws Exception {
         AppHost.click(r, "list");

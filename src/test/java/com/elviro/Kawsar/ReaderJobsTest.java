@@ -330,6 +330,18 @@ public class ReaderJobsTest {
     }
 
     @Test
+    public void j27ALongPressOnThePagesLastWordSelectsItToTheTextsEnd() throws Exception {
+        ShowBookActivity r = open(1);
+        SelectableTextView t = (SelectableTextView) text(r);
+        String page = t.getText().toString(), word = page.substring(page.lastIndexOf(' ') + 1);
+        t.setText(word);  // without native graphics a finger finds the text's first word only: the page keeps its last
+        t.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        t.performLongClick();
+        assertEquals(0, t.getCursorSelection().getStart());
+        assertEquals(word.length(), t.getCursorSelection().getEnd());
+    }
+
+    @Test
     public void j27NotesCopyAndShare() throws Exception {
         ShowBookActivity r = open(1);
         select(r, "خواننده", "popup_note");   // a note on a new selection
@@ -472,13 +484,14 @@ public class ReaderJobsTest {
         assertEquals(fa("1 / 4"), label(r));
         assertEquals(fa("3 / 1"), ((TextView) v(r, "search_number")).getText().toString());
 
-        select(r, "واژه", "popup_search");   // the whole library
+        select(r, "واژه", "popup_search");   // the whole library, on a new search screen
         entry(popup(), 1);
-        found = AppHost.follow();
+        Activity library = AppHost.follow();
+        assertNotSame(found, library);
         AppHost.settle();
         StringBuilder books = new StringBuilder();
-        AppHost.texts(v(found, "list"), books);
-        assertTrue(books.toString(), books.toString().contains("هر واژه دانه‌ای"));
+        AppHost.texts(v(library, "list"), books);
+        assertTrue(books.toString(), books.toString().contains("باغ واژه‌ها"));
     }
 
     @Test

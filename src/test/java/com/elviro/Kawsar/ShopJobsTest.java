@@ -358,7 +358,8 @@ public class ShopJobsTest {
         assertEquals(MoreBooksActivity.class, science.getClass());
         String books = texts(root(science));
         assertTrue(books, books.contains("Notes on Light") && books.contains("A Small Atlas of Rivers") && !books.contains(PAPER));
-        science.finish();
+        AppHost.click(science, "back");
+        assertEquals(cats, AppHost.follow());  // Back returns to the categories below
         cats.finish();
         AppHost.follow();
 

@@ -906,12 +906,11 @@ public class WebService {
 
         JSONObject jsonObject = new JSONObject();
 
-        if (!url.startsWith("http")) url = serverUrl + "/" + url;
         Object o = sendRequest(type, url, jsonObject.toString());
         if (o instanceof Exception)
             return o;
         else if (o instanceof ResultModel) {
-            // A relative url is taken as a path under the API base. This returns the whole ResultModel, as the basket methods do.
+            // url must be absolute. This returns the whole ResultModel, as the basket methods do.
             if (((ResultModel) o).data != null) {
                 return o;
             } else

@@ -8,6 +8,7 @@ import android.view.Window;
 
 import com.elviro.Kawsar.ParentActivity;
 import com.elviro.Kawsar.R;
+import com.elviro.Kawsar.model.web_service.WebService;
 import com.elviro.Kawsar.utils.ActivityManager;
 import com.elviro.Kawsar.view_presenter.home.HomeActivity;
 
@@ -42,6 +43,10 @@ public class DeepLinkActivity extends ParentActivity {
         if (data.startsWith("https://app.example")){
             data = data.substring("https://app.example".length() + 1);
         }
+        // A path that a screen loads (a list, a publisher) is completed on the API base, since
+        // callDirectLink needs an absolute url.
+        if (data.matches("(documents|authors|publishers|producers)\\b.*"))
+            data = WebService.serverUrl + "/" + data;
 
         // Document links open the home screen with a forced refresh instead of being routed.
         if (data.startsWith("example-app://docs.example/document")){

@@ -257,17 +257,13 @@ public class PdfFragment extends Fragment {
                 String s = core.countPages() + "/" + (int) mSeekBar.getValue();
                 page_az_page.setText(UiUtils.convertNumbers(getActivity(), s));
 
-                // At the slider's maximum value, neither the bookmark icon nor the saved last page
-                // is touched.
-                if (newValue != mSeekBar.getMaxValue()) {
-                    boolean add = db.IsFev(book_id, "" + newValue);
-                    if (add) {
-                        fav.setImageResource(R.drawable.fev_mines);
-                    } else {
-                        fav.setImageResource(R.drawable.fev_plus);
-                    }
-                    db.UpdateLastPage(""+  (int) mSeekBar.getValue(), realID, book_id);
+                boolean add = db.IsFev(book_id, "" + newValue);
+                if (add) {
+                    fav.setImageResource(R.drawable.fev_mines);
+                } else {
+                    fav.setImageResource(R.drawable.fev_plus);
                 }
+                db.UpdateLastPage(""+  (int) mSeekBar.getValue(), realID, book_id);
             });
 
             fav.setOnClickListener(view1 -> {

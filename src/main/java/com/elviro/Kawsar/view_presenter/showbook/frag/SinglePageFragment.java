@@ -387,6 +387,9 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
                 // offset past the text.
                 if (end >= pageText.getText().length())
                     end = pageText.getText().length() - 1;
+                // The page's last word has no space after it: the selection ends at the text's end.
+                if (end < start1)
+                    end = txt.length();
                 pageText.showSelectionControls(start1, end);
             }
             return true;

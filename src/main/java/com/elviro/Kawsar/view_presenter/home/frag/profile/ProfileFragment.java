@@ -32,6 +32,7 @@ import com.elviro.Kawsar.model.view_model.DegreeClass;
 import com.elviro.Kawsar.model.view_model.GenderClass;
 import com.elviro.Kawsar.model.view_model.JobClass;
 import com.elviro.Kawsar.model.view_model.UserClass;
+import com.elviro.Kawsar.utils.LangHelper;
 import com.elviro.Kawsar.utils.PrefManager;
 import com.elviro.Kawsar.utils.UiUtils;
 import com.elviro.Kawsar.view_presenter.home.HomeActivity;
@@ -44,7 +45,10 @@ import com.elviro.Kawsar.view_presenter.home.frag.profile.view.ProfileContentRow
 
 import de.hdodenhof.circleimageview.CircleImageView;
 
+import ir.huri.jcal.JalaliCalendar;
+
 import java.io.File;
+import java.util.GregorianCalendar;
 import java.util.List;
 import java.util.Objects;
 
@@ -554,7 +558,13 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
         mDialog.findViewById(R.id.ok).setOnClickListener(v -> {
             // Only the row's title is updated here. The date is sent when saveProfile runs and
             // reads the row value.
-            profileBirthDate.setTitle(dateSelector.getYear() + "/" + dateSelector.getMonth() + "/" + dateSelector.getDay());
+            String picked = dateSelector.getYear() + "/" + dateSelector.getMonth() + "/" + dateSelector.getDay();
+            // The date is kept Jalali: Gregorian wheels (every language but Persian) are turned back.
+            if (!LangHelper.isFarsi(getActivity())) {
+                JalaliCalendar jalali = new JalaliCalendar(new GregorianCalendar(dateSelector.getYear(), dateSelector.getMonth() - 1, dateSelector.getDay()));
+                picked = jalali.getYear() + "/" + jalali.getMonth() + "/" + jalali.getDay();
+            }
+            profileBirthDate.setTitle(picked);
             mDialog.dismiss();
         });
         mDialog.findViewById(R.id.cancel).setOnClickListener(v -> mDialog.dismiss());
