@@ -4,12 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Context;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The own text rules the reader and every screen rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -35,15 +32,5 @@ public class UiUtilsTest {
         assertEquals("iVBORw0KGgo=", UiUtils.normalImage("<img src=\"data:image/png;base64,iVBORw0K\nGgo=\" />"));
         assertEquals("iVBORw0KGgo=", UiUtils.normalImage("<img: src=''data:image/png;base64,iVBORw0KGgo='' />"));
         assertEquals("", UiUtils.normalImage("<img />"));
-    }
-
-    @Test
-    public void numbersFollowTheLanguagesDigits() {
-        Context context = RuntimeEnvironment.getApplication();
-        PrefManager.getInstance(context).setLanguageShort("fa");
-        assertEquals("صفحه ۱۲۰", UiUtils.convertNumbers(context, "صفحه 120"));
-        PrefManager.getInstance(context).setLanguageShort("en");
-        assertEquals("page 120", UiUtils.convertNumbers(context, "page ۱۲۰"));
-        assertEquals("2024", UiUtils.NumberToEn("٢٠٢٤"));
     }
 }

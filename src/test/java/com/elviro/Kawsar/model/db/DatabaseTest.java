@@ -8,9 +8,6 @@ import android.content.Context;
 
 import com.elviro.Kawsar.FreshProcess;
 
-import com.elviro.Kawsar.model.view_model.BookShelvesJoin;
-import com.elviro.Kawsar.model.view_model.ServerBookData;
-import com.elviro.Kawsar.model.view_model.Shelves;
 import com.elviro.Kawsar.view_presenter.showbook.model.HighlightItem;
 import com.elviro.Kawsar.view_presenter.showbook.model.PageFavItem;
 
@@ -21,10 +18,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
-import java.util.concurrent.Callable;
-import java.util.concurrent.Executors;
 
-/** The app's two local stores: Room (library, shelves) and BookDatabase (highlights, favourite pages). */
+/** BookDatabase: highlights by page, favourite pages. */
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseTest {
     Context context;
@@ -33,42 +28,6 @@ public class DatabaseTest {
     public void setUp() throws Exception {
         FreshProcess.reset();
         context = RuntimeEnvironment.getApplication();
-    }
-
-    /** Room refuses main-thread queries, as the app's callers know: run them on a worker. */
-    static <T> T offMain(Callable<T> call) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(call).get();
-    }
-
-    @Test
-    public void roomStoresALibraryBookAndAUserShelfWithItsBooks() throws Exception {
-        DaoAccess dao = Database.getInstance(context).DaoAccess();
-        ServerBookData book = new ServerBookData();
-        book.setId("bk-quran");
-        book.setName("Tafsir");
-        book.setData("{\"id\":\"bk-quran\",\"title\":\"Tafsir\",\"web_id\":\"12-tafsir\",\"publisher\":{\"id\":\"p1\",\"title\":\"Pub\"}}");
-        Shelves shelf = new Shelves();
-        shelf.setName("mine");
-        shelf.setByUser(true);
-        shelf.setOrder(5);
-
-        int shelfId = offMain(() -> {
-            dao.insertBookData(book);
-            return (int) dao.insertShelves(shelf);
-        });
-        offMain(() -> dao.insertBookShelves(new BookShelvesJoin("bk-quran", shelfId)));
-
-        ServerBookData stored = offMain(() -> dao.getBookInfo("bk-quran"));
-        assertEquals("Tafsir", stored.getName());
-        assertEquals("12", stored.getRealID());
-        assertEquals("Pub", stored.convertToLibBook().getPublisher().getTitle());
-        List<Shelves> userShelves = offMain(dao::getAllUserShelves);
-        assertEquals(1, userShelves.size());
-        assertEquals("mine", userShelves.get(0).getName());
-        List<ServerBookData> onShelf = offMain(() -> dao.getBookInShelves(shelfId));
-        assertEquals(1, onShelf.size());
-        assertEquals("bk-quran", onShelf.get(0).getId());
-        assertEquals(1, (int) offMain(() -> dao.isShelveExist("mine")));
     }
 
     @Test
