@@ -314,6 +314,8 @@ public class AccountJobsTest {
     public void j8GiftCodesCreditTheAccountAndIncreaseBalanceOpensTheStore() throws Exception {
         Activity home = loginInMoreTab("9120000005");
         click(home, "more_row_gift_code");
+        home.sendBroadcast(new Intent("SYNC_FINISHED"));  // a sync ends while the dialog is open
+        shadowOf(Looper.getMainLooper()).idle();
         type(home, "edt_gift_code", "NOPE");
         click(home, "btn_pos");
         until(() -> snack(home, "This gift code is not valid."));
@@ -321,7 +323,8 @@ public class AccountJobsTest {
         click(home, "more_row_gift_code");
         type(home, "edt_gift_code", "GIFT1000");
         click(home, "btn_pos");
-        until(() -> snack(home, home.getString(R.string.operation_complete)) && text(home, "more_top_profile_balance_title").startsWith("۱۰۰۰"));
+        until(() -> snack(home, home.getString(R.string.operation_complete)));
+        until(() -> text(home, "more_top_profile_balance_title").startsWith("۱۰۰۰"));
 
         click(home, "more_row_increase_account_balance");
         Intent store = shadowOf(AppHost.app()).getNextStartedActivity();

@@ -83,8 +83,8 @@ public class LoginFragment extends Fragment implements LoginIFace
                 {
                     // A sync broadcast only counts as a login once a non-empty token is stored.
                     // Inside LoginActivity the activity closes; in any other host the More page
-                    // replaces this one.
-                    if(PrefManager.getInstance( parentActivity ).getToken().length() > 0){
+                    // replaces this one, once: a replaced one is no longer added.
+                    if(isAdded() && PrefManager.getInstance( parentActivity ).getToken().length() > 0){
                         EventBus.getDefault().post(new Login());
                         if(getActivity() instanceof LoginActivity)
                             getActivity().finish();
