@@ -10,6 +10,6 @@ public final class BuildConfig {
   public static final String FLAVOR = "pajoohan";
   public static final int VERSION_CODE = 5100;
   public static final String VERSION_NAME = "5.1.0.0";
-  public static final String BaseUrl = "http://webapi.library-app.example/v1";
+  public static final String BaseUrl = "https://webapi.library-app.example/v1";
   public static final String SiteUrl = "https://library-app.example";
 }
