@@ -123,7 +123,6 @@ public class ParentActivity extends BackStackActivity implements HomeActivityIfa
         if (aboutBookView != null)
             aboutBookView.checkLoginState();
 
-        ExecutorService service = Executors.newSingleThreadExecutor();
         service.submit(() -> {
             LoginUtil.logout(this);
 
@@ -216,7 +215,7 @@ public class ParentActivity extends BackStackActivity implements HomeActivityIfa
                             gradient.setCornerRadius(rad);
                         } else
                             gradient.setCornerRadius(UiUtils.dpToPx(ParentActivity.this, 25));
-                        pinView.setY(height - pinView.getMeasuredHeight() - (bottomSheet2.getBottom() - bottomSheet3.getHeight()));
+                        pinView.setY(height - pinView.getMeasuredHeight() - (bottomSheet2.getBottom() - bottomSheet3.getHeight()) - 12);
                         bottomSheet3.setBackground(gradient);
                     }
 
@@ -343,17 +342,18 @@ public class ParentActivity extends BackStackActivity implements HomeActivityIfa
                             }
 
                             // The cart page opens only when the observed basket meta value is
-                            // nonzero, and the sheet is dismissed after it.
+                            // nonzero and this sheet still shows, and the sheet is dismissed after it.
+                            BottomSheetDialog sheet = bottomSheetDialog;
                             homeActivityModel.getBasketMeta().observe(ParentActivity.this, (value)->{
 
-                            if(value == 0){
+                            if(value == 0 || !sheet.isShowing()){
                                 return;
                             }
                             String url = "https://store.example/cart?token=" + PrefManager.getInstance(ParentActivity.this).getToken() + "&device=1";
                             Intent intent = new Intent(Intent.ACTION_VIEW);
                             intent.setData(Uri.parse(url));
                             startActivity(intent);
-                            bottomSheetDialog.dismiss();
+                            sheet.dismiss();
                             });
 
 
@@ -504,7 +504,7 @@ public class ParentActivity extends BackStackActivity implements HomeActivityIfa
 
             @Override
             public void onError(@NonNull Exception exception) {
-
+                showSnackBar(exception.getMessage());
             }
         }){
             @Override
