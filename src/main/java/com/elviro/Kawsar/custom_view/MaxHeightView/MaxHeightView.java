@@ -21,11 +21,11 @@ public class MaxHeightView extends RelativeLayout{
 	private int 	  maxHeight;
 
 	/**
-	 * This constructor never runs init(), so maxHeight stays 0 and onMeasure caps the height at 0
-	 * pixels.
+	 * This constructor never runs init(), so maxHeight uses defaultHeight.
 	 */
 	public MaxHeightView(Context context) {
 		super(context);
+		maxHeight = defaultHeight;
 	}
 	public MaxHeightView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -60,12 +60,18 @@ public class MaxHeightView extends RelativeLayout{
 	}
 
 	/**
-	 * Replaces the parent's height spec, so even an EXACTLY or larger parent limit is ignored in
-	 * favour of AT_MOST maxHeight.
+	 * Limits the parent's height spec to maxHeight, keeping an EXACTLY mode and any smaller parent
+	 * limit.
 	 */
 	@Override
 	protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-		heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+		int heightMode = MeasureSpec.getMode(heightMeasureSpec);
+		int heightSize = MeasureSpec.getSize(heightMeasureSpec);
+		if (heightMode == MeasureSpec.UNSPECIFIED) {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(maxHeight, MeasureSpec.AT_MOST);
+		} else {
+			heightMeasureSpec = MeasureSpec.makeMeasureSpec(Math.min(heightSize, maxHeight), heightMode);
+		}
 		super.onMeasure(widthMeasureSpec, heightMeasureSpec);
 	}
 }
