@@ -275,7 +275,8 @@ public class SearchBox extends RelativeLayout {
                 toggleSearch(false);
             }
         });
-        // The event action is not checked, so this runs on both key down and key up.
+        // Back is handled on both key down and key up; Enter and Search act on key down only (their
+        // key up is consumed).
         SearchEdit.setOnKeyListener((v, keyCode, event) -> {
             if (keyCode != KeyEvent.KEYCODE_ENTER && keyCode != KeyEvent.KEYCODE_SEARCH) {
                 // Back closes the search but returns false, so the key still reaches other
@@ -285,6 +286,8 @@ public class SearchBox extends RelativeLayout {
                 }
                 return false;
             }
+            if (event.getAction() != KeyEvent.ACTION_DOWN)
+                return true;
             // Non-empty text is passed to the listener as a search; empty text only resets the
             // history.
             if (!TextUtils.isEmpty(getSearchText())) {
