@@ -57,6 +57,7 @@ public class ImageViewTouchBase extends AppCompatImageView {
     public void setDisplayType(DisplayType type) {
         if (type != mDisplayType) {
             mDisplayType = type;
+            placeDrawable();
             requestLayout();
         }
     }
