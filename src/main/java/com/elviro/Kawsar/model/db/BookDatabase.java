@@ -308,7 +308,8 @@ public class BookDatabase extends SQLiteOpenHelper {
 
     /**
      * books_activity is keyed by book_id. The first visit inserts a row with fav 0; later visits
-     * only move last_time. The book's row in books is also marked with IsNew 0.
+     * only move last_time. The book's row in books is also marked with IsNew 0 when that column
+     * exists.
      */
     public void UpdateLastSeen(String time, String BookID) {
         SQLiteDatabase db = this.getWritableDatabase();
@@ -322,7 +323,11 @@ public class BookDatabase extends SQLiteOpenHelper {
         } else {
             db.execSQL("insert into books_activity (last_time,book_id,fav) VALUES (?,?,0 )", new Object[]{time, BookID});
         }
-        db.execSQL("UPDATE books SET IsNew=0 where id=?", new Object[]{String.valueOf(BookID)});
+        c.close();
+        try {
+            db.execSQL("UPDATE books SET IsNew=0 where id=?", new Object[]{String.valueOf(BookID)});
+        } catch (Exception ignored) {
+        }
     }
 
     /**
@@ -337,10 +342,11 @@ public class BookDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("select * from books_activity where book_id=?", new String[]{String.valueOf(BookID)});
         if (c.getCount() > 0) {
-            db.execSQL("UPDATE books_activity SET last_page=? where book_id=?", new Object[]{String.valueOf(page), String.valueOf(BookID)});
+            db.execSQL("UPDATE books_activity SET last_page=? where book_id=?", new Object[]{page, String.valueOf(BookID)});
         } else {
             db.execSQL("insert into books_activity (last_page,book_id,fav) VALUES (?,?,0 )", new Object[]{page, BookID});
         }
+        c.close();
 
         MizTableItem item = new MizTableItem();
         item.Page = page == null ? -1 : Integer.valueOf(page);
@@ -362,10 +368,11 @@ public class BookDatabase extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery("select * from books_activity where book_id=?", new String[]{String.valueOf(BookID)});
         if (c.getCount() > 0) {
-            db.execSQL("UPDATE books_activity SET last_page=? where book_id=?", new Object[]{String.valueOf(page), String.valueOf(BookID)});
+            db.execSQL("UPDATE books_activity SET last_page=? where book_id=?", new Object[]{page, String.valueOf(BookID)});
         } else {
             db.execSQL("insert into books_activity (last_page,book_id,fav) VALUES (?,?,0 )", new Object[]{page, BookID});
         }
+        c.close();
     }
 
     public String GetPavaragh(String BookID, String PageNumber, int PavaraghNumber) {
@@ -1198,10 +1205,10 @@ public class BookDatabase extends SQLiteOpenHelper {
      * Returns an open cursor; closing it is up to the caller. "-1" selects all books.
      */
     public Cursor AllPageFev(String bookID) {
-        String selectQuery = "SELECT * FROM pages_fav WHERE book_id = ? And Upload=0";
+        String selectQuery = "SELECT * FROM pages_fav WHERE book_id = ? And Uplodaed=0";
         String[] selectionArgs = new String[]{bookID};
         if (bookID.equalsIgnoreCase("-1")) {
-            selectQuery = "SELECT * FROM pages_fav WHERE Upload=0";
+            selectQuery = "SELECT * FROM pages_fav WHERE Uplodaed=0";
             selectionArgs = null;
         }
         SQLiteDatabase db = this.getReadableDatabase();
@@ -1245,6 +1252,7 @@ public class BookDatabase extends SQLiteOpenHelper {
 
                     } while (c.moveToNext());
                 }
+                c.close();
             }
         } else {
             query = "select * from " + HighliteTable + " where BookID = ? and Action != 'delete'";
@@ -1281,6 +1289,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                     }
                 } while (c.moveToNext());
             }
+            c.close();
         }
 
         if (p) {
@@ -1298,6 +1307,7 @@ public class BookDatabase extends SQLiteOpenHelper {
                     result.add(downHList);
                 } while (c.moveToNext());
             }
+            c.close();
         }
         return result;
     }
