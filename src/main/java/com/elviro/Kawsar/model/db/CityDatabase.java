@@ -47,7 +47,11 @@ public class CityDatabase extends SQLiteOpenHelper {
                 byte[] buffer = new byte[8192];
                 for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
             } catch (IOException e) {
+                file.delete();
                 e.printStackTrace();
+                // No name opens an in-memory database, so no empty city.db is left and the next
+                // start copies again.
+                return null;
             }
         }
         return "city.db";
@@ -75,6 +79,7 @@ public class CityDatabase extends SQLiteOpenHelper {
                 result = mCursor.getString(0);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return result;
     }
 
@@ -91,6 +96,7 @@ public class CityDatabase extends SQLiteOpenHelper {
                 result.add(mTwoClass);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         return result;
     }
 
@@ -118,6 +124,7 @@ public class CityDatabase extends SQLiteOpenHelper {
                     result.add(mTwoClass);
             } while (mCursor.moveToNext());
         }
+        mCursor.close();
         // Empty names were dropped above, so every name has a first character and substring(0, 1)
         // cannot fail.
         for (int i = 0; i < result.size(); i++) {
