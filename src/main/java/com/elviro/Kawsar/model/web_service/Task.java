@@ -63,7 +63,7 @@ public abstract class Task extends AsyncTask {
         super.onPostExecute(result);
         // Dismiss before the callbacks so a callback that opens new UI is not covered by the
         // dialog.
-        if (progressDialog !=null){
+        if (progressDialog !=null && progressDialog.isShowing() && !context.isDestroyed()){
             progressDialog.dismiss();
         }
         // With no callback the result is dropped, exceptions included.
