@@ -47,6 +47,7 @@ import org.json.JSONArray;
  */
 public class timerService  extends BroadcastReceiver {
     Context mContext;
+    private static int sNotifCounter = 0;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -61,17 +62,22 @@ public class timerService  extends BroadcastReceiver {
         }
         // Cancel first so re-arming replaces the earlier schedule rather than stacking with it.
         cancelAlarm(context);
-        setAlarm(context);
+        setAlarm(context, 6*AlarmManager.INTERVAL_HOUR);
 
     }
 
     public void setAlarm(Context context) {
+        setAlarm(context, 0);
+    }
+
+    // The alarm armed at start is due at once; a re-arm is first due after delay ms.
+    private void setAlarm(Context context, long delay) {
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent i = new Intent(context, timerService.class);
         PendingIntent pi = PendingIntent.getBroadcast(context, 0, i, 0);
 
         // Repeats every 6 * INTERVAL_HOUR, i.e. 21,600,000 ms.
-        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime(), 6*AlarmManager.INTERVAL_HOUR, pi);
+        am.setRepeating(AlarmManager.ELAPSED_REALTIME, SystemClock.elapsedRealtime() + delay, 6*AlarmManager.INTERVAL_HOUR, pi);
     }
 
     public void cancelAlarm(Context context) {
@@ -325,12 +331,12 @@ public class timerService  extends BroadcastReceiver {
 
         // Tapping opens DeepLinkActivity with the "link" extra; FLAG_ONE_SHOT lets this
         // PendingIntent fire only once.
-        PendingIntent pi = PendingIntent.getActivity(mContext, 1, intent, PendingIntent.FLAG_ONE_SHOT);
+        int notifId = (int) System.currentTimeMillis() + sNotifCounter++;
+        PendingIntent pi = PendingIntent.getActivity(mContext, notifId, intent, PendingIntent.FLAG_ONE_SHOT);
         notification.contentIntent = pi; // Combine the Notification with the PendingIntent
 
-        // Every call uses notification id 1, so each item replaces the previous one and only the
-        // last stays visible.
-        mNotificationManager.notify(1, notification);
+        // Each call uses its own notification id, so every item stays visible.
+        mNotificationManager.notify(notifId, notification);
     }
 
 }
