@@ -110,8 +110,8 @@ public class EnBookDatabase extends SQLiteOpenHelper {
     }
 
     /**
-     * The native libraries load on every call. The helper and the open database are created only
-     * once and reused after that.
+     * The native libraries load on every call. The helper is created only once, and the database
+     * is opened once and reused after that, or opened again if it has been closed.
      */
     public static EnBookDatabase getInstance(Context context) {
         SQLiteDatabase.loadLibs(context);
@@ -120,7 +120,7 @@ public class EnBookDatabase extends SQLiteOpenHelper {
             enBookDatabase = new EnBookDatabase(context);
 
         try {
-            if (sqLiteDatabase == null)
+            if (sqLiteDatabase == null || !sqLiteDatabase.isOpen())
                 sqLiteDatabase = enBookDatabase.getWritableDatabase(GetPass(context));
         } catch (SQLiteException e) {
             // the database can't be opened with the current password: recreate it
@@ -210,7 +210,7 @@ public class EnBookDatabase extends SQLiteOpenHelper {
     public String GetLastPageNumber(String bookID) {
         String res = "";
 
-        Cursor allrows1 = sqLiteDatabase.rawQuery("select t3 from contents where t5 = ? order by StartTime DESC limit 2", new String[]{bookID});
+        Cursor allrows1 = sqLiteDatabase.rawQuery("select t3 from contents where t5 = ? order by t3 DESC limit 2", new String[]{bookID});
         allrows1.moveToFirst();
         if (allrows1.getCount() > 0) {
             res = allrows1.getString(0);
@@ -474,6 +474,7 @@ public class EnBookDatabase extends SQLiteOpenHelper {
                     ID.put(bookId, 1);
             }
         }
+        cursor.close();
 
         ArrayList<NoteBookItemWithCount> result = new ArrayList<>();
         for (int i = 0; i < income.size(); i++) {
@@ -546,11 +547,14 @@ public class EnBookDatabase extends SQLiteOpenHelper {
                     mSearchItem.setPage(allrows1.getString(allrows1.getColumnIndex("t3")));
 
                     // When find is at least 100, the snippet starts at the first space at or after
-                    // find-100. When find+100 is past the end, it runs to the end of the text.
+                    // find-100, or at find-100 itself when no space lies between find-100 and find.
+                    // When find+100 is past the end, it runs to the end of the text.
                     // Otherwise it runs to the first space at or after find+80, or to find+10 if
                     // there is none. For example, find=150 in 400 characters gives a snippet from
                     // the space after index 50 to the space after 230.
-                    final String textt = "..." + text.substring(find < 100 ? 0 : text.indexOf(" ", find - 100), (find + 100 < text.length()) ? (text.indexOf(" ", (find + 80)) > 0 ? text.indexOf(" ", (find + 80)) : find + 10) : text.length()) + "...";
+                    final int spaceBefore = find < 100 ? 0 : text.indexOf(" ", find - 100);
+                    final int start = (spaceBefore < 0 || spaceBefore > find) ? find - 100 : spaceBefore;
+                    final String textt = "..." + text.substring(start, (find + 100 < text.length()) ? (text.indexOf(" ", (find + 80)) > 0 ? text.indexOf(" ", (find + 80)) : find + 10) : text.length()) + "...";
 
                     mSearchItem.setDetail(textt);
                     res.add(mSearchItem);
