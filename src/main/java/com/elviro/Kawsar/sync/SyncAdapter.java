@@ -230,7 +230,9 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     // The base file name is the text between the last "/" and the last "." of the
                     // image URL, so ".../img/abc.jpg" gives "abc". It is the key used to store the
                     // last read page.
-                    String originName = FileURL.substring(FileURL.lastIndexOf("/") + 1, FileURL.lastIndexOf("."));
+                    int nameStart = FileURL.lastIndexOf("/") + 1;
+                    int nameEnd = FileURL.lastIndexOf(".");
+                    String originName = FileURL.substring(nameStart, nameEnd >= nameStart ? nameEnd : FileURL.length());
                     BookDatabase.getInstance(context).UpdateLastPage("" + test.Page,originName);
                 } catch (JSONException e) {
                     e.printStackTrace();
