@@ -70,10 +70,10 @@ public class BasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((gridView) holder).discount.setText(UiUtils.convertNumbers(activity, "٪" + test.getDiscountPercent()));
         ((gridView) holder).lastPrice.setText(UiUtils.convertNumbers(activity, formatter.format(test.getSumPriceLastDiscount())) + " " + test.getUnit());
         ((gridView) holder).producer.setOnClickListener(view -> {
-            // The link contains "publishers", so ActivityManager opens ProducerActivity for it.
+            // The link contains "producers", so ActivityManager opens ProducerActivity for it.
             ActivityManager.startActivity(activity,
-                    "http://webapi.books.example/v1/publishers/" + test.getPublisher().getID(),
-                    test.getTitle());
+                    "http://webapi.books.example/v1/producers/" + test.getProducer().getID(),
+                    test.getProducer().getTitle());
         });
 
         UiUtils.loadImage(activity, ((gridView) holder).img, test.getImageURL());
