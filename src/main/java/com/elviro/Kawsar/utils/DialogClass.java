@@ -25,6 +25,9 @@ import android.widget.Toast;
 
 import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.core.content.FileProvider;
+import androidx.lifecycle.LifecycleOwner;
+import androidx.lifecycle.LiveData;
+import androidx.lifecycle.Observer;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -257,14 +260,14 @@ public class DialogClass {
         title.setText(UiUtils.convertNumbers(activity, activity.getString(R.string.update_title).replace("$", ver)));
         description.setText(UiUtils.convertNumbers(activity, desc));
 
-        download.setOnClickListener(v -> new DownloadFileFromURL(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadLink, downloadLink));
+        download.setOnClickListener(v -> new DownloadFileFromURL(activity, false).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadLink, downloadLink));
 
         cancel.setOnClickListener(v -> d.dismiss());
         if (!force) {
             d.show();
 
         } else {
-            new DownloadFileFromURL(activity).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadLink);
+            new DownloadFileFromURL(activity, true).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, downloadLink);
 
         }
 
@@ -277,8 +280,8 @@ public class DialogClass {
         dialog.setContentView(R.layout.all_shelves_dialog);
         LinearLayout radioGroup = dialog.findViewById(R.id.radio_group);
         HomeModel homeModel = new HomeModel(mActivity);
-        UniversalIface universalIface = () -> homeModel.getAllUserShelves().observe(mActivity, shelves -> {
-            homeModel.getBookShelves(bookID).observe(mActivity, bookShelves -> {
+        UniversalIface universalIface = () -> observeOnce(homeModel.getAllUserShelves(), mActivity, shelves -> {
+            observeOnce(homeModel.getBookShelves(bookID), mActivity, bookShelves -> {
                 LayoutInflater layoutInflater = mActivity.getLayoutInflater();
                 radioGroup.removeAllViews();
                 for (Shelves shelve : bookShelves) {
@@ -335,6 +338,16 @@ public class DialogClass {
         universalIface.changeUI();
         dialog.show();
 
+    }
+
+    private static <T> void observeOnce(LiveData<T> liveData, LifecycleOwner owner, Observer<T> observer) {
+        liveData.observe(owner, new Observer<T>() {
+            @Override
+            public void onChanged(T value) {
+                liveData.removeObserver(this);
+                observer.onChanged(value);
+            }
+        });
     }
 
     public static void showAddShelvesDialog(ParentActivity mActivity, UniversalIface universalIface) {
@@ -456,8 +469,15 @@ public class DialogClass {
         EditTextEx message = dialog.findViewById(R.id.text);
         TextViewEx ok = dialog.findViewById(R.id.ok);
         ok.setOnClickListener(v -> {
+            int position = spinner.getSelectedItemPosition();
+            if (position < 0 || position >= BookTypeClasses.size()) {
+                Toast.makeText(mActivity, mActivity.getString(R.string.unsuccess), Toast.LENGTH_SHORT).show();
+                return;
+            }
+            BookType bugType = BookTypeClasses.get(position);
+            String text = message.getText().toString();
             service.submit(() -> {
-                Object o = WebService.getInstance(mActivity).sendBugReport(docIc, page, BookTypeClasses.get(spinner.getSelectedItemPosition()).getID(), message.getText().toString());
+                Object o = WebService.getInstance(mActivity).sendBugReport(docIc, page, bugType.getID(), text);
                 mActivity.runOnUiThread(() -> {
                     if (o instanceof JSONArray) {
 
@@ -506,8 +526,14 @@ public class DialogClass {
         dialog.findViewById(R.id.btn_pos).setOnClickListener(view -> {
 
             if (selectedPage.getText().length() > 0) {
-                if (Integer.valueOf(selectedPage.getText().toString()) <= maxPage) {
-                    pageIface.pageSelected(Integer.valueOf(selectedPage.getText().toString()));
+                int selected;
+                try {
+                    selected = Integer.parseInt(selectedPage.getText().toString());
+                } catch (NumberFormatException e) {
+                    selected = -1;
+                }
+                if (selected >= 0 && selected <= maxPage) {
+                    pageIface.pageSelected(selected);
                     dialog.dismiss();
                 } else {
                     mActivity.showToast(mActivity.getString(R.string.page_not_exist));
@@ -673,9 +699,11 @@ public class DialogClass {
         Activity activity;
         ProgressBar mProgressBar;
         boolean isrun;
+        boolean force;
 
-        public DownloadFileFromURL(Activity parentActivity) {
+        public DownloadFileFromURL(Activity parentActivity, boolean force) {
             this.activity = parentActivity;
+            this.force = force;
         }
 
         @Override
@@ -782,15 +810,18 @@ public class DialogClass {
                     intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     activity.startActivity(intent);
+                    activity.finish();
                 } else {
                     File ffff = new File(activity.getExternalFilesDir(null), "paj.apk");
                     if (ffff.exists())
                         ffff.delete();
+                    // A forced update that fails still closes the app.
+                    if (force)
+                        activity.finish();
                 }
-                activity.finish();
             }
 
-            return null;
+            return completed ? null : activity.getString(R.string.unsuccess);
         }
 
 
@@ -818,6 +849,8 @@ public class DialogClass {
                 return;
             if (d != null)
                 d.dismiss();
+            if (file_url != null && file_url.length() > 0)
+                Toast.makeText(activity, activity.getString(R.string.unsuccess), Toast.LENGTH_SHORT).show();
         }
 
         private String fileExt(String url) {
