@@ -50,11 +50,12 @@ public class DownloadUtil {
                     if(progressBar!=null){
                         if(progressBar.getVisibility()!=View.VISIBLE)
                             progressBar.setVisibility(View.VISIBLE);
-                        progressBar.setIndeterminate(false);
+                        progressBar.setIndeterminate(progress.totalBytes <= 0);
 
                         // Multiplying before dividing keeps integer precision: 512 of 2048 bytes
                         // gives 51200 / 2048 = 25.
-                        progressBar .setProgress( (int) ((progress.currentBytes* 100) / progress.totalBytes)) ;
+                        if (progress.totalBytes > 0)
+                            progressBar .setProgress( (int) ((progress.currentBytes* 100) / progress.totalBytes)) ;
                     }
 
                 })
@@ -85,16 +86,19 @@ public class DownloadUtil {
                     return;
                 }
                 final File mFile = new File(G.DownloadPath, fileName);
+                BufferedReader br = null;
+                EnBookDatabase db = null;
+                boolean inTransaction = false;
                 try {
                     SQLiteDatabase.loadLibs(context);
-                    EnBookDatabase db = EnBookDatabase.getInstance(context);
+                    db = EnBookDatabase.getInstance(context);
                     db.createTable(context);
                     // Rows for this book are removed first so a re-import does not duplicate them.
                     db.DeleteExtraText(bookID);
                     db.DeleteContent(bookID);
                     db.DeleteTitels(bookID);
                     String line;
-                    BufferedReader br = new BufferedReader(new FileReader(mFile));
+                    br = new BufferedReader(new FileReader(mFile));
                     // Progress counts characters without line breaks, not bytes. For a 200
                     // 000-byte file, each character adds 0.0005 percent; the loop may end below
                     // 100, so 100 is set after it.
@@ -102,6 +106,7 @@ public class DownloadUtil {
                     long readLength = 0;
                     Progress progress = new Progress(0, 100);
                     db.BeginTransaction(context);
+                    inTransaction = true;
                     StringBuilder RunnableText = new StringBuilder();
                     while ((line = br.readLine()) != null) {
                         readLength += line.length();
@@ -144,6 +149,7 @@ public class DownloadUtil {
                             RunnableText = new StringBuilder();
                         } else RunnableText.append("\n").append(line);
                     }
+                    inTransaction = false;
                     db.EndTransaction(context);
                     br.close();
                     progress.currentBytes = 100;
@@ -156,6 +162,15 @@ public class DownloadUtil {
                     if(onProgressListener!=null)
                         onProgressListener.onProgress(progress);
                 } finally {
+                    if (inTransaction) {
+                        // EndTransaction always commits, so the half-imported rows are removed
+                        // first.
+                        try { db.DeleteExtraText(bookID); db.DeleteContent(bookID); db.DeleteTitels(bookID); } catch (Exception ignored) { }
+                        try { db.EndTransaction(context); } catch (Exception ignored) { }
+                    }
+                    if (br != null) {
+                        try { br.close(); } catch (Exception ignored) { }
+                    }
                     // The downloaded file is removed whether the import worked or not.
                     mFile.delete();
                     downloading = false;
