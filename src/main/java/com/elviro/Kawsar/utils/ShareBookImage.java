@@ -54,6 +54,7 @@ public class ShareBookImage extends AsyncTask {
     private int primaryColor;
     private int secondColor;
     private int textColor;
+    private boolean imageSaved;
 
 
     private BookInLib bookInLib;
@@ -192,7 +193,7 @@ public class ShareBookImage extends AsyncTask {
 
             BitmapDrawable d = new BitmapDrawable(context.getResources(), resizedBitmap);
             Bitmap bitmap = d.getBitmap();
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            imageSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
@@ -444,7 +445,7 @@ public class ShareBookImage extends AsyncTask {
             size++;
             if (lay.getWidth() > maxW || lay.getHeight() > maxH) {
                 isProbablyLimit = true;
-                size--;
+                size -= 2;
             }
         }
     }
@@ -472,7 +473,7 @@ public class ShareBookImage extends AsyncTask {
             size++;
             if (txtName.getWidth() > maxW) {
                 isProbablyLimit = true;
-                size--;
+                size -= 2;
             }
         }
     }
@@ -562,6 +563,7 @@ public class ShareBookImage extends AsyncTask {
         primaryColor = ta.getColor(0, Color.BLUE);
         secondColor = ta.getColor(1, Color.YELLOW);
         textColor = ta.getColor(2, Color.WHITE);
+        ta.recycle();
         return id;
     }
 
@@ -572,7 +574,7 @@ public class ShareBookImage extends AsyncTask {
 
     /**
      * objects[0] is isRandomImage (Boolean) and objects[1] is the BookDetail. Returns true only
-     * when shareImage finishes. An interrupted or failed download returns false, and then nothing
+     * when shareImage finishes and the image was written. An interrupted or failed download returns false, and then nothing
      * is shared.
      */
     @Override
@@ -580,7 +582,7 @@ public class ShareBookImage extends AsyncTask {
 
         try {
             shareImage((boolean) objects[0], (BookDetail) objects[1]);
-            return true;
+            return imageSaved;
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
@@ -593,9 +595,9 @@ public class ShareBookImage extends AsyncTask {
     protected void onPostExecute(Object o) {
         if (o instanceof Boolean && ((boolean) o)) {
             String description = Html.fromHtml(detail.getDescription(), null, null).toString();
-            // Relies on a space at or after index 250. The text is cut there and " ..." is
+            // Cut only when there is a space at or after index 250. The text is cut there and " ..." is
             // appended, so kept descriptions run a little over 250 characters.
-            if (description.length() > 300)
+            if (description.length() > 300 && description.indexOf(" ", 250) != -1)
                 description = description.substring(0, description.indexOf(" ", 250)) + " ...";
             // The share text holds the description, a title line, a link built from the web ID, an
             // in-app label, then a second link built from the local ID.
