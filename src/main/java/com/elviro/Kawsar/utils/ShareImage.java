@@ -57,6 +57,7 @@ public class ShareImage extends AsyncTask {
     private int textColor;
 
     private BookInLib bookInLib;
+    private boolean imageSaved;
 
     public ShareImage(Context context){
         this.context= context ;
@@ -76,6 +77,8 @@ public class ShareImage extends AsyncTask {
                 if (ShareText.length()-50>1) {
                     ShareText = ShareText.substring(0, ShareText.length() - 50);
                     smaler=true;
+                } else {
+                    break;
                 }
             }
         }
@@ -193,13 +196,13 @@ public class ShareImage extends AsyncTask {
             // The same file name is overwritten on every share, and onPostExecute reads it back
             // from this exact path.
             out = new FileOutputStream(G.DownloadPath  + "/share_img.jpg");
-            new BitmapDrawable(context.getResources(), scaledBitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            imageSaved = new BitmapDrawable(context.getResources(), scaledBitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         }
         catch (Exception e2)
         {
-            // A failed write is only logged. doInBackground still returns true, so the chooser
-            // opens with whatever file is on disk.
+            // A failed write is logged and leaves imageSaved false, so doInBackground returns
+            // false and no chooser opens.
             e2.printStackTrace();
         }
         finally
@@ -587,6 +590,7 @@ public class ShareImage extends AsyncTask {
          primaryColor = ta.getColor(0, Color.BLUE);
          secondColor = ta.getColor(1, Color.YELLOW);
          textColor = ta.getColor(2, Color.WHITE);
+         ta.recycle();
          return result;
     }
 
@@ -599,10 +603,10 @@ public class ShareImage extends AsyncTask {
     @Override
     protected Object doInBackground(Object[] objects) {
         try {
-            // Returns true once the image step finishes. Glide execution and interrupt failures
+            // Returns true once the image is saved. Glide execution and interrupt failures
             // return false, and other exceptions propagate.
             shareImage((Boolean) objects[0],(String)objects[1],(String)objects[2],(String)objects[3]);
-            return true;
+            return imageSaved;
         } catch (ExecutionException e) {
             e.printStackTrace();
         } catch (InterruptedException e) {
