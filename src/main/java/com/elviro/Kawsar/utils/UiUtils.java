@@ -39,6 +39,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -61,6 +62,9 @@ public class UiUtils {
     private static Typeface typeface;
     private static Typeface boldTypeface;
     private static Typeface iranSansTypeface;
+
+    // One shared thread, so shelf inserts run one after another.
+    private static final ExecutorService SHELF_EXECUTOR = Executors.newSingleThreadExecutor();
 
     //=======digits and text
 
@@ -423,7 +427,7 @@ public class UiUtils {
     public static void addSystemShelves(Context context) {
         String[] names = context.getResources().getStringArray(R.array.system_shelves);
         Context appContext = context.getApplicationContext();
-        Executors.newSingleThreadExecutor().submit(() -> {
+        SHELF_EXECUTOR.submit(() -> {
             DaoAccess dao = Database.getInstance(appContext).DaoAccess();
             for (int i = 0; i < names.length; i++) {
                 if (dao.isShelveExist(names[i]) == 0) {
