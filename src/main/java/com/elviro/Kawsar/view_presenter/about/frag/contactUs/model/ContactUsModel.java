@@ -36,10 +36,11 @@ public class ContactUsModel {
 
                 Object r = WebService.getInstance(context).sendFeedBack(object);
                 // Posted rather than set because this runs off the main thread. If the call throws
-                // or the result is not a boolean, nothing is posted and observers never fire.
+                // or the result is not a boolean, false is posted.
                 liveData.postValue((boolean) r);
             } catch (Exception ex) {
                 ex.printStackTrace();
+                liveData.postValue(false);
             }
         });
         return liveData;
