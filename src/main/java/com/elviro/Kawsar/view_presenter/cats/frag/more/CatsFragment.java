@@ -51,6 +51,7 @@ public class CatsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Throws if the fragment has no activity, since the model needs a context.
         morePresenter = new CategoriesPresenter(this, new CategoriesModel(Objects.requireNonNull(getActivity())));
         bookList = (RecyclerView) view.findViewById(R.id.book_list);
+        shopMainAdapter = null;
         // Under HomeActivity the shared search view is disabled and its menus hidden. The list's
         // top padding is set to the search view's measured height.
         if (getActivity() instanceof HomeActivity) {
