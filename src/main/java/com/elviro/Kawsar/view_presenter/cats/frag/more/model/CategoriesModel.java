@@ -14,11 +14,13 @@ import org.jetbrains.annotations.NotNull;
 
 public class CategoriesModel {
 
+    private static final ExecutorService SHARED_SERVICE = Executors.newSingleThreadExecutor();
+
     private ExecutorService service;
     private Context context;
 
     public CategoriesModel(@NotNull Context context) {
-        service = Executors.newSingleThreadExecutor();
+        service = SHARED_SERVICE;
         this.context = context;
     }
 
