@@ -41,7 +41,7 @@ public class DeepLinkActivity extends ParentActivity {
         if (data == null) return;
         // Web links are reduced to the path after the site prefix
         if (data.startsWith("https://app.example")){
-            data = data.substring("https://app.example".length() + 1);
+            data = data.substring(Math.min("https://app.example".length() + 1, data.length()));
         }
         // A path that a screen loads (a list, a publisher) is completed on the API base, since
         // callDirectLink needs an absolute url.
