@@ -159,7 +159,7 @@ public class HomeActivityModel {
 
             // Posted after the LiveData value. It carries the request status so listeners can
             // react to success or failure.
-            EventBus.getDefault().post(new CloseBottomSheet(((ResultModel) o).isStatus()));
+            EventBus.getDefault().post(new CloseBottomSheet(o instanceof ResultModel && ((ResultModel) o).isStatus()));
         });
 
         return liveData;
@@ -182,7 +182,7 @@ public class HomeActivityModel {
             } else
                 liveData.postValue(null);
 
-            EventBus.getDefault().post(new CloseBottomSheet(((ResultModel) o).isStatus()));
+            EventBus.getDefault().post(new CloseBottomSheet(o instanceof ResultModel && ((ResultModel) o).isStatus()));
         });
 
         return liveData;
