@@ -88,7 +88,7 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
 
         // Reuse the cached book. Only the first bind of a position converts it and checks for a
         // local file.
-        if (position < showItem.size()) {
+        if (position < showItem.size() && showItem.get(position) != null) {
             book = showItem.get(position);
         } else {
             book = items.get(position).getBookData().convertToLibBook();
@@ -98,9 +98,10 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
             } else {
                 book.setDownloaded(false);
             }
-            if (showItem.size() <= position) {
-                showItem.add(book);
+            while (showItem.size() <= position) {
+                showItem.add(null);
             }
+            showItem.set(position, book);
         }
 
         if (resize) {
@@ -127,7 +128,9 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
             // Checked again at click time, because the file may have arrived after this row was
             // bound.
             if (UiUtils.canOpenBook(activity, lib.getRealID()) || UiUtils.canOpenBook(activity, lib.getID())) {
-                bookMarkBookClick.onBookClick(lib);
+                if (bookMarkBookClick != null) {
+                    bookMarkBookClick.onBookClick(lib);
+                }
             } else {
                 downloadBook(activity, view, lib);
             }
@@ -170,8 +173,8 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
 
 
     /**
-     * The holder is also the download listener, so callbacks act on whichever book was last bound
-     * to it.
+     * The holder handles download callbacks for the book each download was started for, and
+     * updates its views only while still bound to that book.
      */
     public class gridView extends RecyclerView.ViewHolder implements OnDownloadListener {
         TextViewEx name;
@@ -230,23 +233,35 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
 
         @Override
         public void onDownloadComplete() {
+            onDownloadComplete(bookInLib);
+        }
+
+        void onDownloadComplete(BookInLib book) {
             // The file name must match the one built in downloadBook (ID plus ".pdf" or ".txt"),
             // or the inserted record will not point at the downloaded file.
-            DownloadUtil.insertBookToDB(activity, bookInLib.getID() + "." + (bookInLib.isPDF() ? "pdf" : "txt")
-                    , bookInLib.getRealID(), progress -> activity.runOnUiThread(() -> {
+            DownloadUtil.insertBookToDB(activity, book.getID() + "." + (book.isPDF() ? "pdf" : "txt")
+                    , book.getRealID(), progress -> activity.runOnUiThread(() -> {
                         // Views switch to complete only once every byte is reported processed.
                         if (progress.currentBytes == progress.totalBytes) {
-                            dlComplete.setVisibility(View.VISIBLE);
-                            bookInLib.setDownloaded(true);
-                            progressBar.setVisibility(View.GONE);
+                            book.setDownloaded(true);
+                            if (bookInLib == book) {
+                                dlComplete.setVisibility(View.VISIBLE);
+                                progressBar.setVisibility(View.GONE);
+                            }
                         }
                     }));
         }
 
         @Override
         public void onError(com.downloader.Error error) {
-            progressBar.setVisibility(View.GONE);
-            dlComplete.setVisibility(View.GONE);
+            onError(bookInLib, error);
+        }
+
+        void onError(BookInLib book, com.downloader.Error error) {
+            if (bookInLib == book) {
+                progressBar.setVisibility(View.GONE);
+                dlComplete.setVisibility(View.GONE);
+            }
             // Errors other than connection or server errors just hide the progress with no
             // message.
             if (error.isConnectionError()) {
@@ -269,7 +284,18 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
             // downloads.
             if (!DownloadUtil.inDownloadQueue(book.getDownloadID())) {
                 try {
-                    int downloadID = DownloadUtil.downloadFile(activity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, holder);
+                    OnDownloadListener listener = new OnDownloadListener() {
+                        @Override
+                        public void onDownloadComplete() {
+                            holder.onDownloadComplete(book);
+                        }
+
+                        @Override
+                        public void onError(com.downloader.Error error) {
+                            holder.onError(book, error);
+                        }
+                    };
+                    int downloadID = DownloadUtil.downloadFile(activity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, listener);
                     // Storing the ID lets later binds find the book in the queue and show the
                     // spinner.
                     book.setDownloadID(downloadID);
