@@ -109,6 +109,7 @@ public class BookMarkListAdapter extends RecyclerView.Adapter<BookMarkListAdapte
                     BookDatabase.getInstance(mActivity).UpdateLastPage("" + mItem.PageNumber, bookData.getRealID(), bookData.getID());
                     ActivityManager.startBookReader(mActivity, bookData.getID(), mItem.PageNumber, bookData.isPDF());
                 });
+                service.shutdown();
             }
 
         });
