@@ -317,7 +317,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         handler.postDelayed(() -> {
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-            gridLayoutManager.setSpanCount(spanCount);
+            gridLayoutManager.setSpanCount(isGrid ? spanCount : 1);
             bookList.setLayoutManager(gridLayoutManager, true);
             bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), spanCount, books, isGrid);
             bookList.setAdapter(bookAdapter);
@@ -358,7 +358,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 bookList.setAdapter(null);
                 // The span passed to the adapter matches the layout: spanCount for grid, 1 for
                 // list.
-                bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), isGrid ? spanCount : 1, bookAdapter.getItems(), isGrid);
+                bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), isGrid ? spanCount : 1, bookAdapter == null ? new ArrayList<ServerBookData>() : bookAdapter.getItems(), isGrid);
                 bookList.setAdapter(bookAdapter);
 
             }), handlerDelay);
@@ -376,7 +376,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 case All:
                 case Downloaded:
 
-                    homePresenter.changeSortType(bookAdapter.getItems(), type);
+                    homePresenter.changeSortType(bookAdapter == null ? new ArrayList<ServerBookData>() : bookAdapter.getItems(), type);
                     break;
                 case Shelves:
 
