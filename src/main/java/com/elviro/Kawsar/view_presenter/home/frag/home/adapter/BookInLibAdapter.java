@@ -72,8 +72,8 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 	}
 
 	/**
-	 * The layout choice is read only in onCreateViewHolder; this call just requests a rebind of
-	 * every item.
+	 * The layout choice is read in onCreateViewHolder and reported as the view type, so this
+	 * rebind of every item recreates the holders with the new layout.
 	 */
 	public void changeView(boolean isGrid) {
 		this.isGrid = isGrid;
@@ -86,11 +86,16 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 	}
 
 	@Override
+	public int getItemViewType(int position) {
+		return isGrid ? 0 : 1;
+	}
+
+	@Override
 	public void onBindViewHolder(gridView holder, int position) {
 		BookInLib book;
 		// A cached book keeps the downloaded flag set by onDownloadComplete instead of having it
 		// recomputed.
-		if (position < showItem.size()) {
+		if (position < showItem.size() && showItem.get(position) != null) {
 			book = showItem.get(position);
 		} else {
 			ServerBookData item = items.get(position);
@@ -101,9 +106,10 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 			} else {
 				book.setDownloaded(false);
 			}
-			if (showItem.size() <= position) {
-				showItem.add(book);
+			while (showItem.size() <= position) {
+				showItem.add(null);
 			}
+			showItem.set(position, book);
 		}
 		// Each card gets an equal share of the screen width, for example 1080 px with spanCount 3
 		// gives 360 px. spanCount must not be zero.
@@ -140,6 +146,7 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 					Database.getInstance(activity).DaoAccess().updateBookData(serverBookData);
 					ActivityManager.startBookReader(activity, serverBookData.getId(), 0, lib.isPDF());
 				});
+				service.shutdown();
 			} else {
 				downloadBook(activity, holder, lib);
 			}
@@ -185,7 +192,7 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 	/**
 	 * Starts a download only with storage permission; otherwise it requests permission and the
 	 * user has to tap again. A visible progress bar means this holder already has a download
-	 * running, so no second one is queued. The holder receives the download callbacks.
+	 * running, so no second one is queued. The holder receives the download callbacks with the book.
 	 */
 	public static void downloadBook(ParentActivity activity, gridView holder, BookInLib book) {
 		if (UiUtils.checkPermission(activity)) {
@@ -196,7 +203,17 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 							activity,
 							book.getDownloadLink(),
 							book.getID() + "." + (book.isPDF() ? "pdf" : "txt"),
-							null, holder));
+							null, new OnDownloadListener() {
+								@Override
+								public void onDownloadComplete() {
+									holder.onDownloadComplete(book);
+								}
+
+								@Override
+								public void onError(com.downloader.Error error) {
+									holder.onError(error);
+								}
+							}));
 					holder.showDownloading();
 					activity.showSnackBar(activity.getString(R.string.download_start));
 				} catch (Exception e) {
@@ -209,7 +226,7 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 	}
 
 	/**
-	 * View holder that also receives the download callbacks for the book last set on it.
+	 * View holder; each download's callbacks act on the book that download was started for.
 	 */
 	public class gridView extends RecyclerView.ViewHolder implements OnDownloadListener {
 		protected BookImageViewEx img;
@@ -252,7 +269,7 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 				if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
 					progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
 				} else {
-					progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+					progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
 				}
 			}
 		}
@@ -269,16 +286,23 @@ public class BookInLibAdapter extends RecyclerView.Adapter<BookInLibAdapter.grid
 
 		@Override
 		public void onDownloadComplete() {
+			onDownloadComplete(bookInLib);
+		}
+
+		// Each download hands on the book it was started for.
+		void onDownloadComplete(BookInLib book) {
 			// The file name built here must match the one given to downloadFile in downloadBook.
-			if (DownloadUtil.downloadComplete(bookInLib.getDownloadID())) {
-				DownloadUtil.insertBookToDB(activity, bookInLib.getID() + "." + (bookInLib.isPDF() ? "pdf" : "txt"), bookInLib.getRealID(), progress ->
+			if (DownloadUtil.downloadComplete(book.getDownloadID())) {
+				DownloadUtil.insertBookToDB(activity, book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), book.getRealID(), progress ->
 						activity.runOnUiThread(() -> {
 							// The views are updated only once the reported progress reaches the
 							// total byte count.
 							if (progress.currentBytes == progress.totalBytes) {
-								dlComplete.setVisibility(View.VISIBLE);
-								bookInLib.setDownloaded(true);
-								progressBar.setVisibility(View.GONE);
+								book.setDownloaded(true);
+								if (bookInLib == book) {
+									dlComplete.setVisibility(View.VISIBLE);
+									progressBar.setVisibility(View.GONE);
+								}
 							}
 						}));
 			}
