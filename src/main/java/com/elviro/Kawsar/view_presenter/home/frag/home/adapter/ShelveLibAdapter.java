@@ -69,6 +69,8 @@ public class ShelveLibAdapter extends RecyclerView.Adapter<ShelveLibAdapter.Shel
 			// spanCount.
 			BookInLibAdapter adapter = new BookInLibAdapter(activity, spanCount, (ArrayList<ServerBookData>) item.getServerBookData(), true, true);
 			holder.list.setAdapter(adapter);
+		} else {
+			holder.list.setAdapter(null);
 		}
 	}
 
