@@ -161,7 +161,8 @@ public class HomeBookMenuView extends FrameLayout {
                 img.setImageResource(object.value);
 
                 view.setOnClickListener(v -> {
-                    service = Executors.newSingleThreadExecutor();
+                    if (service == null || service.isShutdown())
+                        service = Executors.newSingleThreadExecutor();
                     // The string resource id of each entry doubles as its action key, so each key
                     // must be distinct.
                     switch (object.key) {
