@@ -76,6 +76,9 @@ public class MoreFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     private float startXPosition;
     private boolean isRtl;
 
+    public MoreFragment() {
+    }
+
     public MoreFragment(Activity activity) {
         parentActivity = activity;
     }
