@@ -48,7 +48,7 @@ public class MoreModel {
         service.submit(() -> {
             try {
                 Object obj = WebService.getInstance(context).getSimpleProfile();
-                // A reply that is not a JSONArray posts nothing, so observers get no value.
+                // A reply that is not a JSONArray posts null.
                 if (obj instanceof JSONArray) {
                     List<Object> profileDataList = new ArrayList<>();
 
@@ -64,7 +64,7 @@ public class MoreModel {
                         JSONObject jsonObject = new JSONObject(profileJson);
                         // A nested object is added only when its key exists and is not JSON null.
                         // If a present object lacks id or title, the catch below ends the task and
-                        // nothing is posted.
+                        // null is posted.
                         if (jsonObject.has("job") && !jsonObject.isNull("job")) {
                             JSONObject jobJsonObject = jsonObject.getJSONObject("job");
                             JobClass jobClass = new JobClass();
@@ -99,14 +99,18 @@ public class MoreModel {
 
                     }else {
                         out.postValue(null);
+                        return;
                     }
 
                     out.postValue(profileDataList);
+                } else {
+                    out.postValue(null);
                 }
 
             } catch (Exception e) {
-                // Failures are only printed, and no value is posted for this call.
+                // Failures are printed, and null is posted for this call.
                 e.printStackTrace();
+                out.postValue(null);
             }
 
         });
@@ -134,6 +138,7 @@ public class MoreModel {
                 out.postValue(obj instanceof JSONArray ? context.getString(R.string.operation_complete) : obj.toString());
             } catch (Exception e) {
                 e.printStackTrace();
+                out.postValue(context.getString(R.string.unsuccess));
             }
 
         });
