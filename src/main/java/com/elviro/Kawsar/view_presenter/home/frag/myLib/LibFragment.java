@@ -217,9 +217,12 @@ public class LibFragment extends Fragment implements SwipeRefreshLayout.OnRefres
         // A new dialog is built each time, but homeBookMenuView is shared. On dismiss it is
         // detached from the sheet so the next dialog can take it as content, since a view can have
         // only one parent.
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+        }
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         bottomSheetDialog.setOnDismissListener(dialog -> {
-            FrameLayout bottomSheetLayout = (FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheetLayout = (FrameLayout) ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             bottomSheetLayout.removeAllViews();
         });
 
@@ -230,6 +233,9 @@ public class LibFragment extends Fragment implements SwipeRefreshLayout.OnRefres
                 ((MyLibListAdapter.LastLib) object).getBookInLib().setDownloaded(false);
                 requireActivity().runOnUiThread(() -> adapter.notifyDataSetChanged());
             });
+            if (homeBookMenuView.getParent() instanceof ViewGroup) {
+                ((ViewGroup) homeBookMenuView.getParent()).removeView(homeBookMenuView);
+            }
             bottomSheetDialog.setContentView(homeBookMenuView);
             bottomSheetDialog.show();
         }
