@@ -94,7 +94,8 @@ public class LibMainAdapter extends RecyclerView.Adapter<LibMainAdapter.ViewHold
             {
                 this.mItems.remove(this.mItems.size() - 1);
             }
-            notifyItemRangeRemoved(2, last);
+            int kept = this.mItems.size();
+            notifyItemRangeRemoved(kept, last - kept);
             for (int i = 0; i < result.size(); i++) {
 
                 if (!(result.get(i) instanceof MyLib)) {
@@ -125,7 +126,7 @@ public class LibMainAdapter extends RecyclerView.Adapter<LibMainAdapter.ViewHold
                 }
             }
 
-            notifyItemRangeInserted(2, this.mItems.size());
+            notifyItemRangeInserted(kept, this.mItems.size() - kept);
         } else {
             // Without a MyLib at the head, shop rows are merged only while the list holds fewer
             // than three entries, and appending stops once it holds five. Otherwise the result is
@@ -160,7 +161,7 @@ public class LibMainAdapter extends RecyclerView.Adapter<LibMainAdapter.ViewHold
                     }
                 }
 
-                notifyItemRangeInserted(last, this.mItems.size());
+                notifyItemRangeInserted(last, this.mItems.size() - last);
             }
         }
     }
