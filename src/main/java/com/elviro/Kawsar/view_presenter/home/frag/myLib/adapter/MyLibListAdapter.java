@@ -126,6 +126,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
             ((LastLib) view).progressBar.setRotation(180);
         }
 
+        ((LastLib) view).progressBar.setVisibility(View.VISIBLE);
         ((LastLib) view).progressBar.setProgress(item.getProgress());
         // The cast assumes the layout chosen in onCreateViewHolder: M and above use a
         // ShadowImageView for item_img, and older versions use a plain ImageView.
@@ -148,6 +149,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
                     Database.getInstance(mActivity).DaoAccess().updateBookData(data);
                     ActivityManager.startBookReader(mActivity, item.getBookInLib().getID(), 0, item.getBookInLib().isPDF());
                 });
+                executorService.shutdown();
 
             } else if (UiUtils.canOpenBook(mActivity, item.getBookInLib().getID())) {
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
@@ -157,6 +159,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
                     Database.getInstance(mActivity).DaoAccess().updateBookData(data);
                     ActivityManager.startBookReader(mActivity, item.getBookInLib().getID(), 0, item.getBookInLib().isPDF());
                 });
+                executorService.shutdown();
             } else {
                 downloadBook(mActivity, holder, item.getBookInLib());
             }
@@ -209,7 +212,17 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
                     // The file is named by book ID with a pdf or txt extension. onDownloadComplete
                     // builds the same name.
                     int downloadID = DownloadUtil.downloadFile(
-                            mActivity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, holder);
+                            mActivity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, new OnDownloadListener() {
+                                @Override
+                                public void onDownloadComplete() {
+                                    holder.onDownloadComplete(book);
+                                }
+
+                                @Override
+                                public void onError(com.downloader.Error error) {
+                                    holder.onError(error);
+                                }
+                            });
 
                     book.setDownloadID(downloadID);
                     mActivity.showSnackBar(mActivity.getString(R.string.download_start));
@@ -292,13 +305,18 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
 
         @Override
         public void onDownloadComplete() {
-            DownloadUtil.insertBookToDB(mActivity, bookInLib.getBookInLib().getID() + "." + (bookInLib.getBookInLib().isPDF() ? "pdf" : "txt"),
-                    bookInLib.getBookInLib().getRealID(), progress -> mActivity.runOnUiThread(() -> {
+            onDownloadComplete(bookInLib.getBookInLib());
+        }
+
+        // Each download hands on the book it was started for.
+        void onDownloadComplete(final BookInLib book) {
+            DownloadUtil.insertBookToDB(mActivity, book.getID() + "." + (book.isPDF() ? "pdf" : "txt"),
+                    book.getRealID(), progress -> mActivity.runOnUiThread(() -> {
                         // Only the downloaded flag waits until every byte is written. The badge is
                         // shown whatever the byte counts.
                         if (progress.currentBytes == progress.totalBytes) {
                             dlComplete.setVisibility(View.VISIBLE);
-                            bookInLib.getBookInLib().setDownloaded(true);
+                            book.setDownloaded(true);
                         }
                         progressBar.setProgress(bookInLib.getProgress());
                         dlComplete.setVisibility(View.VISIBLE);
