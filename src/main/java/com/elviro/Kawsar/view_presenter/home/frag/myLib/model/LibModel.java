@@ -100,8 +100,8 @@ public class LibModel {
             result.add(myLib);
             result.add(myLibRow2);
             // Posts the local rows first so they appear before the network call to the shop
-            // finishes. The same list is posted again once the shop rows are appended.
-            liveData.postValue(result);
+            // finishes. A copy is posted first; the full list is posted again once the shop rows are appended.
+            liveData.postValue(new ArrayList<>(result));
             result.addAll(getShop());
             liveData.postValue(result);
         });
