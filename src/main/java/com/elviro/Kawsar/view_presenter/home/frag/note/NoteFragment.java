@@ -83,6 +83,8 @@ public class NoteFragment extends ParentActivity implements NoteIFace, SwipeRefr
 
     @Override
     public void initHighlights(ArrayList<HighlightItem> result) {
+        if (!isInside)
+            return;
         noteListAdapter = new NoteListAdapter(this, result, "", selectedBook, UiUtils.isRTLLang(this));
         bookList.setAdapter(noteListAdapter);
     }
