@@ -215,7 +215,7 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.gridView> {
                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
                 } else {
-                    progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.MULTIPLY);
+                    progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, PorterDuff.Mode.SRC_IN);
                 }
             }
         }
@@ -232,14 +232,20 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.gridView> {
 
         @Override
         public void onDownloadComplete() {
+            onDownloadComplete(bookInLib);
+        }
+
+        private void onDownloadComplete(BookInLib book) {
             // The file is registered under the same "<ID>.pdf" or "<ID>.txt" name used when the
             // download started. The UI changes only once currentBytes equals totalBytes, and it
             // runs on the UI thread.
-            DownloadUtil.insertBookToDB(activity, bookInLib.getID() + "." + (bookInLib.isPDF() ? "pdf" : "txt"), bookInLib.getRealID(), progress -> activity.runOnUiThread(() -> {
+            DownloadUtil.insertBookToDB(activity, book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), book.getRealID(), progress -> activity.runOnUiThread(() -> {
                 if (progress.currentBytes == progress.totalBytes) {
-                    dlComplete.setVisibility(View.VISIBLE);
-                    bookInLib.setDownloaded(true);
-                    progressBar.setVisibility(View.GONE);
+                    book.setDownloaded(true);
+                    if (bookInLib == book) {
+                        dlComplete.setVisibility(View.VISIBLE);
+                        progressBar.setVisibility(View.GONE);
+                    }
                 }
             }));
 
@@ -271,9 +277,20 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.gridView> {
                 try {
                     // The returned download ID is stored on the cached book, so later binds can
                     // show the spinner while it is queued.
-                    book.setDownloadID(DownloadUtil.downloadFile(activity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, holder));
+                    book.setDownloadID(DownloadUtil.downloadFile(activity, book.getDownloadLink(), book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, new OnDownloadListener() {
+                        @Override
+                        public void onDownloadComplete() {
+                            holder.onDownloadComplete(book);
+                        }
+
+                        @Override
+                        public void onError(com.downloader.Error error) {
+                            holder.onError(error);
+                        }
+                    }));
                     activity.showSnackBar(activity.getString(R.string.download_start));
                 } catch (Exception ex) {
+                    holder.progressBar.setVisibility(View.GONE);
                     activity.showSnackBar(activity.getString(R.string.download_queue_error));
                 }
             }
