@@ -128,6 +128,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
         // Visibility is reset on every bind because a recycled holder may still have the note
         // hidden.
         view.note.setVisibility(View.VISIBLE);
+        view.title.setPadding(view.titlePadLeft, view.titlePadTop, view.titlePadRight, view.titlePadBottom);
         if (mItem.Note.length() > 0)
             view.note.setText(UiUtils.convertNumbers(mActivity, mItem.Note));
         else {
@@ -146,6 +147,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
                             bookData.getRealID(), bookData.getID());
                     ActivityManager.startBookReader(mActivity, bookData.getID(), mItem.PageNumber, bookData.isPDF());
                 });
+                service.shutdown();
             }
         });
         // Highlight the search word in the title and the note
@@ -228,6 +230,7 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
     public class ViewHolder extends RecyclerView.ViewHolder {
         protected CardView root;
         protected TextView title, note, page_number;
+        protected int titlePadLeft, titlePadTop, titlePadRight, titlePadBottom;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -235,6 +238,10 @@ public class NoteListAdapter extends RecyclerView.Adapter<NoteListAdapter.ViewHo
             title = (TextView) itemView.findViewById(R.id.text);
             note = (TextView) itemView.findViewById(R.id.note);
             page_number = (TextView) itemView.findViewById(R.id.page);
+            titlePadLeft = title.getPaddingLeft();
+            titlePadTop = title.getPaddingTop();
+            titlePadRight = title.getPaddingRight();
+            titlePadBottom = title.getPaddingBottom();
 
         }
     }
