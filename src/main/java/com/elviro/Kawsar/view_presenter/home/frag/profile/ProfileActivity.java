@@ -41,14 +41,17 @@ public class ProfileActivity extends ParentActivity {
     }
 
     /**
-     * Adds the fragment tagged with its class name. The list holds the user first, then job,
+     * Shows the fragment tagged with its class name. The list holds the user first, then job,
      * degree and gender, each only if present.
      */
     public void getProfile(List<Object> result) {
         profile = new ProfileFragment(result);
         FragmentManager fm = getSupportFragmentManager();
+        if (fm.isDestroyed()) {
+            return;
+        }
         FragmentTransaction tr = fm.beginTransaction();
-        tr.add(R.id.frame, profile, profile.getClass().getName()).commit();
+        tr.replace(R.id.frame, profile, profile.getClass().getName()).commitAllowingStateLoss();
     }
 
     private void getProfile(){
