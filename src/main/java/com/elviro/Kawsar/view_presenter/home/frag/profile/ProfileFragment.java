@@ -108,6 +108,12 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
         userInfoList = userInfo;
     }
 
+    /**
+     * Used by the system when it re-creates the fragment; the user list is then null.
+     */
+    public ProfileFragment() {
+    }
+
     @Override
     @Nullable
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
