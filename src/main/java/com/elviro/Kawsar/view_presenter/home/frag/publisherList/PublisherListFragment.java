@@ -43,6 +43,7 @@ public class PublisherListFragment extends Fragment implements PublisherListIFac
      * response requests nothing.
      */
     private String nextPageLink = "";
+    private boolean pageLoaded = false;
 
     @Nullable
     @Override
@@ -107,11 +108,16 @@ public class PublisherListFragment extends Fragment implements PublisherListIFac
         // Index 0 holds the page's items and index 1 the next-page link, in the order the model
         // builds them. The unchecked casts depend on that order.
         ArrayList<SquareInSearch> resultObject = (ArrayList<SquareInSearch>) result.get(0);
+        // A page requested twice answers twice; the second reply names the link already stored.
+        String next = (String) result.get(1);
+        if (pageLoaded && next.equals(nextPageLink))
+            return;
+        pageLoaded = true;
         // Pages are appended, not replaced, so the list grows with each loaded page.
         squareListAdapter.add(resultObject);
         // The link is stored only after the items are added, so the next scroll request uses this
         // page's link.
-        nextPageLink = (String) result.get(1);
+        nextPageLink = next;
     }
 
     /**
@@ -120,6 +126,7 @@ public class PublisherListFragment extends Fragment implements PublisherListIFac
      */
     public void onRefresh() {
         squareListAdapter.Empty();
+        pageLoaded = false;
         publisherListPresenter.getPublishers("");
     }
 }
