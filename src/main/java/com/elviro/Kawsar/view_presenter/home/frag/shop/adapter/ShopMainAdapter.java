@@ -278,8 +278,8 @@ public class ShopMainAdapter extends RecyclerView.Adapter<ShopMainAdapter.ViewHo
         sliderView.root.setLayoutParams(layoutParams);
 
         sliderView.img.setOnClickListener(v -> {
-            // Reads item 0 when clicked. An empty or null dest does nothing.
-            if(((ImageItem) shopSuperModel.getItems().get(0)).getDest() != null && ((ImageItem) shopSuperModel.getItems().get(0)).getDest().length() > 0)
+            // Reads item 0 when clicked. No items, or an empty or null dest, does nothing.
+            if(shopSuperModel.getItems().size() > 0 && ((ImageItem) shopSuperModel.getItems().get(0)).getDest() != null && ((ImageItem) shopSuperModel.getItems().get(0)).getDest().length() > 0)
                 ActivityManager.openBrowser(mActivity,((ImageItem) shopSuperModel.getItems().get(0)).getDest());
         });
     }
@@ -380,12 +380,15 @@ public class ShopMainAdapter extends RecyclerView.Adapter<ShopMainAdapter.ViewHo
             sliderView.bookAuthor.setTextColor(color);
 
             sliderView.name.setText(bookDetail.getName());
-            // When publisher or producer is null, the text is not set, so a recycled holder keeps
-            // its old value.
+            // When publisher or producer is null, the text is cleared.
             if( bookDetail.getPublisher() != null)
                 sliderView.publisher.setText(bookDetail.getPublisher().getTitle());
+            else
+                sliderView.publisher.setText("");
             if( bookDetail.getProducer() != null)
                 sliderView.producer.setText(bookDetail.getProducer().getTitle());
+            else
+                sliderView.producer.setText("");
             sliderView.price.setText(UiUtils.convertNumbers(mActivity,bookDetail.getPrice() + " " + bookDetail.getPriceUnit()));
 
             sliderView.img.setOnClickListener(v -> {
