@@ -100,7 +100,7 @@ public class ShopSliderAdapter extends RecyclerView.Adapter<ShopMainAdapter.Bann
     }
 
     public ImageItem getItem(int pos) {
-        if (pos < getItemCount())
+        if (pos < mItems.size())
             return mItems.get(pos);
         else
             return null;
@@ -108,7 +108,7 @@ public class ShopSliderAdapter extends RecyclerView.Adapter<ShopMainAdapter.Bann
     }
 
     public void setItem(int pos, ImageItem mObj) {
-        if (pos < getItemCount()) {
+        if (pos < mItems.size()) {
             mItems.remove(pos);
             mItems.add(pos, mObj);
             notifyItemChanged(pos);
