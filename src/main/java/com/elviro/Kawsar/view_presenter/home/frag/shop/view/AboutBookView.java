@@ -229,10 +229,10 @@ public class AboutBookView extends FrameLayout {
         if (bookDetail.getDigitalPrice() == 0) {
             price.setText(getResources().getString(R.string.shop_free));
         } else {
-            // Prices above 4 drop everything from the last dot onward, so 12000.0 becomes "12000".
+            // Prices above 4 drop their decimals, so 12000.0 becomes "12000".
             // Prices from 0 to 4 keep their decimals.
             if (bookDetail.getDigitalPrice() > 4) {
-                price.setText(UiUtils.convertNumbers(context, (bookDetail.getDigitalPrice()+"").substring(0,(bookDetail.getDigitalPrice()+"").lastIndexOf("."))+ " " + bookDetail.getUnit()));
+                price.setText(UiUtils.convertNumbers(context, (long) bookDetail.getDigitalPrice() + " " + bookDetail.getUnit()));
             } else {
                 price.setText(UiUtils.convertNumbers(context, bookDetail.getDigitalPrice() + " " + bookDetail.getUnit()));
             }
@@ -243,7 +243,7 @@ public class AboutBookView extends FrameLayout {
         });
 
         producer.setOnClickListener(v -> {
-            ActivityManager.startActivity(activity, "https://webapi.bookstore.example/v1/producers/" + bookDetail.getProducer().getID(), bookDetail.getPublisher().getTitle());
+            ActivityManager.startActivity(activity, "https://webapi.bookstore.example/v1/producers/" + bookDetail.getProducer().getID(), bookDetail.getProducer().getTitle());
         });
 
         // Cleared for the same reason as the author list before the chips are rebuilt.
@@ -444,10 +444,10 @@ public class AboutBookView extends FrameLayout {
         // executor so later toggles see its result.
         service.submit(() -> {
             if (Database.getInstance(activity).DaoAccess().isBookInFav(bookDetail.getId()) == 1) {
-                favImg.setImageResource(R.drawable.ic_star_y);
+                activity.runOnUiThread(() -> favImg.setImageResource(R.drawable.ic_star_y));
                 fBook = Database.getInstance(activity).DaoAccess().getFavBook(bookDetail.getId());
             } else {
-                favImg.setImageResource(R.drawable.ic_star_w);
+                activity.runOnUiThread(() -> favImg.setImageResource(R.drawable.ic_star_w));
                 fBook = null;
             }
         });
@@ -591,6 +591,8 @@ public class AboutBookView extends FrameLayout {
                         }
                     });
                 } catch (Exception e) {
+                    progressBar.setVisibility(GONE);
+                    progressBar.setIndeterminate(false);
                     read.setEnabled(true);
                     Toast.makeText(activity, getResources().getString(R.string.download_queue_error), Toast.LENGTH_SHORT).show();
                 }
