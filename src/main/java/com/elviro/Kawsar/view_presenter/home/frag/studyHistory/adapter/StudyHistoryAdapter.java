@@ -93,7 +93,7 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
     public void onBindViewHolder(@NonNull gridView holder, int position) {
         BookInLib book;
         // A cached position skips the conversion and the file checks below.
-        if (position < showItem.size()) book = showItem.get(position);
+        if (position < showItem.size() && showItem.get(position) != null) book = showItem.get(position);
         else {
             book = items.get(position).getBookData().convertToLibBook();
             //check for books in real id
@@ -103,10 +103,10 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
                 book.setDownloaded(true);
             } else book.setDownloaded(false);
 
-            // Appends only when the cache is no longer than this position. A position already
-            // cached is never replaced.
-            if (showItem.size() <= position)
-                showItem.add(book);
+            // Pads the cache up to this position, then stores the book at its own index.
+            while (showItem.size() <= position)
+                showItem.add(null);
+            showItem.set(position, book);
         }
 
         if (resize) {
@@ -138,11 +138,13 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
                 tmp.submit(() -> {
                     ActivityManager.startBookReader(activity, lib.getID(), items.get(position).getLastReadPage(), lib.isPDF());
                 });
+                tmp.shutdown();
             } else if (UiUtils.canOpenBook(activity, lib.getID())) {
                 ExecutorService tmp = Executors.newSingleThreadExecutor();
                 tmp.submit(() -> {
                     ActivityManager.startBookReader(activity, lib.getID(), items.get(position).getLastReadPage(), lib.isPDF());
                 });
+                tmp.shutdown();
             } else downloadBook(activity, holder, lib);
         });
 
@@ -199,7 +201,17 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
                     // is named by id and type; for example, id 42 as a PDF becomes "42.pdf".
                     book.setDownloadID(
                             DownloadUtil.downloadFile(activity, book.getDownloadLink(),
-                                    book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, holder));
+                                    book.getID() + "." + (book.isPDF() ? "pdf" : "txt"), holder.progressBar, new OnDownloadListener() {
+                                        @Override
+                                        public void onDownloadComplete() {
+                                            holder.onDownloadComplete(book);
+                                        }
+
+                                        @Override
+                                        public void onError(com.downloader.Error error) {
+                                            holder.onError(error);
+                                        }
+                                    }));
                     activity.showSnackBar(activity.getString(R.string.download_start));
                 } catch (Exception e) {
                     activity.showSnackBar(activity.getString(R.string.download_queue_error));
@@ -210,7 +222,7 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
     }
 
     /**
-     * Each holder is also the download listener for the book it started.
+     * Each download's callbacks act on the book that download was started for.
      */
     public class gridView extends RecyclerView.ViewHolder implements OnDownloadListener {
         TextViewEx name;
@@ -252,7 +264,7 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
                 else
                     progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE,
-                            PorterDuff.Mode.MULTIPLY);
+                            PorterDuff.Mode.SRC_IN);
             }
 
         }
@@ -269,14 +281,19 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
 
         @Override
         public void onDownloadComplete() {
+            onDownloadComplete(bookInLib);
+        }
+
+        // Each download hands on the book it was started for.
+        void onDownloadComplete(BookInLib done) {
             // The database insert reports progress. The row is marked downloaded only when all
             // bytes are done, and that is applied on the UI thread.
-            DownloadUtil.insertBookToDB(activity, bookInLib.getID() + "." + (bookInLib.isPDF() ? "pdf" : "txt"),
-                    bookInLib.getRealID(), progress -> {
+            DownloadUtil.insertBookToDB(activity, done.getID() + "." + (done.isPDF() ? "pdf" : "txt"),
+                    done.getRealID(), progress -> {
                         activity.runOnUiThread(() -> {
                             if (progress.currentBytes == progress.totalBytes) {
                                 dlComplete.setVisibility(View.VISIBLE);
-                                bookInLib.setDownloaded(true);
+                                done.setDownloaded(true);
                                 progressBar.setVisibility(View.GONE);
                             }
                         });
