@@ -35,6 +35,7 @@ public class ConfirmPhoneFrame extends FrameLayout {
     EditTextEx confirmCode;
     CircularProgressButton confirm;
     TextViewEx changeNumber;
+    CountDownTimer countDownTimer;
 
     public ConfirmPhoneFrame(@NonNull Context context) {
         super(context);
@@ -100,7 +101,9 @@ public class ConfirmPhoneFrame extends FrameLayout {
 
         // Two-minute countdown with one-second ticks. For example, 95000 ms left gives 95 s, shown
         // as "01:35".
-        new CountDownTimer(120000, 1000) {
+        if (countDownTimer != null)
+            countDownTimer.cancel();
+        countDownTimer = new CountDownTimer(120000, 1000) {
 
             @SuppressLint("SetTextI18n")
             public void onTick(long millisUntilFinished) {
