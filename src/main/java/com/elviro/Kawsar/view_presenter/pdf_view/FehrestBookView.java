@@ -45,12 +45,13 @@ public class FehrestBookView extends FrameLayout {
     }
 
     /**
-     * Only this constructor inflates. The others leave the view empty until setActivity is called.
+     * Like the others, this constructor leaves the view empty until setActivity is called.
      */
     public FehrestBookView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
         mContext = context;
-        init();
+        if (mActivity != null && bookName != null)
+            init();
     }
 
     /**
@@ -65,7 +66,7 @@ public class FehrestBookView extends FrameLayout {
         this.filePath = filepath;
         this.bookName = bookName;
         init();
-        title.setText(bookName);
+        title.setText(UiUtils.isRTLLang(mContext) ? UiUtils.convertNumbers(mContext, bookName) : bookName);
     }
 
     public void init(){
