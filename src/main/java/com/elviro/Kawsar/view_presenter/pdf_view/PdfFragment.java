@@ -201,6 +201,7 @@ public class PdfFragment extends Fragment {
         });
 
         if (core != null && core.countPages() == 0) {
+            core.onDestroy();
             core = null;
         }
 
@@ -529,6 +530,7 @@ public class PdfFragment extends Fragment {
             popup.setDropDownGravity(Gravity.RIGHT);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setWidth(450);
+            popup.setOnDismissListener(() -> service.shutdown());
 
             LiveData liveData = new MutableLiveData();
 
