@@ -138,6 +138,7 @@ public class PlaceholderFragmentPDF extends Fragment {
                     mItems.add(allrows1.getString(allrows1.getColumnIndex("page_id")));
                 } while (allrows1.moveToNext());
             }
+            allrows1.close();
             mydb.close();
 
             if (mItems.size() > 0)
