@@ -77,8 +77,8 @@ public class FehrestPDFAdapter extends RecyclerView.Adapter<FehrestPDFAdapter.Vi
 
     @Override
     public int getItemCount() {
-        // core must be non-null here.
-        return core.countPages();
+        // No core means no pages to show.
+        return core == null ? 0 : core.countPages();
     }
 
     @Override
