@@ -60,12 +60,17 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
 
     public void add(int position, String item) {
         Pages.add(position, item);
+        mItems.add(position, null);
         notifyItemInserted(position);
     }
 
     public void ReBind(ArrayList<String> items) {
         Pages.clear();
         Pages.addAll(items);
+        mItems.clear();
+        for (int i = 0; i < Pages.size(); i++) {
+            mItems.add(null);
+        }
         notifyDataSetChanged();
     }
 
@@ -105,12 +110,18 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
         }
         // Page numbers are 1-based and MuPDF indexes from 0, e.g. "5" draws page 4; this draw
         // happens on the calling thread at 50 x 73 and replaces the slot.
-        if (core != null && core.countPages() > 0)
-            mItems.set(position, core.drawPage(Integer.valueOf(Pages.get(position)) - 1, 50, 73, 0, 0, 50, 73));
+        if (core != null && core.countPages() > 0) {
+            synchronized (core) {
+                mItems.set(position, core.drawPage(Integer.valueOf(Pages.get(position)) - 1, 50, 73, 0, 0, 50, 73));
+            }
+        }
 
         view.title.setText(mActivity.getString(R.string.page) + " " + (UiUtils.convertNumbers(mActivity.getActivity(), Pages.get(position))));
         view.download_img.setOnClickListener(v -> {
-            mBookDatabase.UpdateLastPage(Pages.get(position), realid, bookid);
+            int p = view.getAdapterPosition();
+            if (p == RecyclerView.NO_POSITION)
+                return;
+            mBookDatabase.UpdateLastPage(Pages.get(p), realid, bookid);
             mActivity.goToPage();
         });
         // Same cell size as the page grid: width split by the span count, height 1.3 times the
@@ -143,8 +154,9 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
      * Removes slots one at a time, notifying each removal at position 0.
      */
     public void Clear() {
-        while (mItems.size() > 0) {
-            mItems.remove(0);
+        mItems.clear();
+        while (Pages.size() > 0) {
+            Pages.remove(0);
             notifyItemRemoved(0);
         }
     }
@@ -164,16 +176,21 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
 
         }
 
+        private Bitmap mBitmap;
+
         @Override
         protected String doInBackground(String... mItem) {
-            int pos = Pages.indexOf(mItem[0]);
-            if (mItems.get(pos) == null)
-                mItems.set(pos, core.drawPage(Integer.valueOf(mItem[0]) - 1, 100, 146, 0, 0, 100, 146));
+            synchronized (core) {
+                mBitmap = core.drawPage(Integer.valueOf(mItem[0]) - 1, 100, 146, 0, 0, 100, 146);
+            }
             return mItem[0];
         }
 
         @Override
         protected void onPostExecute(String json) {
+            int pos = Pages.indexOf(json);
+            if (pos >= 0 && pos < mItems.size() && mItems.get(pos) == null)
+                mItems.set(pos, mBitmap);
             // Rebinds the whole list so the newly filled slot is shown.
             notifyDataSetChanged();
 
