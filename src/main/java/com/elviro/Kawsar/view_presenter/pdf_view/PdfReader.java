@@ -43,6 +43,12 @@ public class PdfReader extends ParentActivity {
 
 
     public void bookInfoReceive(BookInLib info) {
+        // A book with no stored row can't be opened.
+        if (info == null) {
+            showToast(getString(R.string.pdf_not_open));
+            finish();
+            return;
+        }
         bookInLib = info;
         fragment = new PdfFragment();
         Bundle mBundle = new Bundle();

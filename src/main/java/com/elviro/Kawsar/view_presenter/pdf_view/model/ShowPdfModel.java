@@ -39,7 +39,7 @@ public class ShowPdfModel {
         service.submit(() -> {
             ServerBookData bookData = Database.getInstance(context).DaoAccess().getBookInfo(bookID);
             // The stored row holds the book as a JSON string, which is parsed into BookInLib.
-            BookInLib bookInLib = new Gson().fromJson(bookData.getData(), BookInLib.class);
+            BookInLib bookInLib = bookData == null ? null : new Gson().fromJson(bookData.getData(), BookInLib.class);
             liveData.postValue(bookInLib);
         });
         return liveData;
