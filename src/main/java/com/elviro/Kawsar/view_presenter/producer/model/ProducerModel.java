@@ -28,14 +28,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Each instance has one single-thread executor, so its requests run one at a time in submit order.
+ * All instances share one single-thread executor, so requests run one at a time in submit order.
  */
 public class ProducerModel {
+    private static final ExecutorService SHARED_SERVICE = Executors.newSingleThreadExecutor();
     private ExecutorService service;
     private Context context;
 
     public ProducerModel(@NotNull Context context) {
-        service = Executors.newSingleThreadExecutor();
+        service = SHARED_SERVICE;
         this.context = context;
     }
 
