@@ -127,11 +127,11 @@ public class SearchBookListAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
             Spannable WordtoSpan = new SpannableString(text);
 
-            // Only the first occurrence is highlighted, and only if it ends before the last
-            // character. Example: text "abc" with word "bc" gives 1 + 2 = 3, which is not less
-            // than 3, so the plain text is shown.
+            // Only the first occurrence is highlighted, including one that ends at the last
+            // character. Example: text "abc" with word "bc" gives 1 + 2 = 3, which is not more
+            // than 3, so "bc" is highlighted.
             if (text.contains(SearchWord) &&
-                    text.indexOf(SearchWord) + SearchWord.length() < text.length()
+                    text.indexOf(SearchWord) + SearchWord.length() <= text.length()
                     ) {
                 WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), text.indexOf(SearchWord), text.indexOf(SearchWord) + SearchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 ((ResSearch) holder).text.setText(WordtoSpan);
