@@ -43,7 +43,7 @@ public class SearchBookModel {
         service.submit(() -> {
             ServerBookData bookData=com.elviro.Kawsar.model.db.Database.getInstance(context).DaoAccess().getBookInfo(bookID);
             Gson gson = new Gson();
-            BookInLib bookInLib = gson.fromJson(bookData.getData(), BookInLib.class);
+            BookInLib bookInLib = bookData == null ? null : gson.fromJson(bookData.getData(), BookInLib.class);
             liveData.postValue(bookInLib);
         });
         return liveData;
@@ -121,6 +121,11 @@ public class SearchBookModel {
     public LiveData<ArrayList<SearchItem>> getSearchOfBook(BookInLib BookInLib, String word) {
         MutableLiveData<ArrayList<SearchItem>> liveData = new MutableLiveData<>();
         service.submit(() -> {
+            // A book with no stored row has nothing to search.
+            if (BookInLib == null) {
+                liveData.postValue(new ArrayList<>());
+                return;
+            }
             ArrayList<SearchItem> result = EnBookDatabase.getInstance(context).SearchInBookID(BookInLib.getID(), BookInLib.getRealID(), word);
             liveData.postValue(result);
         });
