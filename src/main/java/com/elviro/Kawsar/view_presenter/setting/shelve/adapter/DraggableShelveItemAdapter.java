@@ -203,6 +203,7 @@ public class DraggableShelveItemAdapter
             if (name.getText().toString().length() > 0) {
                 mitems.get(position).setName(name.getText().toString());
             }
+            service.shutdown();
             service = Executors.newSingleThreadExecutor();
             service.submit(()->{
                 // mitems.get(position) is read when the task runs, so whatever shelf sits at that
@@ -232,6 +233,7 @@ public class DraggableShelveItemAdapter
         (dialog.findViewById(R.id.root)).setLayoutParams(layoutParams);
 
         (dialog.findViewById(R.id.ok)).setOnClickListener(v -> {
+            v.setEnabled(false);
             MutableLiveData<Integer> liveData = new MutableLiveData<>();
             // Runs on the main thread once the background save posts. Only then is the row removed
             // and the dialog closed.
@@ -240,6 +242,7 @@ public class DraggableShelveItemAdapter
                 notifyItemRemoved(position);
                 dialog.dismiss();
             });
+            service.shutdown();
             service=Executors.newSingleThreadExecutor();
             service.submit(()->{
                 mitems.get(position).setEnable(false);
@@ -330,6 +333,7 @@ public class DraggableShelveItemAdapter
             notifyDataSetChanged();
         }
         // Every shelf is saved, even when the drop was cancelled.
+        service.shutdown();
         service=Executors.newSingleThreadExecutor();
         service.submit(()->{
             for (Shelves shelves : mitems){
