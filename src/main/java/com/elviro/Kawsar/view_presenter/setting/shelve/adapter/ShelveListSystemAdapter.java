@@ -27,7 +27,7 @@ public class ShelveListSystemAdapter extends RecyclerView.Adapter<RecyclerView.V
     /**
      * One worker thread runs the writes off the main thread, in the order the boxes were toggled.
      */
-    ExecutorService service = Executors.newSingleThreadExecutor();
+    static ExecutorService service = Executors.newSingleThreadExecutor();
 
     public ShelveListSystemAdapter(ParentActivity activity, List<Shelves> books) {
         this.items = books;
@@ -54,6 +54,7 @@ public class ShelveListSystemAdapter extends RecyclerView.Adapter<RecyclerView.V
         } else
             ((ShelveListSystemAdapter.gridView) genericHolder).title.setText(item.getName());
 
+        ((gridView) genericHolder).title.setOnCheckedChangeListener(null);
         ((gridView) genericHolder).title.setCheckedImmediately(item.isEnable());
         ((gridView) genericHolder).title.setOnCheckedChangeListener((buttonView, isChecked) -> {
             // The list item is changed first, so a rebind shows the new state even before the
