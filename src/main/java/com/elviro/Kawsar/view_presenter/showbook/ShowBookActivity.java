@@ -201,7 +201,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
         pageAzPage.setOnClickListener(v -> {
 
             showHideMenu(true);
-            DialogClass.showGoToPageDialog(ShowBookActivity.this, Integer.valueOf(maxPage), selectedPage -> goToPage(selectedPage + ""));
+            DialogClass.showGoToPageDialog(ShowBookActivity.this, maxPage.matches("[0-9]+") ? Integer.valueOf(maxPage) : dbPagerAdapter.getCount(), selectedPage -> goToPage(selectedPage + ""));
         });
     }
 
@@ -270,8 +270,10 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 // An empty String event tells subscribers to clear the search state.
                 EventBus.getDefault().post("");
             });
-            mNext.setOnClickListener(v -> goToPage(PrevPage()));
-            mPrev.setOnClickListener(v -> goToPage(NextPage()));
+            // In a right-to-left book next_find shows the "previous" arrow and goes to the hit before.
+            boolean rtlBook = bookInLib.isRtl();
+            mNext.setOnClickListener(v -> goToPage(rtlBook ? PrevPage() : NextPage()));
+            mPrev.setOnClickListener(v -> goToPage(rtlBook ? NextPage() : PrevPage()));
         }
 
         initViewPager(pages);
@@ -515,7 +517,8 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
             hideResultList();
         } else {
             G.reload = true;
-            mBookDatabase.UpdateLastPage((String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), bookInLib.getRealID(), bookInLib.getID());
+            if (dbPagerAdapter != null)
+                mBookDatabase.UpdateLastPage((String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), bookInLib.getRealID(), bookInLib.getID());
             super.onBackPressed();
         }
 
@@ -764,6 +767,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
             popup.setDropDownGravity(Gravity.RIGHT);
             popup.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
             popup.setWidth(450);
+            popup.setOnDismissListener(service::shutdown);
             LiveData liveData = new MutableLiveData<>();
 
             // The favourite lookup hits Room, so it runs on a worker thread. postValue at the end
@@ -1164,12 +1168,12 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
                     @Override
                     public void onProgressChanged(SeekBar seekBar, int progresValue, boolean fromUser) {
+                        progress = progresValue;
                         try {
                             android.provider.Settings.System.putInt(getContentResolver(),
                                     android.provider.Settings.System.SCREEN_BRIGHTNESS, progress);
                         } catch (Exception ignored) {
                         }
-                        progress = progresValue;
                     }
 
                     @Override
@@ -1311,7 +1315,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
     public class CustomAdapter extends BaseAdapter implements SpinnerAdapter {
         Context context;
         String[] company;
-        String[] colors = new String[]{"#000000", "#c6c6c6", "#ffffff", "#2e2418"};
+        String[] colors = new String[]{"#000000", "#c6c6c6", "#b0b0b0", "#2e2418"};
         String[] colorsback = new String[]{"#ffffff", "#505050", "#000000", "#E6DFC5"};
 
         public CustomAdapter(Context context, String[] company) {
