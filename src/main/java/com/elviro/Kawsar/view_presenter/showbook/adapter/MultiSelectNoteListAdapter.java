@@ -1,6 +1,7 @@
 package com.elviro.Kawsar.view_presenter.showbook.adapter;
 
 import android.app.Activity;
+import android.content.res.ColorStateList;
 import android.graphics.Color;
 import android.text.Html;
 import android.text.Spannable;
@@ -97,6 +98,7 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
         view.page_number.setText(rtl? UiUtils.NumberToFa(mItem.PageNumber + ""):UiUtils.NumberToEn(mItem.PageNumber + ""));
         // An empty Text means the excerpt has not been built yet, so SetTitle loads it from the
         // page. Either call replaces the title set just above.
+        view.title.setMaxLines(view.titleMaxLines);
         if (mItem.Text.length() < 1)
             SetTitle(mItem, view.title);
         else
@@ -112,10 +114,11 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
         }
         view.color.setBackgroundColor(Color.TRANSPARENT);
         view.color.setVisibility(View.VISIBLE);
+        view.root.setCardBackgroundColor(view.defaultCardColor);
 
         // Equal start and end indexes mark a bookmark with no selected range, which shows the
         // bookmarker icon. A real range hides the icon and tints the card by colour code "1" to
-        // "4". Any other code leaves the card colour as it was.
+        // "4". Any other code leaves the card's default colour.
         if (mItem.StartIndex == mItem.EndIndex) {
             view.color.setImageResource(R.drawable.bookmarker);
 
@@ -238,7 +241,7 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
         mTxt.setText(Html.fromHtml(Mpage), TextView.BufferType.SPANNABLE);
         // The range is used only when it is non-empty and ends before the text does. Otherwise the
         // whole page text becomes the excerpt.
-        if(hItem.EndIndex > hItem.StartIndex && hItem.EndIndex < mTxt.getText().toString().length()) {
+        if(hItem.EndIndex > hItem.StartIndex && hItem.EndIndex <= mTxt.getText().toString().length()) {
 
             hItem.Text = mTxt.getText().toString().substring(hItem.StartIndex, hItem.EndIndex);
         }else{
@@ -298,6 +301,8 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
         protected CardView root;
         protected ImageView color;
         protected TextView title, note;
+        protected ColorStateList defaultCardColor;
+        protected int titleMaxLines;
 
         public ViewHolder(View itemView) {
             super(itemView);
@@ -308,6 +313,8 @@ public class MultiSelectNoteListAdapter extends MultiChoiceAdapter<com.elviro.Ka
             color = (ImageView) itemView.findViewById(R.id.color);
             page_number = (TextView) itemView.findViewById(R.id.hilite_page);
             note = (TextView) itemView.findViewById(R.id.note_text);
+            defaultCardColor = root.getCardBackgroundColor();
+            titleMaxLines = title.getMaxLines();
             // Adds 1 pixel to each line and multiplies line height by 1.5.
             note.setLineSpacing(1, (float) 1.5);
             title.setLineSpacing(1, (float) 1.5);
