@@ -107,6 +107,18 @@ public class PlaceholderFragment extends Fragment {
     }
 
     @Override
+    public void onResume() {
+        super.onResume();
+        // A load that onPause cancelled before it posted (its spinner still shows) starts again
+        // with the current word.
+        if (mLoadFehrest != null && mLoadFehrest.isCancelled()
+                && progressBar != null && progressBar.getVisibility() == View.VISIBLE) {
+            mLoadFehrest = new LoadFehrest();
+            mLoadFehrest.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, SearchWord);
+        }
+    }
+
+    @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         View rootView;
@@ -144,6 +156,7 @@ public class PlaceholderFragment extends Fragment {
 
             mSearchListener = (searchword) -> {
                 progressBar.setVisibility(View.VISIBLE);
+                SearchWord = searchword;
 
                 // Cancelling the running load before starting the next one means only the newest
                 // search posts its result.
@@ -193,11 +206,12 @@ public class PlaceholderFragment extends Fragment {
 
             mSearchListener = (searchword) -> {
                 // Unlike section 2, this search queries on the UI thread and swaps in a new
-                // NoteListAdapter. The selection listener attached to mHighliteAdapter below does
-                // not follow it to the new adapter.
+                // selectable adapter, which then takes over the selection and delete buttons.
+                SearchWord = searchword;
                 ArrayList<HighlightItem>   mItems = db.GetBookHighlite(getArguments().getString("wbook_id"),searchword);
-               NoteListAdapter SearchAdapter=new NoteListAdapter(getActivity(),mItems,searchword,bookID,isRtl);
-                mRecyclerView.setAdapter(SearchAdapter);
+                mHighliteAdapter=new MultiSelectNoteListAdapter(getActivity(),mItems,searchword,bookID,isRtl);
+                mRecyclerView.setAdapter(mHighliteAdapter);
+                SetChooseListener(mHighliteAdapter,false);
             };
             SetChooseListener(mHighliteAdapter,false);
         } else if(getArguments().getInt(ARG_SECTION_NUMBER)==4) {
