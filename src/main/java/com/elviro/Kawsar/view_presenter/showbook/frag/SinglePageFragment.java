@@ -1414,7 +1414,8 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
 
         if (requestQueue != null)
             requestQueue.stop();
-        Volley.newRequestQueue(getActivity()).add(stringRequest);
+        requestQueue = Volley.newRequestQueue(getActivity());
+        requestQueue.add(stringRequest);
     }
 
     /**
