@@ -57,7 +57,6 @@ public class FehrestBookView extends FrameLayout {
     public FehrestBookView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         mContext = context;
-        init();
     }
 
 
