@@ -100,6 +100,13 @@ public class BugsReport extends BaseActivity {
 
 
     @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.b();
+        super.onDestroy();
+    }
+
+    @Override
     public void onBackPressed() {
 
         if (fromPage != null)
