@@ -64,6 +64,7 @@ public class ContactUs extends BaseActivity {
         Cursor cursor = db.rawQuery("SELECT * FROM settings", null);
         cursor.moveToFirst();
         int orriention = cursor.getInt(cursor.getColumnIndex("orrient"));
+        cursor.close();
         db.close();
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
