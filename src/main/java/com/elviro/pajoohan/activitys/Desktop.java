@@ -122,6 +122,8 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
     int pickedMonth;
     // 1 = Jalali calendar, 0 = Gregorian calendar
     int calendarType = 1;
+    // Calendar of the picker that last wrote dateText: 1 = Jalali, 0 = Gregorian, -1 = none yet
+    private int dateCalendarType = -1;
     /**
      * Decides whether a crop result is read from the profile file or from the crop intent's
      * extras.
@@ -450,6 +452,7 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
         // The pickers report a 0-based month. The text is zero-padded, for example (1402, 0, 5)
         // becomes "1402/01/05", and showDatePicker parses it back.
         monthOfYear = monthOfYear + 1;
+        dateCalendarType = 1;
         this.dateText.setText(String.valueOf(year) + "/" + (monthOfYear < 10 ? "0" + monthOfYear : monthOfYear) + "/"
                 + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth));
     }
@@ -457,6 +460,7 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
     @Override
     public void onGregorianDateSet(GregorianDatePickerDialog fragment, int year, int monthOfYear, int dayOfMonth) {
         monthOfYear = monthOfYear + 1;
+        dateCalendarType = 0;
         this.dateText.setText(String.valueOf(year) + "/" + (monthOfYear < 10 ? "0" + monthOfYear : monthOfYear) + "/"
                 + (dayOfMonth < 10 ? "0" + dayOfMonth : dayOfMonth));
     }
@@ -750,7 +754,12 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
             int month = Integer.valueOf(strDateT[1]);
             int day = Integer.valueOf(strDateT[2]);
 
-            calendar = new GregorianCalendar(convertDateField(year, month, day, 1), convertDateField(year, month, day, 2), convertDateField(year, month, day, 5), 12, 12, 0);
+            if (dateCalendarType == 1)
+                calendar = new GregorianCalendar(DateConverter.toGregorianYear(year, month, day), DateConverter.toGregorianMonth(year, month, day) - 1, DateConverter.toGregorianDay(year, month, day), 12, 12, 0);
+            else if (dateCalendarType == 0)
+                calendar = new GregorianCalendar(year, month - 1, day, 12, 12, 0);
+            else
+                calendar = new GregorianCalendar(convertDateField(year, month, day, 1), convertDateField(year, month, day, 2), convertDateField(year, month, day, 5), 12, 12, 0);
         }
         switch (calendarType) {
             case 0:
@@ -797,10 +806,14 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
 
                 String[] projection = { MediaStore.Images.Media.DATA };
                 Cursor cursor = getContentResolver().query(uri, projection, null, null, null);
-                cursor.moveToFirst();
+                String picturePath;
+                try {
+                    cursor.moveToFirst();
 
-                String picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
-                cursor.close();
+                    picturePath = cursor.getString(cursor.getColumnIndex(projection[0]));
+                } finally {
+                    cursor.close();
+                }
                 fromCamera = false;
                 Uri imageUri = Uri.fromFile(new File(picturePath));
                 Intent cropIntent = new Intent("com.android.camera.action.CROP");
