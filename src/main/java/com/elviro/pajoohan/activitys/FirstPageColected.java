@@ -476,7 +476,7 @@ public class FirstPageColected extends FragmentActivity implements NavigationVie
     }
 
     public void submitDonateCode(String code) {
-        String url = "https://api.pajoohaan.ir/public/api/user/donate/submit_code/" + code + "/username/" + Uri.encode(G.username) + "/token/" + G.token;
+        String url = "https://api.pajoohaan.ir/public/api/user/donate/submit_code/" + Uri.encode(code) + "/username/" + Uri.encode(G.username) + "/token/" + Uri.encode(G.token);
         DonateCodeRequest request = new DonateCodeRequest(this, Request.Method.GET, url, new DonateCodeResponse(this), new DonateCodeError(this));
         // Every request method creates the shared queue on first use, so whichever method runs
         // first builds it and later calls reuse it.
@@ -1006,8 +1006,8 @@ public class FirstPageColected extends FragmentActivity implements NavigationVie
             }
         } else if (id == R.id.nav_setting) {
             Intent i_sabt = new Intent(this, Settings.class);
-            overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             startActivity(i_sabt);
+            overridePendingTransition(R.anim.fade_out, R.anim.fade_in);
             finish();
         } else if (id == R.id.nav_history) {
             if (G.username.length() > 0) {
