@@ -48,7 +48,7 @@ public class IncraseDeposit extends BaseActivity {
     public void loadPlans() {
 
         progressDialog = new ProgressDialog(this);
-        if (progressDialog!=null)
+        if (progressDialog!=null && G.username.length() > 0)
             progressDialog.show();
 
 
