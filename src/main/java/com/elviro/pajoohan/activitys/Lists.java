@@ -30,7 +30,7 @@ import java.util.Locale;
 public class Lists extends BaseActivity {
     /**
      * These are static, so every new Lists instance overwrites them in onCreate. Other code
-     * reading them sees the most recently created screen.
+     * reading them sees the most recently created screen until that screen is destroyed.
      */
     public static ImageView deleteIcon, selectAllIcon, deselectAllIcon;
     public Button favoriteTabButton, contentTabButton, appendixTabButton, noteButton;
@@ -217,9 +217,9 @@ public class Lists extends BaseActivity {
         this.bookId = args.getString("book_id");
         String bookTitle = database.getBookTitle(this.bookId);
         // The custom title is shown only for a non-empty book title.
+        titleView = findViewById(R.id.title);
         if (bookTitle.length() > 0) {
             this.setTitle("");
-            titleView = findViewById(R.id.title);
             titleView.setTypeface(AppConfig.textTypeface);
             titleView.setText(AppConfig.formatTitle(bookTitle));
         }
@@ -264,5 +264,13 @@ public class Lists extends BaseActivity {
         }
         // super.onPause runs only after the settings are restored.
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (deleteIcon == findViewById(R.id.delete)) deleteIcon = null;
+        if (selectAllIcon == findViewById(R.id.select_all)) selectAllIcon = null;
+        if (deselectAllIcon == findViewById(R.id.deselect_all)) deselectAllIcon = null;
+        super.onDestroy();
     }
 }
