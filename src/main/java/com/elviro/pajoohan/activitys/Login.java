@@ -584,7 +584,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
     public void fetchUserByPhone(final String phoneNumber) {
 
         final StringRequest request = new StringRequest(Request.Method.POST,
-                "http://api.books.example/public/api/user/phone/" + LocaleUtils.getLanguageCode(Login.this), new Response.Listener<String>() {
+                "https://api.books.example/public/api/user/phone/" + LocaleUtils.getLanguageCode(Login.this), new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
                 try {
@@ -819,7 +819,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
         tebyanDialog.show();
     }
     public void loginWithPhone(final String phone,final String code) {
-        String url = "http://api.books.example/public/api/user/login/phone/" + LocaleUtils.getLanguageCode(this);
+        String url = "https://api.books.example/public/api/user/login/phone/" + LocaleUtils.getLanguageCode(this);
         StringRequest jsonRequest = new StringRequest(
                 Request.Method.POST, url,
                 new Response.Listener<String>() {
