@@ -84,6 +84,7 @@ public class Producers_List extends BaseActivity {
             do {
             } while (cursor.moveToNext());
         }
+        cursor.close();
         database.close();
         extras = getIntent().getExtras();
 
