@@ -223,6 +223,9 @@ public class Register extends BaseActivity implements GoogleApiClient.OnConnecti
         RegisterProfileRequest stringRequest = new RegisterProfileRequest(this, Request.Method.POST, link,
                 new RegisterProfileSuccessListener(this, profileUrl), new RegisterProfileErrorListener(this), profileUrl);
 
+        if (requestQueue != null) {
+            requestQueue.b();
+        }
         requestQueue = Volley.newRequestQueue(this, new HurlStack(null, G.getSslSocketFactory()));
         requestQueue.add(stringRequest);
     }
@@ -283,7 +286,7 @@ public class Register extends BaseActivity implements GoogleApiClient.OnConnecti
             countryCode = G.normalizeNumber(countryCode);
             // Removes the dial code from the stored number: code "44" and `fullPhone`
             // "447700900123" give "7700900123".
-            teleEdit.setText(G.formatNumber(fullPhone.replace(countryCode, "")));
+            teleEdit.setText(G.formatNumber(fullPhone.startsWith(countryCode) ? fullPhone.substring(countryCode.length()) : fullPhone));
         }
 
         tahsilatSpinner = (Spinner) findViewById(R.id.tahsilat);
