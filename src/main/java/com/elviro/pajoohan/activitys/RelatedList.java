@@ -285,8 +285,8 @@ public class RelatedList extends BaseActivity {
 
             searchBox.setRighIconRes(R.drawable.search_green);
             searchBox.setLeftIconRes(R.drawable.back_48);
-            searchBox.setCloseIconRes(R.drawable.back_48);
-            searchBox.setBackIconRes(R.drawable.close_gray);
+            searchBox.setCloseIconRes(R.drawable.close_gray);
+            searchBox.setBackIconRes(R.drawable.back_48);
             searchBox.setSearchHistoryItems(resultList);
             searchBox.a(3);
             searchBox.setRightImageClick(new View.OnClickListener() {
@@ -346,6 +346,7 @@ public class RelatedList extends BaseActivity {
             @Override
             public void onErrorResponse(VolleyError volleyError) {
                 Toast.makeText(RelatedList.this, volleyError.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
+                loading = false;
 
                 headerProgress.setVisibility(View.GONE);
                 loadingBar.setVisibility(View.GONE);
