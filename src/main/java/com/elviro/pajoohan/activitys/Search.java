@@ -130,9 +130,12 @@ public class Search extends BaseActivity {
         SQLiteDatabase database = openOrCreateDatabase("pajohan.db", MODE_PRIVATE, null);
         Cursor cursor = database.rawQuery("SELECT * FROM books where id=?", new String[]{String.valueOf(id)});
         cursor.moveToFirst();
+        String name = "";
         if (cursor.getCount() > 0)
-            return cursor.getString(cursor.getColumnIndex("name"));
-        return "";
+            name = cursor.getString(cursor.getColumnIndex("name"));
+        cursor.close();
+        database.close();
+        return name;
     }
 
     /**
@@ -189,8 +192,8 @@ public class Search extends BaseActivity {
         } else {
             searchBox.setRighIconRes(R.drawable.search_green);
             searchBox.setLeftIconRes(R.drawable.back_48);
-            searchBox.setCloseIconRes(R.drawable.back_48);
-            searchBox.setBackIconRes(R.drawable.close_gray);
+            searchBox.setCloseIconRes(R.drawable.close_gray);
+            searchBox.setBackIconRes(R.drawable.back_48);
             searchBox.setSearchHistoryItems(resultList);
             searchBox.a(3);
             searchBox.setRightImageClick(new View.OnClickListener() {
