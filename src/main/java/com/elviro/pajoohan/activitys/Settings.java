@@ -179,6 +179,14 @@ public class Settings extends BaseActivity {
         requestQueue.add(versionRequest);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null) {
+            requestQueue.stop();
+        }
+        super.onDestroy();
+    }
+
 
 
     @Override
@@ -453,6 +461,7 @@ public class Settings extends BaseActivity {
 
         // The connection is closed once the three values are read. The field still refers to this
         // closed instance.
+        c.close();
         database.close();
 
         ImageView back_image = (ImageView) findViewById(R.id.back);
