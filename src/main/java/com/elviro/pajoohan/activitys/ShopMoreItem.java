@@ -202,8 +202,8 @@ public class ShopMoreItem extends BaseActivity {
 
             searchBox.setRighIconRes(R.drawable.search_green);
             searchBox.setLeftIconRes(R.drawable.back_48);
-            searchBox.setCloseIconRes(R.drawable.back_48);
-            searchBox.setBackIconRes(R.drawable.close_gray);
+            searchBox.setCloseIconRes(R.drawable.close_gray);
+            searchBox.setBackIconRes(R.drawable.back_48);
             searchBox.setSearchHistoryItems(newSearchHistoryItems);
             searchBox.setInputGravity(3);
             searchBox.setRightImageClick(new SearchRightIconClick(this));
