@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Lists the notes from the local database in a single column, with a search box, an options bar
- * and a sliding snack message. The static view fields always point at the views of the most
- * recently created instance.
+ * and a sliding snack message. The static view fields point at the views of the most recently
+ * created instance until that instance is destroyed.
  */
 public class ShowAllNote extends BaseActivity {
 
@@ -203,6 +203,18 @@ public class ShowAllNote extends BaseActivity {
     public void onBackPressed() {
         // Back goes through handleBack so search states are undone before the screen is left.
         handleBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear fields that still belong to this instance; a newer one may have replaced them.
+        if (optionsLayout == findViewById(R.id.options)) optionsLayout = null;
+        if (searchBox == findViewById(R.id.searchbox)) searchBox = null;
+        if (deleteIcon == findViewById(R.id.delete)) deleteIcon = null;
+        if (selectAllIcon == findViewById(R.id.select_all)) selectAllIcon = null;
+        if (deselectAllIcon == findViewById(R.id.deselect_all)) deselectAllIcon = null;
+        if (exportIcon == findViewById(R.id.export)) exportIcon = null;
+        super.onDestroy();
     }
 
     /**
