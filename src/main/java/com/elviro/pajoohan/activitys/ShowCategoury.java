@@ -306,4 +306,11 @@ public class ShowCategoury extends BaseActivity {
         finish();
     }
 
+    @Override
+    protected void onDestroy() {
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
 }
