@@ -194,7 +194,7 @@ public  class Showbook2 extends BaseActivity {
                 return true;
             case KeyEvent.KEYCODE_VOLUME_DOWN:
                 if (action == KeyEvent.ACTION_DOWN) {
-                    if (pagePager.getCurrentItem() - 1 > 0)
+                    if (pagePager.getCurrentItem() - 1 >= 0)
                         pagePager.setCurrentItem(pagePager.getCurrentItem() - 1);
                 }
                 return true;
@@ -535,7 +535,7 @@ public  class Showbook2 extends BaseActivity {
             // empty and an empty text is still offered for sharing.
             if (isFirst) {
                 BookInfo bookCard = bookDao.getBook(pageEntry.bookId);
-                DateFormat dfInput = new SimpleDateFormat("yyyy-mm-dd HH:mm:ss");
+                DateFormat dfInput = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 try {
                     Date input = dfInput.parse(bookCard.date);
 
@@ -1185,7 +1185,7 @@ public  class Showbook2 extends BaseActivity {
 
 
                 pagePager.setOnPageChangeListener(new PageChangeListener2(this));
-                firstPageIndex = pageList.indexOf(1);
+                firstPageIndex = pageList.indexOf("1");
                 if (intentExtras.getString("page") == null) {
                     try {
                         int startPageIndex = pageList.indexOf(pageIdInDb);
