@@ -62,12 +62,14 @@ public class BottemShowBookView extends FrameLayout implements PageNavigator {
     }
 
     /**
-     * Only this constructor builds the views. The others leave them unset until init is called.
+     * No constructor builds the views. They stay unset until init is called.
      */
     public BottemShowBookView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
-        setupViews();
+        if (pageNames != null && dataHelper != null) {
+            setupViews();
+        }
     }
 
     @Override
