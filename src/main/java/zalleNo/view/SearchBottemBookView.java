@@ -126,6 +126,7 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
         this.bookId = bookId;
         this.keyword = keyword;
         this.searchForward = forward;
+        if (searchTextView != null) searchTextView.setText(keyword);
     }
 
     /**
@@ -157,8 +158,8 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
                 }
             } else {
                 if (searchForward) {
-                    // This scan starts at the current list index and moves down.
-                    for (int i = pageList.size() - pageIndex - 1; i >= 0; i--) {
+                    // This scan starts one below the current list index and moves down.
+                    for (int i = pageList.size() - pageIndex - 2; i >= 0; i--) {
                         String content = pageList.get(i).toString();
                         int startIndex = content.indexOf(keyword);
                         if (startIndex >= 0) {
@@ -240,7 +241,7 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
     public void findNextMatch() {
         boolean found = false;
         // Counting advances by one character, so overlapping hits count: "aa" in "aaa" adds 2.
-        String content = pageList.get(pageIndex).toString();
+        String content = pageList.get(searchForward ? pageList.size() - pageIndex - 1 : pageIndex).toString();
         int startIndex = 0;
         // Count the matches on the current page
         while (startIndex >= 0) {
@@ -263,7 +264,7 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
                 }
             }
         } else {
-            for (int i = pageIndex - 1; i > 0; i--) {
+            for (int i = pageIndex + 1; i < pageList.size(); i++) {
                 content = pageList.get(i).toString();
                 int contentIndex = content.indexOf(keyword);
                 if (contentIndex >= 0) {
@@ -277,17 +278,13 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
         // When no loaded page matches, the next match page after pageList.lastPage is found by
         // number and requested through onSearch.
         if (!found) {
+            int page = Integer.valueOf(pageList.lastPage);
             for (int i = 0; i < matches.size(); i++) {
-                if (i + 1 < matches.size()) {
-                    int page = Integer.valueOf(pageList.lastPage);
-                    int cpage = Integer.valueOf(matches.get(i).pageNumber);
-                    int npage = Integer.valueOf(matches.get(i + 1).pageNumber);
-                    // For example, lastPage 12 and matches on pages 10, 12 and 15: the pair (12,
-                    // 15) matches, so "15" is requested.
-                    if ((page == cpage && page < npage) || (page < cpage && npage > page)) {
-                        onSearch(npage + "");
-                        break;
-                    }
+                int npage = Integer.valueOf(matches.get(i).pageNumber);
+                // For example, lastPage 12 and matches on pages 10, 12 and 15: "15" is requested.
+                if (npage > page) {
+                    onSearch(npage + "");
+                    break;
                 }
             }
         }
@@ -298,7 +295,7 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
      */
     public void findPrevMatch() {
         boolean found = false;
-        String content = pageList.get(pageIndex).toString();
+        String content = pageList.get(searchForward ? pageList.size() - pageIndex - 1 : pageIndex).toString();
         int startIndex = 0;
         // Uncount the matches on the current page
         while (startIndex >= 0) {
@@ -322,7 +319,7 @@ public class SearchBottemBookView extends FrameLayout implements SearchNavigatio
                 }
             }
         } else {
-            for (int i = pageIndex - 1; i > 0; i--) {
+            for (int i = pageIndex - 1; i >= 0; i--) {
                 content = pageList.get(i).toString();
                 int contentIndex = content.indexOf(keyword);
                 if (contentIndex >= 0) {
