@@ -223,6 +223,11 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
     @Override
     @SuppressLint("RestrictedApi")
     public void bookDataReceive(ServerBookData serverBookData) {
+        // A book with no stored row can't be opened.
+        if (serverBookData == null) {
+            finish();
+            return;
+        }
         this.serverBookData = serverBookData;
         bookInLib = new Gson().fromJson(serverBookData.getData(), BookInLib.class);
         showBookPresenter.getBookPageNumbers(bookInLib.getRealID(), bookInLib.isRtl());
@@ -1470,9 +1475,9 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
             @Override
             public Object backgroundWork() {
                 Object obj = WebService.getInstance(ShowBookActivity.this).getBasket();
-                // A basket response with a false status stops here, before the local basket is
+                // A failed basket request or a false status stops here, before the local basket is
                 // touched.
-                if (!((ResultModel) obj).isStatus()) {
+                if (!(obj instanceof ResultModel) || !((ResultModel) obj).isStatus()) {
                     return false;
                 }
                 Type listType = new TypeToken<List<BasketItem>>() {
