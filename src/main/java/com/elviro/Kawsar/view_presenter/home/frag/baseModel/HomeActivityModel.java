@@ -79,8 +79,10 @@ public class HomeActivityModel {
 
         service.submit(() -> {
             Object o = WebService.getInstance(context).getBasket();
-            // Empty meta posts 1. Meta that fails to parse, or that lacks total_pay_price, posts
-            // nothing, so observers receive no value.
+            // Empty meta posts 1. A failed request, meta that fails to parse, or meta that lacks
+            // total_pay_price, posts nothing, so observers receive no value.
+            if (!(o instanceof ResultModel))
+                return;
             if (((ResultModel) o).getMeta().length() > 0) {
                 try {
                     JSONObject object = new JSONObject(((ResultModel) o).getMeta());
