@@ -92,9 +92,8 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.gridView> {
     public void onBindViewHolder(final gridView holder, int position) {
         BookInLib book;
         // showItem caches the converted BookInLib per position, so the download flag and download
-        // ID set on it survive rebinds. The cache grows by appending, so an index matches its
-        // position only when positions are first bound in order.
-        if (position < showItem.size())
+        // ID set on it survive rebinds. Each book is stored at its own position's index.
+        if (position < showItem.size() && showItem.get(position) != null)
             book = showItem.get(position);
         else {
 
@@ -104,8 +103,9 @@ public class NoteAdapter extends RecyclerView.Adapter<NoteAdapter.gridView> {
                 book.setDownloaded(true);
             else
                 book.setDownloaded(false);
-            if (showItem.size() <= position)
-                showItem.add(book);
+            while (showItem.size() <= position)
+                showItem.add(null);
+            showItem.set(position, book);
         }
         if (resize) {
             // For example, a width of 1080 px with spanCount 2 gives each item 540 px.
