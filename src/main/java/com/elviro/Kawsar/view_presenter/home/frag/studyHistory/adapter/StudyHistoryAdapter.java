@@ -173,6 +173,7 @@ public class StudyHistoryAdapter extends RecyclerView.Adapter<StudyHistoryAdapte
             }
         }
         // Shows reading progress as the last read page out of the total page count.
+        holder.progressBar.setVisibility(View.VISIBLE);
         holder.progressBar.setMax(book.getPageNumber());
         holder.progressBar.setProgress(items.get(position).getLastReadPage());
     }
