@@ -286,6 +286,7 @@ public class AboutBookView extends FrameLayout {
                             ActivityManager.startBookReader(activity, bookData.getId(), 0, bookDetail.getIsPdf() == 1);
                         }
                     });
+                    service.shutdown();
                 }
                 EventBus.getDefault().post(new CloseBottomSheet(true));
             } else {
@@ -362,6 +363,7 @@ public class AboutBookView extends FrameLayout {
                         ActivityManager.startBookReader(activity, bookData.getId(), 0, bookDetail.getIsPdf() == 1);
                     }
                 });
+                service.shutdown();
             }
         });
 
@@ -477,6 +479,7 @@ public class AboutBookView extends FrameLayout {
             // The request runs off the main thread. The result comes back through LiveData,
             // observed with the activity's lifecycle.
             service.submit(() -> liveData.postValue(WebService.getInstance(activity).sendComment(bookDetail.getId(), finalRatings, comment)));
+            service.shutdown();
             liveData.observe(activity, object -> {
                 sendComment.revertAnimation();
                 // A Boolean reply means sent and clears the input. A String is a server message
