@@ -493,6 +493,8 @@ public class DialogClass {
 
         });
         dialog.findViewById(R.id.cancel).setOnClickListener(v -> dialog.dismiss());
+        // The dialog's executor ends with it; a report already sent still finishes.
+        dialog.setOnDismissListener(d -> service.shutdown());
 
 
         dialog.show();
