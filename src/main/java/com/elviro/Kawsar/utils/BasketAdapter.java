@@ -72,7 +72,7 @@ public class BasketAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         ((gridView) holder).producer.setOnClickListener(view -> {
             // The link contains "producers", so ActivityManager opens ProducerActivity for it.
             ActivityManager.startActivity(activity,
-                    "http://webapi.books.example/v1/producers/" + test.getProducer().getID(),
+                    "https://webapi.books.example/v1/producers/" + test.getProducer().getID(),
                     test.getProducer().getTitle());
         });
 

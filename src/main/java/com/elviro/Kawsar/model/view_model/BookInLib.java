@@ -101,7 +101,7 @@ public class BookInLib {
      */
     public String getDownloadLink() {
         if (downloadLink == null || downloadLink.length() < 1) {
-            downloadLink = String.format("http://webapi.library.example/v1/documents/%s/download", ID);
+            downloadLink = String.format("https://webapi.library.example/v1/documents/%s/download", ID);
         }
         return downloadLink;
     }

@@ -163,7 +163,7 @@ public class SquareListAdapter extends RecyclerView.Adapter<SquareListAdapter.Bo
         UiUtils.loadImageSqPh(mActivity, view.img, item.getImage());
         view.name.setText(UiUtils.convertNumbers(mActivity, item.getName()));
         view.mRoot.setOnClickListener(v -> {
-            String link = "http://webapi.bookstore.example/v1";
+            String link = "https://webapi.bookstore.example/v1";
             // Order matters: "authors.id" is tested before "publisher.id", and a link matching
             // neither opens producers.
             if (item.getDocumentsLink().contains("authors.id"))

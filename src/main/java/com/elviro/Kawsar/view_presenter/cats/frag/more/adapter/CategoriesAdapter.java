@@ -118,7 +118,7 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Bo
         holder.name.setOnClickListener((v) -> holder.mRoot.performClick());
         holder.mRoot.setOnClickListener((v) -> {
             // Documents in this category, newest first by digital publish date.
-            String url = "http://webapi.api-host.example/v1/documents" +
+            String url = "https://webapi.api-host.example/v1/documents" +
                     "?search=categories.id:" + item.getId() + "&orderBy=digital_publish_date&sortedBy=desc";
 
             ActivityManager.startActivity(mActivity, url, item.getTitle());

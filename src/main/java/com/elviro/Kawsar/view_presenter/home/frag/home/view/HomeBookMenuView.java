@@ -106,7 +106,7 @@ public class HomeBookMenuView extends FrameLayout {
 
         String publisherId = bookInLib.getPublisher().getID();
         detail.setOnClickListener(v -> {
-            ActivityManager.startActivity(activity,"http://webapi.bookstore.example/v1/publishers/"+publisherId, bookInLib.getName());
+            ActivityManager.startActivity(activity,"https://webapi.bookstore.example/v1/publishers/"+publisherId, bookInLib.getName());
         });
         UiUtils.loadImage(activity,img, bookInLib.getImage());
 

@@ -248,7 +248,7 @@ public class LibMainAdapter extends RecyclerView.Adapter<LibMainAdapter.ViewHold
             }
 
             ((LastLib)view).related.setOnClickListener(v -> {
-                String link = "http://webapi.example/v1/documents/users/related?search=related:0&orderBy=title&sortedBy=desc";
+                String link = "https://webapi.example/v1/documents/users/related?search=related:0&orderBy=title&sortedBy=desc";
                 ActivityManager.startActivity(mActivity, link, mActivity.getString(R.string.related));
             });
 

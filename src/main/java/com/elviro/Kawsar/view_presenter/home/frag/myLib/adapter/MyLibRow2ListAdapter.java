@@ -127,14 +127,14 @@ public class MyLibRow2ListAdapter extends RecyclerView.Adapter<MyLibRow2ListAdap
                     mActivity.startActivity(i);
                     break;
                 case 3:
-                    link = "http://webapi.bookstore.example/v1/documents?search=price:0";
+                    link = "https://webapi.bookstore.example/v1/documents?search=price:0";
                     ActivityManager.startActivity(mActivity, link, mItem.text);
                     break;
                 case 4:
                     ((HomeActivity) mActivity).replaceFragmentMain(new PublisherListFragment());
                     break;
                 case 5:
-                    link = "http://webapi.bookstore.example/v1/documents?search=type.id:m5z4logm68ye30pv";
+                    link = "https://webapi.bookstore.example/v1/documents?search=type.id:m5z4logm68ye30pv";
                     ActivityManager.startActivity(mActivity, link, mItem.text);
                     break;
             }
