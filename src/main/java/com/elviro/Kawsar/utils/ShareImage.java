@@ -82,9 +82,9 @@ public class ShareImage extends AsyncTask {
                 }
             }
         }
-        // After trimming, the text is cut back to the last whole word and marked with " ..." so no
-        // word is left half cut.
-        if (smaler)
+        // After trimming, the text is cut back to the last whole word, where it has a space, and
+        // marked with " ..." so no word is left half cut.
+        if (smaler && ShareText.lastIndexOf(" ") > 0)
             ShareText=ShareText.substring(0,ShareText.lastIndexOf(" "))+" ...";
 
         bookInLib = new Gson().fromJson(Database.getInstance(context).DaoAccess().getBookInfo(bookId).getData(), BookInLib.class);
@@ -222,7 +222,7 @@ public class ShareImage extends AsyncTask {
             boolean sub = false;
             // In single-line mode, words are removed from the end while the text is wider than 40%
             // of the canvas height.
-            while (getTextWidth(text, textSize) > mCanvas.getHeight() * 0.4) {
+            while (getTextWidth(text, textSize) > mCanvas.getHeight() * 0.4 && text.lastIndexOf(" ") > 0) {
                 text = text.substring(0, text.lastIndexOf(" "));
                 sub = true;
             }
@@ -421,20 +421,21 @@ public class ShareImage extends AsyncTask {
     private  Bitmap makeLayoutImage(String bookName,String author,String publisher ,int size) {
         LinearLayout listView = new LinearLayout(context);
 
-        // Fields longer than 36 characters are cut back to their last space and marked "...".
-        if(bookName.length()>36)
+        // Fields longer than 36 characters are cut back to their last space, where they have one,
+        // and marked "...".
+        if(bookName.length()>36 && bookName.trim().lastIndexOf(" ") > 0)
             bookName=bookName.trim().substring(0, bookName.trim().lastIndexOf(" "))+"...";
-        if(author.length()>36)
+        if(author.length()>36 && author.trim().lastIndexOf(" ") > 0)
             author=author.trim().substring(0, author.trim().lastIndexOf(" "))+"...";
 
-        if(publisher.length()>36)
+        if(publisher.length()>36 && publisher.trim().lastIndexOf(" ") > 0)
             publisher=publisher.trim().substring(0, publisher.trim().lastIndexOf(" "))+"...";
 
         boolean kill = false;
         int textSize =2;
         // Grows the text size from 2 by one step per pass, rebuilding the three-row block each
         // time. It stops on the first size whose measured width exceeds size and returns the
-        // bitmap rendered at that size.
+        // bitmap rendered at the size before it.
         while (true) {
             LinearLayout view = new LinearLayout(context);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -489,7 +490,7 @@ public class ShareImage extends AsyncTask {
             // getWidth() is valid here because layout() was called with the measured width.
             if (view.getWidth() > size) {
                 kill = true;
-                textSize--;
+                textSize -= 2;
             }
         }
     }
@@ -649,9 +650,9 @@ public class ShareImage extends AsyncTask {
 
 
     /**
-     * Returns the first size from 2 upward at which the single-line text, with its 16 px side
-     * padding, is measured wider than size. For example, if 11 fits and 12 does not, it returns
-     * 12.
+     * Returns the last size from 2 upward at which the single-line text, with its 16 px side
+     * padding, is not measured wider than size. For example, if 11 fits and 12 does not, it
+     * returns 11.
      */
     private int getTextSize(String txt, int size) {
         boolean kill = false;
@@ -672,7 +673,7 @@ public class ShareImage extends AsyncTask {
                 return textSize;
             textSize++;
             if (txtName.getWidth() > size) {
-                textSize--;
+                textSize -= 2;
                 kill = true;
             }
         }
