@@ -136,13 +136,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void toggleBottomSheet(Object event) {
         // A new dialog is built each time, but the sort, A-Z and menu views are reused across
-        // dialogs.
+        // dialogs. A sheet still showing is closed and its view detached at once, so the next
+        // dialog can take it.
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+            ((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)).removeAllViews();
+        }
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         // Removing the sheet's children on dismiss detaches the reused view. A view that still has
         // a parent cannot be set as the content of the next dialog.
         bottomSheetDialog.setOnDismissListener(dialog -> {
 
-            FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             bottomSheet.removeAllViews();
         });
 
