@@ -98,13 +98,15 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
             view.download_img.setImageResource(R.drawable.logo);
             view.download_img.setBackgroundColor(Color.parseColor("#cccccc"));
             // Only one Loader runs at a time: binding another uncached item cancels the previous
-            // one, so its page can stay blank until bound again.
-            if (ml != null)
-                ml.cancel(true);
-            ml = new Loader();
-            // Loader finds the position again through indexOf, so with a repeated page number the
-            // first match is filled.
-            ml.execute("" + Integer.valueOf(Pages.get(position)));
+            // one, so its page can stay blank until bound again. Without a core the placeholder stays.
+            if (core != null) {
+                if (ml != null)
+                    ml.cancel(true);
+                ml = new Loader();
+                // Loader finds the position again through indexOf, so with a repeated page number
+                // the first match is filled.
+                ml.execute("" + Integer.valueOf(Pages.get(position)));
+            }
         } else {
             view.download_img.setImageBitmap(mItems.get(position));
         }
