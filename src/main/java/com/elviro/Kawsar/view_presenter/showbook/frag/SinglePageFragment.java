@@ -468,6 +468,14 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         EventBus.getDefault().unregister(this);
     }
 
+    @Override
+    public void onDestroy() {
+        // The last lookup's request queue ends with the page.
+        if (requestQueue != null)
+            requestQueue.stop();
+        super.onDestroy();
+    }
+
     /**
      * Any page's favourite toggle posts a Boolean. The value is ignored here, and the favourite
      * state is read again from the database, so all open pages show the same mark.
