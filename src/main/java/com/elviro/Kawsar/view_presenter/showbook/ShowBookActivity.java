@@ -1695,6 +1695,17 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
         super.onPause();
     }
 
+    @Override
+    protected void onDestroy() {
+        // The contents panel's static views are let go with the screen that made them.
+        if (mFehrestBookView != null && FehrestBookView.delete == mFehrestBookView.findViewById(R.id.delete)) {
+            FehrestBookView.delete = null;
+            FehrestBookView.selectAll = null;
+            FehrestBookView.deSelectAll = null;
+        }
+        super.onDestroy();
+    }
+
     boolean active = false;
 
     /**
