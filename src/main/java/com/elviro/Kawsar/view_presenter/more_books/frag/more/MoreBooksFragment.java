@@ -155,6 +155,16 @@ public class MoreBooksFragment extends Fragment implements SwipeRefreshLayout.On
 
     }
 
+    /**
+     * A page that could not be loaded ends the loading state, so refresh and sort work again; a
+     * failed first page shows the empty page.
+     */
+    public void showLoadError() {
+        bookList.setRefreshing(false);
+        if (shopMainAdapter == null)
+            bookList.showEmptyPage();
+    }
+
     @Override
     public void onSortClickListener(MoreBookSortItemType sortItemType) {
 

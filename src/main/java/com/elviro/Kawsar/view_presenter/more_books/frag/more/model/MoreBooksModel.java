@@ -26,8 +26,8 @@ public class MoreBooksModel {
     }
 
     /**
-     * Returns at once. The value is posted later from the worker thread, and never if the call
-     * yields something other than a ResultModel.
+     * Returns at once. The value is posted later from the worker thread, null if the call yields
+     * something other than a ResultModel.
      */
     public LiveData<ResultModel> callDirectLink(String directLink) {
         MutableLiveData<ResultModel> result = new MutableLiveData<>();
@@ -35,6 +35,8 @@ public class MoreBooksModel {
             Object obj = WebService.getInstance(context).callDirectLink(directLink);
             if (obj instanceof ResultModel) {
                 result.postValue((ResultModel) obj);
+            } else {
+                result.postValue(null);
             }
         });
 

@@ -24,6 +24,7 @@ public class MoreBooksPresenter {
         // The observer is bound to the fragment's lifecycle, so updates stop once it is destroyed.
         homeModel.callDirectLink(directLink).observe(homeFragment, books -> {
             if (books == null) {
+                homeFragment.showLoadError();
                 return;
             }
             ArrayList<BookInShop> allBooks = new ArrayList<>();
