@@ -160,8 +160,8 @@ public class ShowAllNote extends BaseActivity {
         } else {
             searchBox.setRighIconRes(R.drawable.search_green);
             searchBox.setLeftIconRes(R.drawable.back_48);
-            searchBox.setCloseIconRes(R.drawable.back_48);
-            searchBox.setBackIconRes(R.drawable.close_gray);
+            searchBox.setCloseIconRes(R.drawable.close_gray);
+            searchBox.setBackIconRes(R.drawable.back_48);
             searchBox.setSearchHistoryItems(searchHistoryItems);
             searchBox.setSearchGravity(3);
             searchBox.setRightImageClick(new NoteRightImageClickLtr(ShowAllNote.this));
