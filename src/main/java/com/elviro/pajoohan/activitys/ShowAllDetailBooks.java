@@ -29,8 +29,8 @@ import java.util.ArrayList;
 
 /**
  * Lists every book from the local database in a single-column list, with a search box, an options
- * bar and a sliding snack message. The static view fields always point at the views of the most
- * recently created instance.
+ * bar and a sliding snack message. The static view fields point at the views of the most recently
+ * created instance until that instance is destroyed.
  */
 public class ShowAllDetailBooks extends BaseActivity {
 
@@ -240,5 +240,17 @@ public class ShowAllDetailBooks extends BaseActivity {
     public void onBackPressed() {
 
         handleBack();
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Only clear fields that still belong to this instance; a newer one may have replaced them.
+        if (optionsLayout == findViewById(R.id.options)) optionsLayout = null;
+        if (searchBox == findViewById(R.id.searchbox)) searchBox = null;
+        if (deleteIcon == findViewById(R.id.delete)) deleteIcon = null;
+        if (selectAllIcon == findViewById(R.id.select_all)) selectAllIcon = null;
+        if (deselectAllIcon == findViewById(R.id.deselect_all)) deselectAllIcon = null;
+        if (exportIcon == findViewById(R.id.export)) exportIcon = null;
+        super.onDestroy();
     }
 }
