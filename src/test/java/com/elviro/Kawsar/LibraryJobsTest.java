@@ -288,6 +288,11 @@ public class LibraryJobsTest {
         AppHost.click(home, "l_item_my_lib");
         AppHost.settle();
         assertEquals(View.VISIBLE, ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.open_login).getVisibility());
+        AppHost.click(home, "top_search_change_view");   // with no books the view and the sort still change
+        AppHost.settle();
+        AppHost.click(home, "top_search_filter");
+        clickInSheet(R.string.sort_type_publisher);
+        assertEquals(View.VISIBLE, ((HomeFragment) StartTest.shown(home)).getBookList().findViewById(R.id.open_login).getVisibility());
     }
 
     /** Long-presses the cover of the book shown with this name (its menu opens). */

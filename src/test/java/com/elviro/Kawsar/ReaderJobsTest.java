@@ -216,6 +216,9 @@ public class ReaderJobsTest {
         ((TextView) d.findViewById(R.id.selected_page)).setText("9");
         d.findViewById(R.id.btn_pos).performClick();
         assertTrue(d.isShowing());
+        ((TextView) d.findViewById(R.id.selected_page)).setText("99999999999");
+        d.findViewById(R.id.btn_pos).performClick();
+        assertTrue(d.isShowing());
         ((TextView) d.findViewById(R.id.selected_page)).setText("2");
         d.findViewById(R.id.btn_pos).performClick();
         AppHost.settle();

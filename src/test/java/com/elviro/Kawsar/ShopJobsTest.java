@@ -306,6 +306,10 @@ public class ShopJobsTest {
         started();
         tap(view(basket, "order"));
         assertTrue(started().getDataString().contains("token=" + token));
+
+        tap(home.findViewById(R.id.top_search_basket));
+        Activity producer = tapAndFollow(view(sheet(), "producer"));
+        assertTrue(texts(root(producer)).contains("تولید نسخه\u200cهای دیجیتال."));  // the producer's page
     }
 
     @Test
@@ -451,5 +455,6 @@ public class ShopJobsTest {
         list.finish();
         assertEquals(home, link(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example/document/1002-short-history-of-paper"))));
         assertEquals(PAPER, ((TextView) view(sheet(), "book_name")).getText().toString());
+        assertNotNull(link(new Intent(Intent.ACTION_VIEW, Uri.parse("https://app.example"))));  // the bare site
     }
 }

@@ -159,6 +159,7 @@ public class StartChecksJobsTest {
         fireAt(23, alarm);
         assertEquals(0, shadowOf(nm).getAllNotifications().size());
         alarm = shadowOf(am).getNextScheduledAlarm();  // armed again
+        assertTrue(alarm.triggerAtTime > SystemClock.elapsedRealtime());  // due later, not at once
 
         fireAt(12, alarm);
         Notification n = shadowOf(nm).getAllNotifications().get(0);
