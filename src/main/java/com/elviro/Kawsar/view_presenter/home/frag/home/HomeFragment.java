@@ -136,13 +136,18 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     private void toggleBottomSheet(Object event) {
         // A new dialog is built each time, but the sort, A-Z and menu views are reused across
-        // dialogs.
+        // dialogs. A sheet still showing is closed and its view detached at once, so the next
+        // dialog can take it.
+        if (bottomSheetDialog != null && bottomSheetDialog.isShowing()) {
+            bottomSheetDialog.dismiss();
+            ((FrameLayout) bottomSheetDialog.findViewById(R.id.design_bottom_sheet)).removeAllViews();
+        }
         bottomSheetDialog = new BottomSheetDialog(getActivity());
         // Removing the sheet's children on dismiss detaches the reused view. A view that still has
         // a parent cannot be set as the content of the next dialog.
         bottomSheetDialog.setOnDismissListener(dialog -> {
 
-            FrameLayout bottomSheet = bottomSheetDialog.findViewById(R.id.design_bottom_sheet);
+            FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
             bottomSheet.removeAllViews();
         });
 
@@ -317,7 +322,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         handler.postDelayed(() -> {
 
             GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), spanCount);
-            gridLayoutManager.setSpanCount(spanCount);
+            gridLayoutManager.setSpanCount(isGrid ? spanCount : 1);
             bookList.setLayoutManager(gridLayoutManager, true);
             bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), spanCount, books, isGrid);
             bookList.setAdapter(bookAdapter);
@@ -358,7 +363,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 bookList.setAdapter(null);
                 // The span passed to the adapter matches the layout: spanCount for grid, 1 for
                 // list.
-                bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), isGrid ? spanCount : 1, bookAdapter.getItems(), isGrid);
+                bookAdapter = new BookInLibAdapter((ParentActivity) getActivity(), isGrid ? spanCount : 1, bookAdapter == null ? new ArrayList<ServerBookData>() : bookAdapter.getItems(), isGrid);
                 bookList.setAdapter(bookAdapter);
 
             }), handlerDelay);
@@ -376,7 +381,7 @@ public class HomeFragment extends Fragment implements SwipeRefreshLayout.OnRefre
                 case All:
                 case Downloaded:
 
-                    homePresenter.changeSortType(bookAdapter.getItems(), type);
+                    homePresenter.changeSortType(bookAdapter == null ? new ArrayList<ServerBookData>() : bookAdapter.getItems(), type);
                     break;
                 case Shelves:
 

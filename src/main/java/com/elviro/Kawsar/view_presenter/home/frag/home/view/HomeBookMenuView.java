@@ -106,7 +106,7 @@ public class HomeBookMenuView extends FrameLayout {
 
         String publisherId = bookInLib.getPublisher().getID();
         detail.setOnClickListener(v -> {
-            ActivityManager.startActivity(activity,"http://webapi.bookstore.example/v1/publishers/"+publisherId, bookInLib.getName());
+            ActivityManager.startActivity(activity,"https://webapi.bookstore.example/v1/publishers/"+publisherId, bookInLib.getName());
         });
         UiUtils.loadImage(activity,img, bookInLib.getImage());
 
@@ -161,7 +161,8 @@ public class HomeBookMenuView extends FrameLayout {
                 img.setImageResource(object.value);
 
                 view.setOnClickListener(v -> {
-                    service = Executors.newSingleThreadExecutor();
+                    if (service == null || service.isShutdown())
+                        service = Executors.newSingleThreadExecutor();
                     // The string resource id of each entry doubles as its action key, so each key
                     // must be distinct.
                     switch (object.key) {
