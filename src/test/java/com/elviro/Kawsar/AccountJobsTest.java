@@ -42,7 +42,7 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J4-J8: phone and Google sign-in, re-login on 401 and logout, profile, gift code and balance. */
+/** Phone and Google sign-in, re-login on 401 and logout, profile, gift code and balance. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 
@@ -149,7 +149,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4PhoneLoginInTheMoreTabChecksNumberAndCodeThenBringsTheLibrary() throws Exception {
+    public void phoneLoginInTheMoreTabChecksNumberAndCodeThenBringsTheLibrary() throws Exception {
         ApiServer.markBought("989120000001", "p3n8v5r1");  // the user exists and has bought one book
         Activity home = home();
         AppHost.click(home, "l_item_more");
@@ -181,7 +181,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j4LoginActivityFromTheEmptyLibraryRegistersANewPhoneInTheProfile() throws Exception {
+    public void loginActivityFromTheEmptyLibraryRegistersANewPhoneInTheProfile() throws Exception {
         Activity home = home();
         AppHost.click(home, "l_item_my_lib");
         until(() -> view(home, "open_login") != null);
@@ -202,7 +202,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j5GoogleSignInSendsTheAccountsTokenToTheServer() throws Exception {
+    public void googleSignInSendsTheAccountsTokenToTheServer() throws Exception {
         Activity home = home();
         AppHost.click(home, "l_item_more");
         until(() -> view(home, "root_google") != null);
@@ -218,7 +218,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j6AnExpiredTokenOpensTheLoginScreenOnceAndLogoutGoesBackToSplash() throws Exception {
+    public void anExpiredTokenOpensTheLoginScreenOnceAndLogoutGoesBackToSplash() throws Exception {
         home();
         AppHost.closeAll();
         PrefManager.getInstance(AppHost.app()).setToken("expired");  // a token the server no longer knows
@@ -257,7 +257,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7ProfileShowsEditsSavesAndUploadsTheAvatar() throws Exception {
+    public void profileShowsEditsSavesAndUploadsTheAvatar() throws Exception {
         Activity home = loginInMoreTab("9120000004");
         openProfile(home);
         assertTrue(text(home, "more_top_profile_balance_title").startsWith("۰"));
@@ -292,7 +292,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j7ABirthDateSavedInEnglishShowsAgainAsTheJalaliDate() throws Exception {
+    public void aBirthDateSavedInEnglishShowsAgainAsTheJalaliDate() throws Exception {
         Activity home = loginInMoreTab("9120000006", "en");
         openProfile(home);
         click(home, "profile_row_birth_date");  // Gregorian wheels: 1954/2/5
@@ -311,7 +311,7 @@ public class AccountJobsTest {
     }
 
     @Test
-    public void j8GiftCodesCreditTheAccountAndIncreaseBalanceOpensTheStore() throws Exception {
+    public void giftCodesCreditTheAccountAndIncreaseBalanceOpensTheStore() throws Exception {
         Activity home = loginInMoreTab("9120000005");
         click(home, "more_row_gift_code");
         home.sendBroadcast(new Intent("SYNC_FINISHED"));  // a sync ends while the dialog is open

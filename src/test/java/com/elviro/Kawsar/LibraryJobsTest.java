@@ -60,7 +60,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J18-J23: the library jobs. */
+/** The library jobs. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryJobsTest {
 
@@ -100,7 +100,7 @@ public class LibraryJobsTest {
         return b.toString();
     }
 
-    /** J23: a forced sync sends the local study log, notes and favourite pages and brings the server's. */
+    /** A forced sync sends the local study log, notes and favourite pages and brings the server's. */
     @Test
     public void syncSendsAndBringsLibraryStudyLogNotesAndPages() throws Exception {
         String phone = "+989121110023";
@@ -163,7 +163,7 @@ public class LibraryJobsTest {
         return d.findViewById(d.getContext().getResources().getIdentifier(idName, "id", AppHost.app().getPackageName()));
     }
 
-    /** J18: the dashboard's carousel (study log with progress), icons, tiles and shop rows; pull to refresh syncs. */
+    /** The dashboard's carousel (study log with progress), icons, tiles and shop rows; pull to refresh syncs. */
     @Test
     public void dashboardShowsContinueReadingWithProgressTilesAndShopRowsAndRefreshSyncs() throws Exception {
         login("+989121110018", "x7k2m9q4");
@@ -201,7 +201,7 @@ public class LibraryJobsTest {
         assertTrue(sheet().contains(home.getString(R.string.book_menu_about_book)));
     }
 
-    /** J18 without a login: pulling the dashboard only reloads it. */
+    /** Without a login: pulling the dashboard only reloads it. */
     @Test
     public void dashboardRefreshWithoutLoginReloads() throws Exception {
         Activity home = home("fa");
@@ -242,7 +242,7 @@ public class LibraryJobsTest {
         return home;
     }
 
-    /** J19: My library lists the books; filter by name, sort, direction, grid/list, the three pages. */
+    /** My library lists the books; filter by name, sort, direction, grid/list, the three pages. */
     @Test
     public void myLibraryFiltersSortsAndShowsItsPages() throws Exception {
         Activity home = myLibrary("+989121110019");
@@ -281,7 +281,7 @@ public class LibraryJobsTest {
         assertTrue(list.getAdapter() instanceof ShelveLibAdapter);
     }
 
-    /** J19 without a login: the empty page with its login button. */
+    /** Without a login: the empty page with its login button. */
     @Test
     public void myLibraryWithoutLoginOffersLogin() throws Exception {
         Activity home = home("en");
@@ -305,7 +305,7 @@ public class LibraryJobsTest {
         AppHost.settle();
     }
 
-    /** J20: the book menu: favourite (the server's refusal keeps it), about, publisher, buy for a favourite not owned. */
+    /** The book menu: favourite (the server's refusal keeps it), about, publisher, buy for a favourite not owned. */
     @Test
     public void bookMenuFavouritesAboutPublisherAndBuy() throws Exception {
         String phone = "+989121110020";
@@ -345,7 +345,7 @@ public class LibraryJobsTest {
         assertTrue(sheet().contains("تاریخ کوتاه کاغذ"));
     }
 
-    /** J21: add shelves and put a book on them; settings: a system shelf turned off, a user shelf dragged. */
+    /** Add shelves and put a book on them; settings: a system shelf turned off, a user shelf dragged. */
     @Test
     public void shelvesAddBookAndSettingsToggleAndDrag() throws Exception {
         Activity home = myLibrary("+989121110021");
@@ -409,7 +409,7 @@ public class LibraryJobsTest {
         AppHost.settle();
     }
 
-    /** J22: a text book is downloaded and imported (the file removed after), a PDF kept; removed again; a failure says so; another user can't read the book. */
+    /** A text book is downloaded and imported (the file removed after), a PDF kept; removed again; a failure says so; another user can't read the book. */
     @Test
     public void downloadTextBookAndPdfThenRemoveAndAFailedDownload() throws Exception {
         Activity home = myLibrary("+989121110022");

@@ -31,7 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J34-J38: the notes, bookmarks, study history, settings and contact screens, from the More tab. */
+/** The notes, bookmarks, study history, settings and contact screens, from the More tab. */
 @RunWith(RobolectricTestRunner.class)
 public class MoreJobsTest {
     static final String PHONE = "9123456789";

@@ -44,7 +44,7 @@ import java.util.function.BooleanSupplier;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J33: the PDF reader, on the stand-in server's free PDF book, got and downloaded as the app does. */
+/** The PDF reader, on the stand-in server's free PDF book, got and downloaded as the app does. */
 @RunWith(RobolectricTestRunner.class)
 public class PdfReaderJobsTest {
     static final String BOOK = "q5z1y6e8";

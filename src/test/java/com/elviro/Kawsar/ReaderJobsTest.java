@@ -70,7 +70,7 @@ import java.util.concurrent.Executors;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J24-J32: the text reader, on the stand-in server's free text book x7k2m9q4 (real id 1001, four pages, right to left). */
+/** The text reader, on the stand-in server's free text book x7k2m9q4 (real id 1001, four pages, right to left). */
 @RunWith(RobolectricTestRunner.class)
 public class ReaderJobsTest {
     static final String BOOK = "x7k2m9q4", PHONE = "+989121112233";
@@ -185,7 +185,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j24TheSliderReachesBothEndsOfALeftToRightBook() throws Exception {
+    public void theSliderReachesBothEndsOfALeftToRightBook() throws Exception {
         book = "h6w2c8t3";
         ShowBookActivity r = open(0);
         assertEquals("1 / 4", label(r));
@@ -195,7 +195,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j24OpensAtAGivenPagePagesThroughAndGoesToAPage() throws Exception {
+    public void opensAtAGivenPagePagesThroughAndGoesToAPage() throws Exception {
         ShowBookActivity r = open(3);
         assertEquals(fa("3 / 4"), label(r));
         assertTrue(text(r).getText().toString().contains("برگ‌ها رنگ عوض کردند"));
@@ -227,7 +227,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j32LeavingSavesTheLastPageQueuesItAndTheReaderReopensThere() throws Exception {
+    public void leavingSavesTheLastPageQueuesItAndTheReaderReopensThere() throws Exception {
         ShowBookActivity r = open(0);
         assertEquals(fa("1 / 4"), label(r));
         ((ViewPager) v(r, "center")).setCurrentItem(2);  // page 2
@@ -258,7 +258,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j26BookmarksAPageFromTheTopBarAndThePageNumberAndShowsTheMarksStrip() throws Exception {
+    public void bookmarksAPageFromTheTopBarAndThePageNumberAndShowsTheMarksStrip() throws Exception {
         ShowBookActivity r = open(2);
         PrefManager.getInstance(r).setShowMarked(true);  // Settings: marked pages and notes in the study page
         PrefManager.getInstance(r).setShowNoteInStudyPage(true);
@@ -304,7 +304,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j27HighlightsInFourColoursChangesAndDeletesAHighlight() throws Exception {
+    public void highlightsInFourColoursChangesAndDeletesAHighlight() throws Exception {
         ShowBookActivity r = open(1);
         String[] words = {"خواننده", "کوچک", "آزمودن", "باغبان"}, buttons = {"h_yellow", "h_red", "h_green", "h_blue"};
         int[] colours = {0xffdc8e, 0xfcb495, 0xc0e09b, 0x8ae1eb};
@@ -333,7 +333,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j27ALongPressOnThePagesLastWordSelectsItToTheTextsEnd() throws Exception {
+    public void aLongPressOnThePagesLastWordSelectsItToTheTextsEnd() throws Exception {
         ShowBookActivity r = open(1);
         SelectableTextView t = (SelectableTextView) text(r);
         String page = t.getText().toString(), word = page.substring(page.lastIndexOf(' ') + 1);
@@ -345,7 +345,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j27NotesCopyAndShare() throws Exception {
+    public void notesCopyAndShare() throws Exception {
         ShowBookActivity r = open(1);
         select(r, "خواننده", "popup_note");   // a note on a new selection
         AppHost.settle();
@@ -382,7 +382,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j25ContentsTreeTabsAndListSearch() throws Exception {
+    public void contentsTreeTabsAndListSearch() throws Exception {
         ShowBookActivity r = open(1);
         text(r).performClick();
         AppHost.settle();
@@ -458,7 +458,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j28SearchesThePageTheBookAndTheLibrary() throws Exception {
+    public void searchesThePageTheBookAndTheLibrary() throws Exception {
         ShowBookActivity r = open(1);
         text(r).performClick();
         AppHost.settle();
@@ -498,7 +498,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j29FootnotesImagesAndLookups() throws Exception {
+    public void footnotesImagesAndLookups() throws Exception {
         ShowBookActivity r = open(1);
         tapSpan(text(r), CustomClick2.class, 0);  // "(1)"
         AppHost.settle();
@@ -531,7 +531,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j30DisplaySettingsReachEveryOpenPage() throws Exception {
+    public void displaySettingsReachEveryOpenPage() throws Exception {
         ShowBookActivity r = open(2);
         text(r).performClick();
         AppHost.settle();
@@ -582,7 +582,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j31ReaderMenu() throws Exception {
+    public void readerMenu() throws Exception {
         ShowBookActivity r = open(1);
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         menu(r, 3);   // favourite book: add, remove
@@ -629,7 +629,7 @@ public class ReaderJobsTest {
     }
 
     @Test
-    public void j31BuysABookReadAsASample() throws Exception {
+    public void buysABookReadAsASample() throws Exception {
         signIn();
         shadowOf(AppHost.app()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         ((ParentActivity) home).getBookDetail("p3n8v5r1", null);   // the paid book's sheet: read its sample

@@ -55,7 +55,7 @@ import java.util.concurrent.Executors;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J9–J17: the shop tab, the book sheet, the basket, free books, book lists, categories, publishers, search, links. */
+/** The shop tab, the book sheet, the basket, free books, book lists, categories, publishers, search, links. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w360dp-h640dp-xhdpi")
 public class ShopJobsTest {
@@ -146,7 +146,7 @@ public class ShopJobsTest {
         return sheet();
     }
 
-    // ---- J9 ----
+    // ---- the shop tab ----
 
     @Test
     public void shopTabShowsItsRowsAndTheirTapsFollowTheirLinks() throws Exception {
@@ -179,7 +179,7 @@ public class ShopJobsTest {
         assertEquals("تازه‌ها", ((TextView) more.findViewById(R.id.title)).getText().toString());
     }
 
-    // ---- J10 ----
+    // ---- the book sheet ----
 
     static String str(int id) { return AppHost.app().getString(id); }
 
@@ -277,7 +277,7 @@ public class ShopJobsTest {
         assertEquals(R.drawable.ic_star_y, star(s));
     }
 
-    // ---- J11, J12 ----
+    // ---- basket and free books ----
 
     static String badge(Activity home) { return ((TextView) home.findViewById(R.id.top_search_badge)).getText().toString(); }
 
@@ -327,7 +327,7 @@ public class ShopJobsTest {
         assertTrue(texts(lib).contains(GARDEN));
     }
 
-    // ---- J13, J14, J15 ----
+    // ---- book lists, categories, publishers ----
 
     static String first(RecyclerView list) { return texts(list.getChildAt(0)); }
 
@@ -391,7 +391,7 @@ public class ShopJobsTest {
         assertEquals("https://lantern.example", started().getDataString());
     }
 
-    // ---- J16, J17 ----
+    // ---- search and links ----
 
     static void enter(EditText edit, String word) throws Exception {
         edit.setText(word);

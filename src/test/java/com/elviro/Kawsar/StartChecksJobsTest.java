@@ -40,7 +40,7 @@ import org.robolectric.shadows.ShadowDialog;
 import apistub.ApiServer;
 import apphost.AppHost;
 
-/** J3, J39, J40: Home's start-up checks, the bar notifications and the app update. */
+/** Home's start-up checks, the bar notifications and the app update. */
 @RunWith(RobolectricTestRunner.class)
 public class StartChecksJobsTest {
 

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import apphost.AppHost;
 
-/** J1, J2: the start from the launcher, and Home's tabs. */
+/** The start from the launcher, and Home's tabs. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
