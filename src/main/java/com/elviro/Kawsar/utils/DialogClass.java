@@ -206,7 +206,7 @@ public class DialogClass {
         });
         d.findViewById(R.id.box2).setOnClickListener(v -> {
             if (item.size() >= 2) {
-                item.remove((int) selectedItem.get());
+                item.remove(selectedItem.get());
                 if (selectedItem.get() > 0) {
                     selectedItem.getAndDecrement();
                 }

@@ -91,7 +91,7 @@ public class LogoImageBehavior extends CoordinatorLayout.Behavior<ImageViewEx> {
     @Override
     public boolean onDependentViewChanged(CoordinatorLayout parent, ImageViewEx child, View dependency) {
         maybeInit(child, dependency);
-        int maxScrollDistance = (int) (dependency.getHeight());
+        int maxScrollDistance = dependency.getHeight();
 
         // Percent of the bar still shown: height 400 and y -200 give 50, which the next step
         // rescales to (50 - 29) * 100 / 71 = 29. Below 29% the factor turns negative and goes past

@@ -642,10 +642,7 @@ public class ShareImage extends AsyncTask {
         }
     }
     private File createImageFile(String address){
-        File f = new File(address);
-        File file = f;
-
-        return file;
+        return new File(address);
     }
 
 

@@ -233,13 +233,13 @@ public class PdfFragment extends Fragment {
                     } else
                         mSeekBar.setValue(i + 1, true);
                     // The label puts the total first, then the current page, e.g. "10/3".
-                    String s = core.countPages() + "/" + (int) mSeekBar.getValue();
+                    String s = core.countPages() + "/" + mSeekBar.getValue();
                     page_az_page.setText(UiUtils.convertNumbers(getActivity() ,s));
 
                     inPageFav.setImageResource(R.drawable.tabs_top);
                     // The slider value is a float and is cast to int first, so the bookmark key is
                     // "3" rather than "3.0".
-                    boolean add = db.IsFev(book_id, "" + (int) mSeekBar.getValue());
+                    boolean add = db.IsFev(book_id, "" + mSeekBar.getValue());
                     if (add) {
                         inPageFav.setVisibility(View.VISIBLE);
                     } else {
@@ -255,7 +255,7 @@ public class PdfFragment extends Fragment {
                 }
             };
             mSeekBar.setOnPositionChangeListener((slider, fromUser, oldPos, newPos, oldValue, newValue) -> {
-                String s = core.countPages() + "/" + (int) mSeekBar.getValue();
+                String s = core.countPages() + "/" + mSeekBar.getValue();
                 page_az_page.setText(UiUtils.convertNumbers(getActivity(), s));
 
                 boolean add = db.IsFev(book_id, "" + newValue);
@@ -264,18 +264,18 @@ public class PdfFragment extends Fragment {
                 } else {
                     fav.setImageResource(R.drawable.fev_plus);
                 }
-                db.UpdateLastPage(""+  (int) mSeekBar.getValue(), realID, book_id);
+                db.UpdateLastPage(""+  mSeekBar.getValue(), realID, book_id);
             });
 
             fav.setOnClickListener(view1 -> {
                 // Add or remove is decided from the stored state on every tap, not from the icon.
                 // The action is passed as the string "add" or "delete".
-                if (db.IsFev(book_id, "" + (int) mSeekBar.getValue())) {
-                    db.InsertPageFev(book_id, "" + (int) mSeekBar.getValue(), "delete", 0);
+                if (db.IsFev(book_id, "" + mSeekBar.getValue())) {
+                    db.InsertPageFev(book_id, "" + mSeekBar.getValue(), "delete", 0);
                     fav.setImageResource(R.drawable.fev_plus);
 
                 } else {
-                    db.InsertPageFev(book_id, "" + (int) mSeekBar.getValue(), "add", 0);
+                    db.InsertPageFev(book_id, "" + mSeekBar.getValue(), "add", 0);
 
                     fav.setImageResource(R.drawable.fev_mines);
                 }
@@ -312,7 +312,7 @@ public class PdfFragment extends Fragment {
 
                     @Override
                     public void onAnimationEnd(Animation animation) {
-                        if (db.IsFev(book_id, "" + (int) mSeekBar.getValue())) {
+                        if (db.IsFev(book_id, "" + mSeekBar.getValue())) {
                             inPageFav.setVisibility(View.VISIBLE);
                             inPageFav.setImageResource(R.drawable.tabs_top);
                         } else {
@@ -366,7 +366,7 @@ public class PdfFragment extends Fragment {
             }
 
             inPageFav.setImageResource(R.drawable.tabs_top);
-            boolean add = db.IsFev(book_id, "" + (int) mSeekBar.getValue());
+            boolean add = db.IsFev(book_id, "" + mSeekBar.getValue());
             if (add) {
                 inPageFav.setVisibility(View.VISIBLE);
                 inPageFav.setImageResource(R.drawable.tabs_top);
@@ -395,9 +395,9 @@ public class PdfFragment extends Fragment {
                     Handler h = new Handler();
                     h.postDelayed(() -> {
                         if (core.GetRTL()) {
-                            mDocView.setDisplayedViewIndex(core.countPages() - (int) mSeekBar.getValue());
+                            mDocView.setDisplayedViewIndex(core.countPages() - mSeekBar.getValue());
                         } else {
-                            mDocView.setDisplayedViewIndex((int) mSeekBar.getValue() - 1);
+                            mDocView.setDisplayedViewIndex(mSeekBar.getValue() - 1);
                         }
                     }, 100);
 
@@ -599,7 +599,7 @@ public class PdfFragment extends Fragment {
 
                             break;
                         case 3:
-                            DialogClass.showBugReportDialog(getActivity(), book_id, "" + (int) mSeekBar.getValue());
+                            DialogClass.showBugReportDialog(getActivity(), book_id, "" + mSeekBar.getValue());
                     }
                     popup.dismiss();
                 });

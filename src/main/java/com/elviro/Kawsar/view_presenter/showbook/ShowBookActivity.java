@@ -300,7 +300,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
      */
     private void setSearchCountText() {
         try {
-            String page = (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
+            String page = dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
             for (SearchPageDetail entry : preSearchPages) {
                 String key = entry.getPage().trim();
                 Integer value = entry.getNumber();
@@ -332,7 +332,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
      * current one, or "0" when there is none. goToPage only moves if "0" is an actual page label.
      */
     public String NextPage() {
-        String page = (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
+        String page = dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
         for (SearchPageDetail entry : preSearchPages) {
             String key = entry.getPage();
             Integer value = entry.getNumber();
@@ -347,7 +347,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
     public String PrevPage() {
         String res = "0";
-        String page = (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
+        String page = dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem());
         // Scans from the end, so it returns the nearest matching page before the current one, or
         // "0" when there is none.
         for (int i = preSearchPages.size() - 1; i >= 0; i--) {
@@ -408,9 +408,9 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                     // For RTL books the slider runs opposite to the pager. With 10 pages, slider
                     // value 0 maps to pager index 9. A page labelled "sample" has no number, so
                     // the label shown is taken from the neighbouring entry.
-                    String pageText = (String) dbPagerAdapter.pageNumbers.get(dbPagerAdapter.pageNumbers.size() - newValue - 1);
+                    String pageText = dbPagerAdapter.pageNumbers.get(dbPagerAdapter.pageNumbers.size() - newValue - 1);
                     if (pageText.equalsIgnoreCase("sample")) {
-                        pageText = (String) dbPagerAdapter.pageNumbers.get(dbPagerAdapter.pageNumbers.size() - newValue);
+                        pageText = dbPagerAdapter.pageNumbers.get(dbPagerAdapter.pageNumbers.size() - newValue);
                     }
                     String mainText = pageText + " / " + maxPage;
                     mainText = UiUtils.NumberToFa(mainText);
@@ -420,7 +420,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 } else {
 
 
-                    String mainText = (String) dbPagerAdapter.pageNumbers.get(newValue) + " / " + maxPage;
+                    String mainText = dbPagerAdapter.pageNumbers.get(newValue) + " / " + maxPage;
                     mainText = UiUtils.NumberToEn(mainText);
                     pageAzPage.setText(mainText);
                     visibleItem = newValue;
@@ -454,7 +454,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                 setSearchCountText();
                 // Page marks are looked up per book id and page label each time a page is
                 // selected, so the icon follows the visible page.
-                boolean isFav = mBookDatabase.IsFev(bookInLib.getID(), (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
+                boolean isFav = mBookDatabase.IsFev(bookInLib.getID(), dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
                 if (isFav) {
                     fav.setImageResource(R.drawable.ic_page_mark);
                 } else {
@@ -464,7 +464,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
 
                 // A "sample" page has no page number of its own, so the page counter is hidden for
                 // it.
-                if (((String) dbPagerAdapter.pageNumbers.get(i)).equalsIgnoreCase("sample")) {
+                if ((dbPagerAdapter.pageNumbers.get(i)).equalsIgnoreCase("sample")) {
                     pageAzPage.setVisibility(View.INVISIBLE);
                 } else {
                     pageAzPage.setVisibility(View.VISIBLE);
@@ -491,9 +491,9 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
     }
 
     private void setPageAzPage(int i, String maxPage) {
-        String pageText = (String) dbPagerAdapter.pageNumbers.get(i);
+        String pageText = dbPagerAdapter.pageNumbers.get(i);
         if (pageText.equalsIgnoreCase("sample")) {
-            pageText = (String) dbPagerAdapter.pageNumbers.get(i + 1);
+            pageText = dbPagerAdapter.pageNumbers.get(i + 1);
         }
 
         String mainText = pageText + " / " + maxPage;
@@ -523,7 +523,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
         } else {
             G.reload = true;
             if (dbPagerAdapter != null)
-                mBookDatabase.UpdateLastPage((String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), bookInLib.getRealID(), bookInLib.getID());
+                mBookDatabase.UpdateLastPage(dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), bookInLib.getRealID(), bookInLib.getID());
             super.onBackPressed();
         }
 
@@ -798,7 +798,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                     // report.
                     switch (position) {
                         case 5: {
-                            DialogClass.showBugReportDialog(ShowBookActivity.this, bookID, (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
+                            DialogClass.showBugReportDialog(ShowBookActivity.this, bookID, dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
                             break;
                         }
                         case 0: {
@@ -892,20 +892,20 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
         fav = findViewById(R.id.fav);
         // The page-mark icon needs the pager and its adapter, so setMenu must run after
         // initViewPager.
-        boolean isFav = mBookDatabase.IsFev(bookInLib.getID(), (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
+        boolean isFav = mBookDatabase.IsFev(bookInLib.getID(), dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()));
         if (isFav) {
             fav.setImageResource(R.drawable.ic_page_mark);
         } else {
             fav.setImageResource(R.drawable.ic_page_unmark);
         }
         fav.setOnClickListener(v -> {
-            if (mBookDatabase.IsFev(bookInLib.getID(), (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()))) {
-                mBookDatabase.InsertPageFev(bookInLib.getID(), (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), "delete", 0);
+            if (mBookDatabase.IsFev(bookInLib.getID(), dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()))) {
+                mBookDatabase.InsertPageFev(bookInLib.getID(), dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), "delete", 0);
                 fav.setImageResource(R.drawable.ic_page_unmark);
                 EventBus.getDefault().post(false);
 
             } else {
-                mBookDatabase.InsertPageFev(bookInLib.getID(), (String) dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), "add", 0);
+                mBookDatabase.InsertPageFev(bookInLib.getID(), dbPagerAdapter.pageNumbers.get(bookPages.getCurrentItem()), "add", 0);
                 fav.setImageResource(R.drawable.ic_page_mark);
                 EventBus.getDefault().post(true);
             }

@@ -333,7 +333,7 @@ public class FehrestBookView extends FrameLayout {
             // This check is true whenever mActivity is set; with no activity the click does
             // nothing.
             if (mActivity instanceof ShowBookActivity) {
-                ((ShowBookActivity) mActivity).closeFerhrest();
+                mActivity.closeFerhrest();
             }
         });
 

@@ -254,7 +254,7 @@ public class MyLibListAdapter extends RecyclerView.Adapter<MyLibListAdapter.View
 
         public LastLib(View v) {
             super(v);
-            Img = (View) v.findViewById(R.id.item_img);
+            Img = v.findViewById(R.id.item_img);
             pdfIcon = (ImageViewEx) v.findViewById(R.id.pdf_icon);
             menu = (ImageViewEx) v.findViewById(R.id.menu);
             dlComplete = (ImageViewEx) v.findViewById(R.id.download_img);

@@ -37,7 +37,6 @@ import com.elviro.Kawsar.model.UpdateUi;
 import com.elviro.Kawsar.model.db.BookDatabase;
 import com.elviro.Kawsar.model.db.Database;
 import com.elviro.Kawsar.model.view_model.BookAuthor;
-import com.elviro.Kawsar.model.view_model.BookCat;
 import com.elviro.Kawsar.model.view_model.BookDetail;
 import com.elviro.Kawsar.model.view_model.BookInLib;
 import com.elviro.Kawsar.model.view_model.FavBook;
@@ -254,12 +253,12 @@ public class AboutBookView extends FrameLayout {
             cat.setTextSize(15);
             cat.setGravity(Gravity.CENTER);
             cat.setTextColor(activity.getResources().getColor(R.color.colorPrimary));
-            cat.setText(((BookCat) bookDetail.getBookCats().get(i)).getTitle());
+            cat.setText(bookDetail.getBookCats().get(i).getTitle());
             // Copied into an effectively final local so the click lambda can index the category
             // list.
             int finalI = i;
             cat.setOnClickListener(v -> {
-                String url = "https://webapi.bookstore.example/v1/documents?search=categories.id:" + ((BookCat) bookDetail.getBookCats().get(finalI)).getID();
+                String url = "https://webapi.bookstore.example/v1/documents?search=categories.id:" + bookDetail.getBookCats().get(finalI).getID();
                 ActivityManager.startActivity(activity, url, cat.getText().toString());
             });
             LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -302,7 +301,7 @@ public class AboutBookView extends FrameLayout {
                         model.removeFromBasket(bookDetail.getId()).observe(activity, array -> {
                             ArrayList<BasketItem> items = new ArrayList<>();
                             if (array != null) if (array instanceof JSONArray) {
-                                if (((JSONArray) array).length() > 0) {
+                                if (array.length() > 0) {
                                     Type listType = new TypeToken<List<BasketItem>>() {
                                     }.getType();
                                     items = GsonBuilder.getInstance().fromJson(array.toString(), listType);
