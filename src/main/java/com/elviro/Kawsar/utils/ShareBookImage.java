@@ -16,7 +16,6 @@ import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Html;
@@ -107,10 +106,9 @@ public class ShareBookImage extends AsyncTask {
         float scale = (float) 0.0141123;
         paint.setTextSize(UiUtils.dpToPx(this.context, (int) (canvas.getWidth() * scale)));
         Rect textRect = new Rect();
-        String xs = text;
         paint.getTextBounds(text, 0, text.length(), textRect);
         // Lines wrap at 90% of the drawable's width, e.g. 1080 − 108 = 972 px.
-        StaticLayout mTextLayout = new StaticLayout(xs, paint, (canvas.getWidth() - (canvas.getWidth() / 10)), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
+        StaticLayout mTextLayout = new StaticLayout(text, paint, (canvas.getWidth() - (canvas.getWidth() / 10)), Layout.Alignment.ALIGN_CENTER, 1.0f, 1.0f, true);
         return mTextLayout.getLineCount();
     }
 
@@ -191,9 +189,7 @@ public class ShareBookImage extends AsyncTask {
             // overwrites the same file.
             out = new FileOutputStream(G.DownloadPath+"/share_img.jpg");
 
-            BitmapDrawable d = new BitmapDrawable(context.getResources(), resizedBitmap);
-            Bitmap bitmap = d.getBitmap();
-            imageSaved = bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+            imageSaved = resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
         } catch (Exception e) {
             e.printStackTrace();
         } finally {

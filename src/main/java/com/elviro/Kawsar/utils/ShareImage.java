@@ -13,7 +13,6 @@ import android.graphics.Paint;
 import android.graphics.Point;
 import android.graphics.Rect;
 import android.graphics.Typeface;
-import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.text.Layout;
@@ -196,7 +195,7 @@ public class ShareImage extends AsyncTask {
             // The same file name is overwritten on every share, and onPostExecute reads it back
             // from this exact path.
             out = new FileOutputStream(G.DownloadPath  + "/share_img.jpg");
-            imageSaved = new BitmapDrawable(context.getResources(), scaledBitmap).getBitmap().compress(Bitmap.CompressFormat.JPEG, 100, out);
+            imageSaved = scaledBitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
         }
         catch (Exception e2)

@@ -72,12 +72,10 @@ public class FehrestBookView extends FrameLayout {
     public void init(){
         inflate(mContext ,R.layout.dialog_lists_pdf,this);
 
-        String namee = bookName;
-
-        if (namee.length()>0) {
+        if (bookName.length()>0) {
             TextView title = findViewById(R.id.title);
             if(UiUtils.isRTLLang(mContext))
-                title.setText(UiUtils.convertNumbers(mContext, namee));
+                title.setText(UiUtils.convertNumbers(mContext, bookName));
         }
         // The title field is assigned here, and setActivity writes the book name to it after init
         // returns.

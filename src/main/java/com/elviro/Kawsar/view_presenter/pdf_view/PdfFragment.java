@@ -154,9 +154,7 @@ public class PdfFragment extends Fragment {
         });
 
         mainLayout = view.findViewById(R.id.center);
-        String path = mFilePath;
-
-        core = openFile(path);
+        core = openFile(mFilePath);
 
         searchTask = new SearchTask(getActivity(), core) {
             @Override

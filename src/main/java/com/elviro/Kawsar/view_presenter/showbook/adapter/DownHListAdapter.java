@@ -136,8 +136,7 @@ public class DownHListAdapter extends RecyclerView.Adapter<DownHListAdapter.View
                 itemView = LayoutInflater.from(viewGroup.getContext())
                         .inflate(R.layout.down_h_lite, viewGroup, false);
 
-                ViewHolder mOne = new Row1(itemView);
-                return mOne;
+                return new Row1(itemView);
         }
     }
 

@@ -120,8 +120,7 @@ public class EstelahListAdapter extends RecyclerView.Adapter<EstelahListAdapter.
             itemView = LayoutInflater.from(viewGroup.getContext())
                     .inflate(R.layout.estelah_item, viewGroup, false);
 
-            ViewHolder mOne = new PreSearch(itemView);
-            return mOne;
+            return new PreSearch(itemView);
         }
         return null;
     }

@@ -111,7 +111,6 @@ public class HomeBookMenuView extends FrameLayout {
         UiUtils.loadImage(activity,img, bookInLib.getImage());
 
 
-        BookInLib finalBookInLib1 = bookInLib;
         // Build the menu entries off the main thread, then hand them to the UI through the live data
         service.submit(() -> {
             ArrayList<internalClass> textMapToImage= new ArrayList<>();
@@ -133,7 +132,7 @@ public class HomeBookMenuView extends FrameLayout {
             textMapToImage.add(new internalClass(R.string.book_menu_shelve, R.drawable.ic_shelve));
             // A book counts as downloaded if it opens under either its ID or its real ID. This
             // matches remove_download, which deletes under both.
-            if(UiUtils.canOpenBook(context,finalBookInLib1.getID())||UiUtils.canOpenBook(context,finalBookInLib1.getRealID()))
+            if(UiUtils.canOpenBook(context,bookInLib.getID())||UiUtils.canOpenBook(context,bookInLib.getRealID()))
             {
                 textMapToImage.add(new internalClass(R.string.book_menu_remove_download, R.drawable.ic_remove_book));
             }
@@ -147,7 +146,6 @@ public class HomeBookMenuView extends FrameLayout {
             liveData.postValue(textMapToImage);
         });
 
-        BookInLib finalBookInLib = bookInLib;
         LayoutInflater mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Old rows are cleared right away, before the background list arrives.
         menuList.removeAllViews();
@@ -175,12 +173,12 @@ public class HomeBookMenuView extends FrameLayout {
                             // ignored.
                             if(activity instanceof HomeActivity) {
                                 Log.e("BookMenu"," home activity menu");
-                                activity.getBookDetail(finalBookInLib.getID(), ((HomeActivity) activity));
+                                activity.getBookDetail(bookInLib.getID(), ((HomeActivity) activity));
 
                             }
                             else{
                                 Log.e("BookMenu"," home activity menu");
-                                activity.getBookDetail(finalBookInLib.getID(), new CartIface() {
+                                activity.getBookDetail(bookInLib.getID(), new CartIface() {
                                     @Override
                                     public void AddBookToCart(String bookID) {
 
@@ -209,12 +207,12 @@ public class HomeBookMenuView extends FrameLayout {
                         // UI refresh happens either way.
                         case R.string.book_menu_add_fav:
                             FavBook favBook = new FavBook();
-                            favBook.setID(finalBookInLib.getID());
-                            favBook.setBookDetail(new Gson().toJson(finalBookInLib));
+                            favBook.setID(bookInLib.getID());
+                            favBook.setBookDetail(new Gson().toJson(bookInLib));
                             favBook.setStatus(1);
                             service.submit(() -> {
 
-                                Object o = WebService.getInstance(context).addBookToFav(finalBookInLib.getID());
+                                Object o = WebService.getInstance(context).addBookToFav(bookInLib.getID());
 
                                 if (o instanceof ResultModel) {
                                     try {
@@ -238,11 +236,11 @@ public class HomeBookMenuView extends FrameLayout {
                         // database row, and a "lib" refresh is posted through EventBus (which My
                         // library leaves to the UI callback). Bought books stay in the library.
                         case R.string.book_menu_remove_download:
-                            UiUtils.deleteBook(activity,finalBookInLib.getRealID());
-                            UiUtils.deleteBook(activity,finalBookInLib.getID());
-                            if(!finalBookInLib.isBought()) {
+                            UiUtils.deleteBook(activity,bookInLib.getRealID());
+                            UiUtils.deleteBook(activity,bookInLib.getID());
+                            if(!bookInLib.isBought()) {
                                 service.submit(() -> {
-                                    Database.getInstance(activity).DaoAccess().deleteBookData(finalBookInLib.getID());
+                                    Database.getInstance(activity).DaoAccess().deleteBookData(bookInLib.getID());
                                     EventBus.getDefault().post(new UpdateUi("lib"));
                                     if (universalIface != null) {
                                         universalIface.changeUI();
@@ -258,18 +256,18 @@ public class HomeBookMenuView extends FrameLayout {
                         case R.string.book_menu_download:
                             // Only bought books download, through the routine of the holder's
                             // adapter. Otherwise an error is shown and the book's row is deleted.
-                            if(finalBookInLib.isBought()) {
+                            if(bookInLib.isBought()) {
                                 if(BookInLibAdapterView instanceof BookInLibAdapter.gridView) {
-                                    BookInLibAdapter.downloadBook(activity,(BookInLibAdapter.gridView) BookInLibAdapterView, finalBookInLib);
+                                    BookInLibAdapter.downloadBook(activity,(BookInLibAdapter.gridView) BookInLibAdapterView, bookInLib);
                                 }
                                 else if(BookInLibAdapterView instanceof MyLibListAdapter.LastLib) {
-                                    MyLibListAdapter.downloadBook(activity,(MyLibListAdapter.LastLib) BookInLibAdapterView, finalBookInLib);
+                                    MyLibListAdapter.downloadBook(activity,(MyLibListAdapter.LastLib) BookInLibAdapterView, bookInLib);
                                 }
                             }
                             else {
                                 activity.showSnackBar(getResources().getString(R.string.download_error));
                                 service.submit(() -> {
-                                    Database.getInstance(activity).DaoAccess().deleteBookData(finalBookInLib.getID());
+                                    Database.getInstance(activity).DaoAccess().deleteBookData(bookInLib.getID());
                                     EventBus.getDefault().post(new UpdateUi("lib"));
                                     if (universalIface != null) {
                                         universalIface.changeUI();
@@ -283,14 +281,14 @@ public class HomeBookMenuView extends FrameLayout {
                         // with status 0 and synced 0.
                         case R.string.book_menu_remove_fav:
                             service.submit(() -> {
-                                FavBook fBook = Database.getInstance(context).DaoAccess().getFavBook(finalBookInLib.getID());
+                                FavBook fBook = Database.getInstance(context).DaoAccess().getFavBook(bookInLib.getID());
 
                                 Object webResult = WebService.getInstance(context).deleteBookToFav(fBook.getServerId());
                                 if (Boolean.TRUE.equals(webResult)) {
-                                    Database.getInstance(activity).DaoAccess().deleteFavBook(finalBookInLib.getID());
+                                    Database.getInstance(activity).DaoAccess().deleteFavBook(bookInLib.getID());
                                 }
                                 else {
-                                    FavBook book = Database.getInstance(activity).DaoAccess().getFavBook(finalBookInLib.getID());
+                                    FavBook book = Database.getInstance(activity).DaoAccess().getFavBook(bookInLib.getID());
                                     book.setStatus(0);
                                     book.setSynced(0);
                                     Database.getInstance(activity).DaoAccess().updateFavBook(book);
@@ -302,7 +300,7 @@ public class HomeBookMenuView extends FrameLayout {
                             });
                             break;
                         case R.string.book_menu_shelve:
-                            DialogClass.showShelvesDialog(activity, finalBookInLib.getID());
+                            DialogClass.showShelvesDialog(activity, bookInLib.getID());
                             break;
                     }
                     // Every action closes the sheet at once, even when its work continues in the
