@@ -779,9 +779,9 @@ public class DialogClass {
                 }
                 completed = isrun && (lenghtOfFile <= 0 || total == lenghtOfFile);
             } catch (Exception e) {
-                File ffff = new File(activity.getExternalFilesDir(null), "paj.apk");
-                if (ffff.exists())
-                    ffff.delete();
+                File apkFile = new File(activity.getExternalFilesDir(null), "paj.apk");
+                if (apkFile.exists())
+                    apkFile.delete();
 
             } finally {
 
@@ -792,9 +792,9 @@ public class DialogClass {
                         input.close();
                 } catch (IOException ex) {
                     completed = false;
-                    File ffff = new File(activity.getExternalFilesDir(null), "paj.apk");
-                    if (ffff.exists())
-                        ffff.delete();
+                    File apkFile = new File(activity.getExternalFilesDir(null), "paj.apk");
+                    if (apkFile.exists())
+                        apkFile.delete();
                 }
                 if (connection != null) {
                     connection.disconnect();
@@ -814,9 +814,9 @@ public class DialogClass {
                     activity.startActivity(intent);
                     activity.finish();
                 } else {
-                    File ffff = new File(activity.getExternalFilesDir(null), "paj.apk");
-                    if (ffff.exists())
-                        ffff.delete();
+                    File apkFile = new File(activity.getExternalFilesDir(null), "paj.apk");
+                    if (apkFile.exists())
+                        apkFile.delete();
                     // A forced update that fails still closes the app.
                     if (force)
                         activity.finish();

@@ -90,10 +90,10 @@ public class CityDatabase extends SQLiteOpenHelper {
         Cursor mCursor = db.rawQuery(sql, new String[]{String.valueOf(countryCode)});
         if (mCursor.moveToFirst()) {
             do {
-                CountryNameClass mTwoClass = new CountryNameClass();
-                mTwoClass.name = mCursor.getString(mCursor.getColumnIndex("title"));
-                mTwoClass.ID = ""+mCursor.getInt(mCursor.getColumnIndex("id"));
-                result.add(mTwoClass);
+                CountryNameClass city = new CountryNameClass();
+                city.name = mCursor.getString(mCursor.getColumnIndex("title"));
+                city.ID = ""+mCursor.getInt(mCursor.getColumnIndex("id"));
+                result.add(city);
             } while (mCursor.moveToNext());
         }
         mCursor.close();
@@ -112,16 +112,16 @@ public class CityDatabase extends SQLiteOpenHelper {
         Cursor mCursor = db.rawQuery(sql, null);
         if (mCursor.moveToFirst()) {
             do {
-                CountryNameClass mTwoClass = new CountryNameClass();
+                CountryNameClass country = new CountryNameClass();
                 if (en)
-                    mTwoClass.name = mCursor.getString(1).trim();
+                    country.name = mCursor.getString(1).trim();
                 else
-                    mTwoClass.name = mCursor.getString(2).trim();
-                mTwoClass.ID = ""+mCursor.getInt(0);
+                    country.name = mCursor.getString(2).trim();
+                country.ID = ""+mCursor.getInt(0);
                 // A code of 98 gives text "+98".
-                mTwoClass.text = "+" + mCursor.getString(3);
-                if (mTwoClass.name.length() > 0)
-                    result.add(mTwoClass);
+                country.text = "+" + mCursor.getString(3);
+                if (country.name.length() > 0)
+                    result.add(country);
             } while (mCursor.moveToNext());
         }
         mCursor.close();

@@ -63,11 +63,11 @@ public class FehrestBookView extends FrameLayout {
     /**
      * The fields are assigned before init because init and setupTabLayout read all of them.
      */
-    public void setActivity(ShowBookActivity activit, String BookID, String bookName, String wookID) {
+    public void setActivity(ShowBookActivity activit, String realID, String bookName, String bookId) {
         mActivity = activit;
         mContext = activit;
-        bookID = BookID;
-        id = wookID;
+        bookID = realID;
+        id = bookId;
         mBookDatabase = BookDatabase.getInstance(activit);
         this.bookName = bookName;
         init();

@@ -492,11 +492,11 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
         } else {
             ll_more_info.setVisibility(View.GONE);
             layout_more_info.setVisibility(View.VISIBLE);
-            CCClass jobClass = new CCClass();
+            CCClass countryPlaceholder = new CCClass();
             // The country placeholder uses an empty id, while the city placeholder uses "0".
-            jobClass.setId("");
-            jobClass.setTitle(getActivity().getResources().getString(R.string.profile_country));
-            countryList.add(0, jobClass);
+            countryPlaceholder.setId("");
+            countryPlaceholder.setTitle(getActivity().getResources().getString(R.string.profile_country));
+            countryList.add(0, countryPlaceholder);
             profileCountry.initSpinnerContiries(countryList);
             if (userContries != null)
                 for (int i = 0; i < countryList.size(); i++) {
@@ -512,10 +512,10 @@ public class ProfileFragment extends Fragment implements ProfileIFace, View.OnCl
         if (cityList != null) {
             ll_more_info.setVisibility(View.GONE);
             layout_more_info.setVisibility(View.VISIBLE);
-            CCClass jobClass = new CCClass();
-            jobClass.setId("0");
-            jobClass.setTitle(getActivity().getResources().getString(R.string.profile_province));
-            cityList.add(0, jobClass);
+            CCClass cityPlaceholder = new CCClass();
+            cityPlaceholder.setId("0");
+            cityPlaceholder.setTitle(getActivity().getResources().getString(R.string.profile_province));
+            cityList.add(0, cityPlaceholder);
             profileProvince.initSpinnerContiries(cityList);
             if (userContries != null)
                 for (int i = 0; i < cityList.size(); i++) {

@@ -73,28 +73,28 @@ public class MoreModel {
                             profileDataList.add(jobClass);
                         }
                         if (jsonObject.has("city") && !jsonObject.isNull("city")) {
-                            JSONObject jobJsonObject = jsonObject.getJSONObject("city");
-                            CCClass jobClass = new CCClass();
+                            JSONObject cityJsonObject = jsonObject.getJSONObject("city");
+                            CCClass city = new CCClass();
                             // CCClass takes its id as a String, so the integer id is turned into
                             // text, e.g. 12 becomes "12".
-                            jobClass.setId(jobJsonObject.getInt("id") + "");
-                            jobClass.setTitle(jobJsonObject.getString("title"));
-                            profileDataList.add(jobClass);
+                            city.setId(cityJsonObject.getInt("id") + "");
+                            city.setTitle(cityJsonObject.getString("title"));
+                            profileDataList.add(city);
                         }
                         if (jsonObject.has("degree") && !jsonObject.isNull("degree")) {
-                            JSONObject jobJsonObject = jsonObject.getJSONObject("degree");
-                            DegreeClass jobClass = new DegreeClass();
-                            jobClass.setId(jobJsonObject.getInt("id"));
-                            jobClass.setTitle(jobJsonObject.getString("title"));
-                            profileDataList.add(jobClass);
+                            JSONObject degreeJsonObject = jsonObject.getJSONObject("degree");
+                            DegreeClass degree = new DegreeClass();
+                            degree.setId(degreeJsonObject.getInt("id"));
+                            degree.setTitle(degreeJsonObject.getString("title"));
+                            profileDataList.add(degree);
                         }
                         if (jsonObject.has("gender") && !jsonObject.isNull("gender")) {
-                            JSONObject jobJsonObject = jsonObject.getJSONObject("gender");
-                            GenderClass jobClass = new GenderClass();
+                            JSONObject genderJsonObject = jsonObject.getJSONObject("gender");
+                            GenderClass gender = new GenderClass();
                             // Unlike job and degree, the gender id is read as a string.
-                            jobClass.setId(jobJsonObject.getString("id"));
-                            jobClass.setTitle(jobJsonObject.getString("title"));
-                            profileDataList.add(jobClass);
+                            gender.setId(genderJsonObject.getString("id"));
+                            gender.setTitle(genderJsonObject.getString("title"));
+                            profileDataList.add(gender);
                         }
 
                     }else {
