@@ -6,12 +6,12 @@ import com.elviro.Kawsar.view_presenter.search.model.SearchModel;
 import org.jetbrains.annotations.NotNull;
 
 public class SearchPresenter {
-    private SearchActivity shopFragment;
-    private SearchModel shopModel;
+    private SearchActivity searchActivity;
+    private SearchModel searchModel;
 
-    public SearchPresenter(@NotNull SearchActivity shopFragment, @NotNull SearchModel shopModel) {
-        this.shopFragment = shopFragment;
-        this.shopModel = shopModel;
+    public SearchPresenter(@NotNull SearchActivity searchActivity, @NotNull SearchModel searchModel) {
+        this.searchActivity = searchActivity;
+        this.searchModel = searchModel;
     }
 
 
@@ -20,15 +20,15 @@ public class SearchPresenter {
      * lifecycle.
      */
     public void search(String word) {
-        shopModel.search(word)
-                .observe(shopFragment, books -> shopFragment.UpdateView(books));
+        searchModel.search(word)
+                .observe(searchActivity, books -> searchActivity.UpdateView(books));
     }
 
     /**
      * Same as search, but results go to preSearchReceive.
      */
     public void preSearch() {
-        shopModel.preSearch()
-                .observe(shopFragment, books -> shopFragment.preSearchReceive(books));
+        searchModel.preSearch()
+                .observe(searchActivity, books -> searchActivity.preSearchReceive(books));
     }
 }

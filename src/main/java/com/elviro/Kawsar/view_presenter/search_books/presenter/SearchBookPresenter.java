@@ -14,9 +14,9 @@ public class SearchBookPresenter {
     private SearchBookActivity fragment;
     private SearchBookModel model;
 
-    public SearchBookPresenter(@NotNull SearchBookActivity noteFragment, @NotNull SearchBookModel noteModel) {
-        fragment = noteFragment;
-        model = noteModel;
+    public SearchBookPresenter(@NotNull SearchBookActivity searchBookActivity, @NotNull SearchBookModel searchBookModel) {
+        fragment = searchBookActivity;
+        model = searchBookModel;
     }
 
     /**

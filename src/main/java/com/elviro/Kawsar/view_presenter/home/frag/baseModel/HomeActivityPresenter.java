@@ -6,11 +6,11 @@ import org.jetbrains.annotations.NotNull;
 
 public class HomeActivityPresenter {
 
-    private ParentActivity homeFragment;
+    private ParentActivity parentActivity;
     private HomeActivityModel homeModel;
 
-    public HomeActivityPresenter(@NotNull ParentActivity homeFragment, @NotNull HomeActivityModel model) {
-        this.homeFragment = homeFragment;
+    public HomeActivityPresenter(@NotNull ParentActivity parentActivity, @NotNull HomeActivityModel model) {
+        this.parentActivity = parentActivity;
         this.homeModel = model;
     }
 
@@ -19,8 +19,8 @@ public class HomeActivityPresenter {
      * forwarded unchanged.
      */
     public void getBookDetail(String id, CartIface cartIface) {
-        homeModel.getBookDetail(id).observe(homeFragment, (books) -> {
-            homeFragment.BookDetailResponse(books, cartIface);
+        homeModel.getBookDetail(id).observe(parentActivity, (books) -> {
+            parentActivity.BookDetailResponse(books, cartIface);
         });
     }
 }

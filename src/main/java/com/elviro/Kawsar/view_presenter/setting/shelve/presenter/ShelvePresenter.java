@@ -7,19 +7,19 @@ import org.jetbrains.annotations.NotNull;
 
 public class ShelvePresenter {
 
-    ShelveSettingBottomSheet homeFragment;
-    ShelveModel homeModel;
+    ShelveSettingBottomSheet shelveSheet;
+    ShelveModel shelveModel;
 
-    public ShelvePresenter(@NotNull ShelveSettingBottomSheet homeFragment, @NotNull ShelveModel homeModel) {
-        this.homeFragment = homeFragment;
-        this.homeModel = homeModel;
+    public ShelvePresenter(@NotNull ShelveSettingBottomSheet shelveSheet, @NotNull ShelveModel shelveModel) {
+        this.shelveSheet = shelveSheet;
+        this.shelveModel = shelveModel;
 
     }
 
     public void getAllShelvesOrderList() {
         // With the fragment as owner, DataReady runs only while it is started. Each call builds a
         // new LiveData and runs the queries again.
-        homeModel.getAllShelvesOrderList().observe(homeFragment, this.homeFragment::DataReady);
+        shelveModel.getAllShelvesOrderList().observe(shelveSheet, this.shelveSheet::DataReady);
     }
 
 }

@@ -15,21 +15,21 @@ import org.json.JSONArray;
 
 public class CategoriesPresenter {
 
-    private CatsFragment homeFragment;
-    private CategoriesModel homeModel;
+    private CatsFragment catsFragment;
+    private CategoriesModel categoriesModel;
 
-    public CategoriesPresenter(@NotNull CatsFragment homeFragment, @NotNull CategoriesModel homeModel) {
-        this.homeFragment = homeFragment;
-        this.homeModel = homeModel;
+    public CategoriesPresenter(@NotNull CatsFragment catsFragment, @NotNull CategoriesModel categoriesModel) {
+        this.catsFragment = catsFragment;
+        this.categoriesModel = categoriesModel;
     }
 
     public void getCats(){
         // Observing with the fragment as owner delivers results only while it is active and drops
         // the observer once it is destroyed.
-        homeModel.getCats().observe(homeFragment, o -> {
+        categoriesModel.getCats().observe(catsFragment, o -> {
             if (!(o instanceof JSONArray)) {
                 // Offline the model gives an Exception with the message to show.
-                ((ParentActivity) homeFragment.requireActivity()).showSnackBar(o instanceof Exception ? ((Exception) o).getMessage() : null);
+                ((ParentActivity) catsFragment.requireActivity()).showSnackBar(o instanceof Exception ? ((Exception) o).getMessage() : null);
                 return;
             }
             ArrayList<CatItem> result = new ArrayList<>();
@@ -38,7 +38,7 @@ public class CategoriesPresenter {
             Type typeToken = new TypeToken<ArrayList<CatItem>>(){}.getType();
             Gson gson = new Gson();
             result = gson.fromJson(o.toString(), typeToken);
-            homeFragment.UpdateView(result);
+            catsFragment.UpdateView(result);
         });
     }
 }

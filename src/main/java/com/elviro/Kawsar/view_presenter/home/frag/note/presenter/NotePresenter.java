@@ -11,9 +11,9 @@ public class NotePresenter{
     private NoteFragment noteFragment;
     private NoteModel noteModel;
 
-    public NotePresenter(@NotNull NoteFragment searchActivity, @NotNull NoteModel searchModel) {
-        this.noteFragment = searchActivity;
-        this.noteModel = searchModel;
+    public NotePresenter(@NotNull NoteFragment noteFragment, @NotNull NoteModel noteModel) {
+        this.noteFragment = noteFragment;
+        this.noteModel = noteModel;
     }
 
     /**

@@ -12,19 +12,19 @@ import java.util.ArrayList;
 import org.jetbrains.annotations.NotNull;
 
 public class MoreBooksPresenter {
-    private MoreBooksFragment homeFragment;
-    private MoreBooksModel homeModel;
+    private MoreBooksFragment moreBooksFragment;
+    private MoreBooksModel moreBooksModel;
 
-    public MoreBooksPresenter(@NotNull MoreBooksFragment homeFragment, @NotNull MoreBooksModel homeModel) {
-        this.homeFragment = homeFragment;
-        this.homeModel = homeModel;
+    public MoreBooksPresenter(@NotNull MoreBooksFragment moreBooksFragment, @NotNull MoreBooksModel moreBooksModel) {
+        this.moreBooksFragment = moreBooksFragment;
+        this.moreBooksModel = moreBooksModel;
     }
 
     public void callDirectLink(String directLink) {
         // The observer is bound to the fragment's lifecycle, so updates stop once it is destroyed.
-        homeModel.callDirectLink(directLink).observe(homeFragment, books -> {
+        moreBooksModel.callDirectLink(directLink).observe(moreBooksFragment, books -> {
             if (books == null) {
-                homeFragment.showLoadError();
+                moreBooksFragment.showLoadError();
                 return;
             }
             ArrayList<BookInShop> allBooks = new ArrayList<>();
@@ -40,7 +40,7 @@ public class MoreBooksPresenter {
                 allBooks = gson.fromJson(books.getData().toString(),
                         itemsListType);
             }
-            homeFragment.UpdateView(allBooks,books.getNextPage());
+            moreBooksFragment.UpdateView(allBooks,books.getNextPage());
         });
     }
 }
