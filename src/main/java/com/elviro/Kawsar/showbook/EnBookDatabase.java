@@ -554,9 +554,9 @@ public class EnBookDatabase extends SQLiteOpenHelper {
                     // the space after index 50 to the space after 230.
                     final int spaceBefore = find < 100 ? 0 : text.indexOf(" ", find - 100);
                     final int start = (spaceBefore < 0 || spaceBefore > find) ? find - 100 : spaceBefore;
-                    final String textt = "..." + text.substring(start, (find + 100 < text.length()) ? (text.indexOf(" ", (find + 80)) > 0 ? text.indexOf(" ", (find + 80)) : find + 10) : text.length()) + "...";
+                    final String snippet = "..." + text.substring(start, (find + 100 < text.length()) ? (text.indexOf(" ", (find + 80)) > 0 ? text.indexOf(" ", (find + 80)) : find + 10) : text.length()) + "...";
 
-                    mSearchItem.setDetail(textt);
+                    mSearchItem.setDetail(snippet);
                     res.add(mSearchItem);
 
                     find = text.indexOf(word, find + word.length());

@@ -543,19 +543,19 @@ public class HomeActivity extends ParentActivity implements CartIface {
             if (arrayObject != null) {
                 for (int i = 0; i < arrayObject.length(); i++) {
                     try {
-                        JSONObject array = arrayObject.getJSONObject(i);
+                        JSONObject release = arrayObject.getJSONObject(i);
 
-                        String description = array.getString("description");
-                        String appLink = array.getString("app_link");
-                        boolean force = array.getInt("force_update") == 1;
-                        int version = Integer.parseInt(array.getString("version").replaceAll("\\.", ""));
+                        String description = release.getString("description");
+                        String appLink = release.getString("app_link");
+                        boolean force = release.getInt("force_update") == 1;
+                        int version = Integer.parseInt(release.getString("version").replaceAll("\\.", ""));
                         int currentVersion = Integer.parseInt("5.1.0.0".replaceAll("\\.", ""));
                         if (version > currentVersion) {
                             DialogClass.showUpdateDialog(HomeActivity.this,
                                     description,
                                     appLink,
                                     force,
-                                    array.getString("version"));
+                                    release.getString("version"));
                             // Only the first entry that is newer than the built-in version shows
                             // the dialog. Later entries are not checked.
                             break;

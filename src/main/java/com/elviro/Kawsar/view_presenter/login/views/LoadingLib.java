@@ -192,7 +192,7 @@ public class LoadingLib extends FrameLayout {
             Object WsRes = WebService.getInstance(context).getAllNote();
             if (WsRes instanceof JSONArray) {
 
-                ArrayList<HighlightItem> serverBookData = new ArrayList<>();
+                ArrayList<HighlightItem> serverHighlights = new ArrayList<>();
                 for (int i = 0; i < ((JSONArray) WsRes).length(); i++) {
                     try {
                         JSONObject object = ((JSONArray) WsRes).getJSONObject(i);
@@ -212,7 +212,7 @@ public class LoadingLib extends FrameLayout {
                         // Length comes from the range. For example, start 120 and end 150 gives
                         // 30.
                         hItem.Lengh = hItem.EndIndex - hItem.StartIndex;
-                        serverBookData.add(hItem);
+                        serverHighlights.add(hItem);
 
 
                     } catch (Exception ex) {
@@ -224,7 +224,7 @@ public class LoadingLib extends FrameLayout {
                 // JSONArray. An empty array clears them all, and entries that failed to parse are
                 // not kept.
                 BookDatabase.getInstance(context).DropHighlites();
-                BookDatabase.getInstance(context).InserHighlites(serverBookData);
+                BookDatabase.getInstance(context).InserHighlites(serverHighlights);
             }
         } catch (Exception ex) {
         }
@@ -239,7 +239,7 @@ public class LoadingLib extends FrameLayout {
             Object WsRes = WebService.getInstance(context).getAllPage();
             if (WsRes instanceof JSONArray) {
 
-                ArrayList<PageFavItem> serverBookData = new ArrayList<>();
+                ArrayList<PageFavItem> serverPages = new ArrayList<>();
                 for (int i = 0; i < ((JSONArray) WsRes).length(); i++) {
                     try {
                         JSONObject object = ((JSONArray) WsRes).getJSONObject(i);
@@ -253,7 +253,7 @@ public class LoadingLib extends FrameLayout {
                         hItem.Uploaded = 1;
                         hItem.Action = "add";
 
-                        serverBookData.add(hItem);
+                        serverPages.add(hItem);
 
 
                     } catch (Exception ex) {
@@ -263,7 +263,7 @@ public class LoadingLib extends FrameLayout {
                 // Favourite pages are replaced the same way. Each one is stored as Action "add"
                 // with Uploaded 1.
                 BookDatabase.getInstance(context).DropFavPages(true);
-                BookDatabase.getInstance(context).InsertPageFev(serverBookData);
+                BookDatabase.getInstance(context).InsertPageFev(serverPages);
             }
         } catch (Exception ex) {
         }

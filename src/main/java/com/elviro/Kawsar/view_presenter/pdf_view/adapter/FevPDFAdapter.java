@@ -31,7 +31,7 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
     private String bookid;
     private PdfFragment mActivity;
     private ArrayList<Bitmap> mItems = new ArrayList<>();
-    private Loader ml;
+    private Loader loader;
     private ArrayList<String> Pages = new ArrayList<>();
     BookDatabase mBookDatabase;
 
@@ -81,8 +81,8 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
         for (int i = 0; i < mItems.size(); i++) {
             mItems.set(i, null);
         }
-        if (ml != null)
-            ml.cancel(true);
+        if (loader != null)
+            loader.cancel(true);
     }
 
 
@@ -100,12 +100,12 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
             // Only one Loader runs at a time: binding another uncached item cancels the previous
             // one, so its page can stay blank until bound again. Without a core the placeholder stays.
             if (core != null) {
-                if (ml != null)
-                    ml.cancel(true);
-                ml = new Loader();
+                if (loader != null)
+                    loader.cancel(true);
+                loader = new Loader();
                 // Loader finds the position again through indexOf, so with a repeated page number
                 // the first match is filled.
-                ml.execute("" + Integer.valueOf(Pages.get(position)));
+                loader.execute("" + Integer.valueOf(Pages.get(position)));
             }
         } else {
             view.download_img.setImageBitmap(mItems.get(position));

@@ -6,5 +6,5 @@ import com.elviro.Kawsar.model.view_model.BookInLib;
  * Callback fired when the user taps a book in the search results.
  */
 public interface SearchBookClick{
-    void onBookClick(BookInLib boom);
+    void onBookClick(BookInLib book);
 }

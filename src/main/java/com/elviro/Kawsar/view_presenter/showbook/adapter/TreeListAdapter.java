@@ -122,8 +122,8 @@ public class TreeListAdapter extends RecyclerView.Adapter<TreeListAdapter.ViewHo
         if (searchWord.length() > 0)
             if (mItem.Name.indexOf(searchWord) >= 0) {
                 int start = mItem.Name.indexOf(searchWord);
-                BackgroundColorSpan buit = new BackgroundColorSpan(Color.YELLOW);
-                mSpannableString.setSpan(buit, start, start + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                BackgroundColorSpan highlightSpan = new BackgroundColorSpan(Color.YELLOW);
+                mSpannableString.setSpan(highlightSpan, start, start + searchWord.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }
         view.title.setText(mSpannableString);
         if (!mItem.HasChild) {

@@ -1378,9 +1378,9 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
-                JSONObject array = new JSONObject(s);
-                if (array.has("data")) {
-                    JSONArray objs = array.getJSONArray("data");
+                JSONObject reply = new JSONObject(s);
+                if (reply.has("data")) {
+                    JSONArray objs = reply.getJSONArray("data");
                     for (int i = 0; i < objs.length(); i++) {
                         JSONObject mObj = objs.getJSONObject(i);
                         EstelahItem mEstelahItem = new EstelahItem();
@@ -1439,15 +1439,15 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
-                JSONObject array = new JSONObject(s);
-                if (array.has("response")) {
-                    JSONObject obj = array.getJSONObject("response");
+                JSONObject reply = new JSONObject(s);
+                if (reply.has("response")) {
+                    JSONObject obj = reply.getJSONObject("response");
                     // Results are read only when "response" carries code 200 and "data" is
                     // present. Anything else falls through with an empty list and shows
                     // server_error.
-                    if (obj.has("code") && obj.getInt("code") == 200 && array.has("data")) {
-                        JSONArray objData = array.getJSONObject("data").getJSONArray("results");
-                        Integer numFound = Integer.valueOf(array.getJSONObject("data").getInt("num_found"));
+                    if (obj.has("code") && obj.getInt("code") == 200 && reply.has("data")) {
+                        JSONArray objData = reply.getJSONObject("data").getJSONArray("results");
+                        Integer numFound = Integer.valueOf(reply.getJSONObject("data").getInt("num_found"));
                         if (numFound > 0) {
                             for (int i = 0; i < objData.length(); i++) {
                                 JSONObject mObj = objData.getJSONObject(i);
@@ -1515,12 +1515,12 @@ public class SinglePageFragment extends Fragment implements ShowBookGetPageIface
         StringRequest stringRequest = new StringRequest(Request.Method.GET, WebService.toServer(url), s -> {
             try {
                 ArrayList<EstelahItem> mArray = new ArrayList<>();
-                JSONObject array = new JSONObject(s);
-                if (array.has("response")) {
-                    JSONObject obj = array.getJSONObject("response");
-                    if (obj.has("code") && obj.getInt("code") == 200 && array.has("data")) {
-                        JSONArray objData = array.getJSONObject("data").getJSONArray("results");
-                        Integer numFound = Integer.valueOf(array.getJSONObject("data").getInt("num_found"));
+                JSONObject reply = new JSONObject(s);
+                if (reply.has("response")) {
+                    JSONObject obj = reply.getJSONObject("response");
+                    if (obj.has("code") && obj.getInt("code") == 200 && reply.has("data")) {
+                        JSONArray objData = reply.getJSONObject("data").getJSONArray("results");
+                        Integer numFound = Integer.valueOf(reply.getJSONObject("data").getInt("num_found"));
                         if (numFound > 0) {
                             for (int i = 0; i < objData.length(); i++) {
                                 JSONObject mObj = objData.getJSONObject(i);

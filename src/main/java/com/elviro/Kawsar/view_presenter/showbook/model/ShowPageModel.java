@@ -85,13 +85,13 @@ public class ShowPageModel {
 
     public LiveData<Spannable> getPageText(String rBookID, String bookID, String pageNumber, String searchWord, boolean isRTL) {
         MutableLiveData<Spannable> liveData = new MutableLiveData<>();
-        // mBookDatabase is created on the worker thread, and test() reads it, so test() must only
-        // run through this executor.
+        // mBookDatabase is created on the worker thread, and buildPage() reads it, so buildPage()
+        // must only run through this executor.
         service.submit(() -> {
             if (mBookDatabase == null) {
                 mBookDatabase = BookDatabase.getInstance(context);
             }
-            liveData.postValue(test(rBookID, bookID, pageNumber, searchWord, isRTL));
+            liveData.postValue(buildPage(rBookID, bookID, pageNumber, searchWord, isRTL));
         });
         return liveData;
     }
@@ -116,13 +116,13 @@ public class ShowPageModel {
             try {
                 Object o = WebService.getInstance(context).getTranslate(searchWord, method);
                 if (o instanceof JSONObject) {
-                    JSONObject array = (JSONObject) o;
-                    if (array.has("response")) {
-                        JSONObject obj = array.getJSONObject("response");
+                    JSONObject reply = (JSONObject) o;
+                    if (reply.has("response")) {
+                        JSONObject obj = reply.getJSONObject("response");
                         if (obj.has("code") && obj.getInt("code") == 200) {
-                            if (array.has("data")) {
-                                JSONArray objData = array.getJSONObject("data").getJSONArray("results");
-                                int numFound = array.getJSONObject("data").getInt("num_found");
+                            if (reply.has("data")) {
+                                JSONArray objData = reply.getJSONObject("data").getJSONArray("results");
+                                int numFound = reply.getJSONObject("data").getInt("num_found");
                                 // When nothing is found, this LiveData never receives a value.
                                 if (numFound <= 0) {
                                     if (method.equalsIgnoreCase("exact")) {
@@ -201,7 +201,7 @@ public class ShowPageModel {
      * Builds the full page: coloured clickable marker ranges, search hits, stored highlights, then
      * inline images, in that order.
      */
-    private Spannable test(String rBookID, String bookID, String pageNumber, String searchWord, boolean rtl) {
+    private Spannable buildPage(String rBookID, String bookID, String pageNumber, String searchWord, boolean rtl) {
 
         String mainText = EnBookDatabase.getInstance(context).GetPage(bookID, pageNumber);
         String text = PageConvert(mainText, rtl);

@@ -46,14 +46,14 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Bo
     /**
      * Null input counts as empty, and a null backing list is recreated before appending.
      */
-    public void addAll(ArrayList<CatItem> trades) {
+    public void addAll(ArrayList<CatItem> categories) {
         if (mItems == null)
             mItems = new ArrayList<>();
         int oldSize = mItems.size();
 
-        if (trades == null)
-            trades = new ArrayList<CatItem>();
-        mItems.addAll(trades);
+        if (categories == null)
+            categories = new ArrayList<CatItem>();
+        mItems.addAll(categories);
         // Only the appended range is announced. For example, 5 existing rows plus 3 new ones
         // notifies 3 inserts starting at position 5.
         notifyItemRangeInserted(oldSize, mItems.size() - oldSize);
@@ -62,9 +62,9 @@ public class CategoriesAdapter extends RecyclerView.Adapter<CategoriesAdapter.Bo
     /**
      * All positions may change, so the whole data set is re-announced.
      */
-    public void ReBind(ArrayList<CatItem> trades) {
+    public void ReBind(ArrayList<CatItem> categories) {
         mItems.clear();
-        mItems.addAll(trades);
+        mItems.addAll(categories);
         notifyDataSetChanged();
     }
 

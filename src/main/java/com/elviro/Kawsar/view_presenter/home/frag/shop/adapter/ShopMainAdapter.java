@@ -326,13 +326,13 @@ public class ShopMainAdapter extends RecyclerView.Adapter<ShopMainAdapter.ViewHo
         LinearLayoutManager layoutManager = new LinearLayoutManager(mActivity, LinearLayoutManager.HORIZONTAL, false);
         sliderView.list.setLayoutManager(layoutManager);
 
-        ArrayList<BookInShop> shopAdapter = new ArrayList<>();
+        ArrayList<BookInShop> books = new ArrayList<>();
         for(Object mItem : shopSuperModel.getItems()) {
             if(mItem instanceof BookInShop)
-                shopAdapter.add((BookInShop) mItem);
+                books.add((BookInShop) mItem);
         }
         // The flag is true only when the section image string is non-empty.
-        ShopBookAdapter shopBookAdapter = new ShopBookAdapter(mActivity,shopAdapter , color, shopSuperModel.getImage().length() > 0 ? true : false);
+        ShopBookAdapter shopBookAdapter = new ShopBookAdapter(mActivity,books , color, shopSuperModel.getImage().length() > 0 ? true : false);
         sliderView.list.setAdapter(shopBookAdapter);
     }
 
@@ -475,12 +475,12 @@ public class ShopMainAdapter extends RecyclerView.Adapter<ShopMainAdapter.ViewHo
         sliderView.list.setLayoutManager(layoutManager);
 
         // Only SquareInSearch entries are kept; other item types are skipped.
-        ArrayList<SquareInSearch> shopAdapter = new ArrayList<>();
+        ArrayList<SquareInSearch> squares = new ArrayList<>();
         for (Object mItem : shopSuperModel.getItems()) {
             if (mItem instanceof SquareInSearch)
-                shopAdapter.add((SquareInSearch) mItem);
+                squares.add((SquareInSearch) mItem);
         }
-        SquareListAdapter shopBookAdapter = new SquareListAdapter(mActivity, shopAdapter, color, shopSuperModel.getImage().length() > 0 ? true : false);
+        SquareListAdapter shopBookAdapter = new SquareListAdapter(mActivity, squares, color, shopSuperModel.getImage().length() > 0 ? true : false);
         sliderView.list.setAdapter(shopBookAdapter);
     }
 
