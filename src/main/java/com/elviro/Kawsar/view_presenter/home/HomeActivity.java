@@ -18,6 +18,7 @@ import androidx.lifecycle.Lifecycle;
 import com.gauravk.bubblenavigation.BubbleNavigationConstraintView;
 import com.gauravk.bubblenavigation.BubbleToggleView;
 import com.google.gson.reflect.TypeToken;
+import com.elviro.Kawsar.BuildConfig;
 import com.elviro.Kawsar.G;
 import com.elviro.Kawsar.ParentActivity;
 import com.elviro.Kawsar.R;
@@ -549,7 +550,7 @@ public class HomeActivity extends ParentActivity implements CartIface {
                         String appLink = release.getString("app_link");
                         boolean force = release.getInt("force_update") == 1;
                         int version = Integer.parseInt(release.getString("version").replaceAll("\\.", ""));
-                        int currentVersion = Integer.parseInt("5.1.0.0".replaceAll("\\.", ""));
+                        int currentVersion = Integer.parseInt(BuildConfig.VERSION_NAME.replaceAll("\\.", ""));
                         if (version > currentVersion) {
                             DialogClass.showUpdateDialog(HomeActivity.this,
                                     description,

@@ -1186,7 +1186,7 @@ public class ShowBookActivity extends ParentActivity implements ShowBookGetBookI
                         // Writing system brightness needs the WRITE_SETTINGS grant on API 23 and
                         // above. Without it, the system settings screen is opened instead. The
                         // mode is switched to manual so a written level takes effect.
-                        if (Build.VERSION.SDK_INT >= 23) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                             if (!Settings.System.canWrite(ShowBookActivity.this)) {
                                 Intent perminssionIntent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
                                 startActivity(perminssionIntent);

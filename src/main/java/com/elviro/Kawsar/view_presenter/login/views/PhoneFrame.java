@@ -150,9 +150,9 @@ public class PhoneFrame extends FrameLayout {
 
     private void signIn() {
         Intent signInIntent = Auth.GoogleSignInApi.getSignInIntent(mGoogleApiClient);
-        // The result comes back to loginFragment with request code 7. This runs only after
+        // The result comes back to loginFragment with request code RC_SIGN_IN. This runs only after
         // mGoogleApiClient has been built.
-        loginFragment.startActivityForResult(signInIntent, 7);
+        loginFragment.startActivityForResult(signInIntent, LoginFragment.RC_SIGN_IN);
     }
 
 }

@@ -213,7 +213,7 @@ public class BookMarkAdapter extends RecyclerView.Adapter<BookMarkAdapter.gridVi
             dlComplete.setVisibility(View.GONE);
             // Only grid mode tints the spinner white; list mode keeps the default colour.
             if (isGrid) {
-                if (Build.VERSION.SDK_INT < 23) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
                     progressBar.setIndeterminateTintList(ColorStateList.valueOf(Color.WHITE));
                 } else {
                     progressBar.getIndeterminateDrawable().setColorFilter(Color.WHITE, android.graphics.PorterDuff.Mode.MULTIPLY);
