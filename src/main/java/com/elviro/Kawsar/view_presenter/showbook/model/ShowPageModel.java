@@ -175,23 +175,22 @@ public class ShowPageModel {
      */
     private Spannable serachInPage(Spannable spannable, String searchWord) {
         if (searchWord != null && searchWord.length() > 0) {
-            String ett = searchWord;
-            String tvt = spannable.toString();
-            int ofe = tvt.indexOf(ett, 0);
-            spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, tvt.length(),
+            String pageText = spannable.toString();
+            int hit = pageText.indexOf(searchWord, 0);
+            spannable.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, pageText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             int count = 0;
-            int ofs = 0;
-            while (ofs < tvt.length() && ofe != -1) {
-                ofe = tvt.indexOf(ett, ofs);
-                if (ofe == -1)
+            int from = 0;
+            while (from < pageText.length() && hit != -1) {
+                hit = pageText.indexOf(searchWord, from);
+                if (hit == -1)
                     break;
                 else {
                     count++;
-                    spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), ofe, ofe + ett.length(),
+                    spannable.setSpan(new BackgroundColorSpan(Color.YELLOW), hit, hit + searchWord.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                ofs = ofe + 1;
+                from = hit + 1;
             }
         }
         return spannable;
@@ -308,23 +307,22 @@ public class ShowPageModel {
             FindCount++;
         }
         if (searchWord != null && searchWord.length() > 0) {
-            String ett = searchWord;
-            String tvt = WordtoSpan.toString();
-            int ofe = tvt.indexOf(ett, 0);
-            WordtoSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, tvt.length(),
+            String pageText = WordtoSpan.toString();
+            int hit = pageText.indexOf(searchWord, 0);
+            WordtoSpan.setSpan(new BackgroundColorSpan(Color.TRANSPARENT), 0, pageText.length(),
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             int count = 0;
-            int ofs = 0;
-            while (ofs < tvt.length() && ofe != -1) {
-                ofe = tvt.indexOf(ett, ofs);
-                if (ofe == -1)
+            int from = 0;
+            while (from < pageText.length() && hit != -1) {
+                hit = pageText.indexOf(searchWord, from);
+                if (hit == -1)
                     break;
                 else {
                     count++;
-                    WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), ofe, ofe + ett.length(),
+                    WordtoSpan.setSpan(new BackgroundColorSpan(Color.YELLOW), hit, hit + searchWord.length(),
                             Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
-                ofs = ofe + 1;
+                from = hit + 1;
             }
         }
         // Highlight offsets are positions in the displayed text. setSpan throws if they fall
