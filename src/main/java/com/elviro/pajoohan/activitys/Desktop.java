@@ -889,7 +889,7 @@ public class Desktop extends BaseActivity implements JalaliDateSetListener, Greg
             calendarType = 1;
         else
             calendarType = 0;
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
         if (LocaleUtils.isRtl(Desktop.this))
             setContentView(R.layout.activity_desktop);
         else

@@ -100,7 +100,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
         super.onCreate(savedInstanceState);
         progressDialog = new ProgressDialog(this);
         G.init((Context) this);
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
         if (LocaleUtils.isRtl(this)) {
             setContentView(R.layout.activity_login);
         } else {

@@ -57,7 +57,7 @@ public class PdfReader extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
         if (LocaleUtils.isRtl(this)) {
             setContentView(R.layout.activity_pdf);
         } else {

@@ -94,7 +94,7 @@ public class Producers extends BaseActivity{
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
         if (LocaleUtils.isRtl(this)) {
             setContentView(R.layout.activity_producers);
         } else {

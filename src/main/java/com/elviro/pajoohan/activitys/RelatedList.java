@@ -389,7 +389,7 @@ public class RelatedList extends BaseActivity {
         super.onCreate(savedInstanceState);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
         // The theme is applied before setContentView so the layout inflates with it.
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
 
         // The layout is chosen by text direction. Both variants must contain every id that
         // initViews looks up.

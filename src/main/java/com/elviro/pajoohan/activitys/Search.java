@@ -303,7 +303,7 @@ public class Search extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
         if (LocaleUtils.isRtl(this))
             setContentView(R.layout.activity_search);
         else

@@ -77,7 +77,7 @@ public class ShowAllNote extends BaseActivity {
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN);
 
         // The theme has to be set before setContentView so the inflated views pick it up.
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
 
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
 

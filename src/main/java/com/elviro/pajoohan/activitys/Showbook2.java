@@ -906,7 +906,7 @@ public  class Showbook2 extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The theme must be set before setContentView to affect the inflated layout.
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
 
         // Window features must be requested before setContentView, otherwise the framework throws.
         requestWindowFeature(Window.FEATURE_NO_TITLE);

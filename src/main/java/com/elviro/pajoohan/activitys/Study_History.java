@@ -36,7 +36,7 @@ public class Study_History extends BaseActivity {
         super.onCreate(savedInstanceState);
 
         // The theme has to be set before setContentView so the inflated views pick it up.
-        setTheme(G.getThemeId());
+        setTheme(G.getThemeResId());
 
         if (LocaleUtils.isRtl(this))
             setContentView(R.layout.activity_study__history);
