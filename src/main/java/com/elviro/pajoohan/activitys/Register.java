@@ -36,6 +36,7 @@ import com.android.volley.toolbox.HurlStack;
 import com.android.volley.toolbox.Volley;
 import com.google.android.gms.auth.api.Auth;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.auth.api.signin.GoogleSignInResult;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.api.GoogleApiClient;
@@ -451,6 +452,11 @@ public class Register extends BaseActivity implements GoogleApiClient.OnConnecti
 
         settingsHelper = new HelperClass.LocalDatabase(this);
         countryHelper = new HelperClass.CountryHelper(this);
+        googleClient = new GoogleApiClient.Builder(this)
+                .enableAutoManage(this, this)
+                .addApi(Auth.GOOGLE_SIGN_IN_API, new GoogleSignInOptions.Builder(GoogleSignInOptions.DEFAULT_SIGN_IN)
+                        .requestIdToken(getString(R.string.server_client_id)).requestEmail().build())
+                .build();
         frameLayout = (FrameLayout) findViewById(R.id.frame);
         View view = G.inflater.inflate(R.layout.content_login_page2, null);
         frameLayout.removeAllViews();
