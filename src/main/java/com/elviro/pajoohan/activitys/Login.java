@@ -8,7 +8,6 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -488,10 +487,8 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
         requestQueue.add(request);
     }
 
-    public void loginWithUsername(String username, String password) {
-        String url = "https://api.books.example/public/api/user/login/username/" +
-                Uri.encode(username) + "/password/" + Uri.encode(password) +
-                "/user_agent/jhgjhgjh/ip/192.168.1.1/";
+    public void loginWithUsername(final String username, final String password) {
+        String url = "https://api.books.example/public/api/user/login/username/";
         url = url + LocaleUtils.getLanguageCode(Login.this);
         if (progressDialog != null) {
             progressDialog.setMessage(getString(R.string.loading___));
@@ -511,7 +508,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
 
         final String finalPassword = password;
         StringRequest jsonRequest = new StringRequest(
-                Request.Method.GET, url,
+                Request.Method.POST, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -576,7 +573,19 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
                                 Toast.LENGTH_SHORT).show();
                     }
                 }
-        );
+        ) {
+
+            @Override
+            protected Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("username", username);
+                params.put("password", password);
+                params.put("user_agent", "jhgjhgjh");
+                params.put("ip", "192.168.1.1");
+                return params;
+            }
+
+        };
         if (requestQueue != null)
             requestQueue.b();
         requestQueue = Volley.newRequestQueue(this, new HurlStack(null, G.getSslSocketFactory()));
