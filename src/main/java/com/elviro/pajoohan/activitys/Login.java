@@ -454,7 +454,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
 
         tebyanDialog.show();
     }
-    public void requestConfirmCode(String url) {
+    public void requestConfirmCode(String url, final String phoneNumber) {
 
         final StringRequest request = new StringRequest(Request.Method.GET,
                 url, new Response.Listener<String>() {
@@ -464,7 +464,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
                     JSONObject json = new JSONObject(response);
                     JSONObject data = (JSONObject) json.get("data");
                     if (data.getInt("id") > 0) {
-                        showConfirmCodeDialog(data.get("confirmCode").toString());
+                        showConfirmCodeDialog(phoneNumber);
                     } else {
                         Toast.makeText(Login.this,
                                 getResources().getString(R.string.get_confirm_fail), Toast.LENGTH_SHORT).show();
@@ -606,8 +606,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
                     JSONObject json = new JSONObject(response);
                     JSONArray data = json.getJSONArray("data");
                     if (data.length() > 0) {
-                        loginWithPhone(data.getJSONObject(0).get("id").toString(),
-                                data.getJSONObject(0).get("is_activated").toString());
+                        showConfirmCodeDialog(phoneNumber);
                     } else {
                         Toast.makeText(Login.this,
                                 getResources().getString(R.string.get_user_info_fail), Toast.LENGTH_SHORT).show();
@@ -742,7 +741,7 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
 
         requestQueue.add(request);
     }
-    public void showConfirmCodeDialog(final String confirmCode) {
+    public void showConfirmCodeDialog(final String phoneNumber) {
         final Dialog tebyanDialog = new Dialog(Login.this);
         tebyanDialog.getWindow();
         tebyanDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -817,11 +816,8 @@ public class Login extends BaseActivity implements GoogleApiClient.OnConnectionF
         textView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (inputView.getText().toString().equalsIgnoreCase(confirmCode))
-                    loginWithPhone(inputView.getText().toString(),confirmCode);
-                else Toast.makeText(Login.this,
-                        getResources().getString(R.string.get_confirm_is_not_correct_fail),
-                        Toast.LENGTH_SHORT).show();
+                // the server checks the code sent to this phone
+                loginWithPhone(phoneNumber, inputView.getText().toString());
             }
         });
         tebyanDialog.findViewById(R.id.new_ver_no).setOnClickListener(new View.OnClickListener() {
