@@ -35,12 +35,14 @@ public class SearchListAdapter extends RecyclerView.Adapter<SearchListAdapter.Vi
         mItems.add(0, mResult);
     }
     /**
-     * Notifies each removal at index 0 one by one.
+     * Notifies each removal at index 0 one by one, once fewer than five items are left, as only
+     * five rows are shown.
      */
     public void Clear(){
         while (mItems.size() > 0){
             mItems.remove(0);
-            notifyItemRemoved(0);
+            if (mItems.size() < 5)
+                notifyItemRemoved(0);
         }
     }
 
