@@ -81,8 +81,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
             int newBooks = getBooks();
 
             // Each send runs before its matching get, because getNotes and getPages drop the local
-            // table and refill it from the server. Reversing them would discard local items that
-            // were never sent.
+            // table and refill it from the server and from the items that failed to send.
+            // Reversing them would discard local items that were never sent.
             if( all ) {
                 sendMiz(db);
                 getMiz(db,!fullReport);
@@ -94,10 +94,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     i.putExtra("booksAdded", "" + newBooks);
                     context.sendBroadcast(i);
                 }
-                sendNotes();
-                getNotes();
-                sendPages();
-                getPages();
+                getNotes(sendNotes());
+                getPages(sendPages());
                 if( fullReport ) {
                     Intent i = new Intent("SYNC_FINISHED");
                     i.putExtra("booksAdded", "" + newBooks);
@@ -244,19 +242,24 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
     }
 
     /**
-     * Send results are ignored here. The following getNotes replaces the whole highlight table
-     * with the server list.
+     * Returns the added or changed highlights that the server did not take (a send counts only
+     * when it answers with a JSONArray, as in sendMiz). The following getNotes replaces the whole
+     * highlight table with the server list and these.
      */
-    private void sendNotes() {
+    private ArrayList<HighlightItem> sendNotes() {
 
         ArrayList<HighlightItem> notSynced = BookDatabase.getInstance(context).GetLocalHighlite("-1");
+        ArrayList<HighlightItem> unsent = new ArrayList<>();
 
         for( int i = 0 ; i < notSynced.size() ; i++ ){
-            WebService.getInstance(context).sendNote(notSynced.get(i));
+            Object o = WebService.getInstance(context).sendNote(notSynced.get(i));
+            if (!(o instanceof JSONArray) && !notSynced.get(i).Action.equals("delete"))
+                unsent.add(notSynced.get(i));
         }
+        return unsent;
     }
 
-    private void getNotes() {
+    private void getNotes(ArrayList<HighlightItem> unsent) {
 
         try {
             Object notesArray = WebService.getInstance(context).getAllNote();
@@ -280,7 +283,8 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
                     itemsArray.add(hItem);
                 }
                 // The table is dropped only after the whole array has parsed, so a parse error
-                // leaves local highlights untouched.
+                // leaves local highlights untouched. Unsent ones are stored again, still unsent.
+                itemsArray.addAll(unsent);
                 BookDatabase.getInstance(context).DropHighlites();
                 BookDatabase.getInstance(context).InserHighlites(itemsArray);
             }
@@ -291,16 +295,20 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
     }
 
-    private void sendPages() {
+    private ArrayList<PageFavItem> sendPages() {
 
         ArrayList<PageFavItem> notSynced = BookDatabase.getInstance(context).GetLocalPagesFav("-1");
+        ArrayList<PageFavItem> unsent = new ArrayList<>();
 
         for( int i = 0 ; i < notSynced.size() ; i++ ){
-            WebService.getInstance(context).sendPage(notSynced.get(i));
+            Object o = WebService.getInstance(context).sendPage(notSynced.get(i));
+            if (!(o instanceof JSONArray) && !notSynced.get(i).Action.equals("delete"))
+                unsent.add(notSynced.get(i));
         }
+        return unsent;
     }
 
-    private void getPages() {
+    private void getPages(ArrayList<PageFavItem> unsent) {
 
         try {
             Object notesArray = WebService.getInstance(context).getAllPage();
@@ -320,6 +328,7 @@ public class SyncAdapter extends AbstractThreadedSyncAdapter {
 
                 // Same replace-after-parse rule as highlights. Every pulled page is stored with
                 // Action "add".
+                itemsArray.addAll(unsent);
                 BookDatabase.getInstance(context).DropFavPages(true);
 
                 BookDatabase.getInstance(context).InsertPageFev(itemsArray);
