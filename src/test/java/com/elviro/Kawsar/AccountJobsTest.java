@@ -187,6 +187,8 @@ public class AccountJobsTest {
         until(() -> view(home, "open_login") != null);
         click(home, "open_login");
         until(() -> AppHost.top() instanceof LoginActivity && view(AppHost.top(), "phone_edit") != null);
+        AppHost.task.get(AppHost.task.size() - 1).controller.recreate();  // the system makes the page again (e.g. night mode)
+        until(() -> view(AppHost.top(), "phone_edit") != null);
         Activity login = AppHost.top();
         type(login, "phone_edit", "9120000002");
         click(login, "login");

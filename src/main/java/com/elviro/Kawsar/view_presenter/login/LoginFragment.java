@@ -127,8 +127,8 @@ public class LoginFragment extends Fragment implements LoginIFace
     Activity parentActivity;
 
     /**
-     * parentActivity drives every frame, receiver and web call, so views must only be created
-     * through a constructor that sets it.
+     * parentActivity drives every frame, receiver and web call; a fragment made through the
+     * no-argument constructor takes its host activity when its view is created.
      */
     public LoginFragment(int contentLayoutId, Activity parentActivity) {
         super(contentLayoutId);
@@ -149,6 +149,9 @@ public class LoginFragment extends Fragment implements LoginIFace
 
     @Override
     public View onCreateView( LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        // A fragment that the system made again through the no-argument constructor takes its host.
+        if (parentActivity == null)
+            parentActivity = requireActivity();
         confirmPhoneFrame = new ConfirmPhoneFrame(parentActivity);
         View rootView = inflater.inflate(R.layout.fragment_login, container, false);
         centerFrame = rootView.findViewById(R.id.login_center_frame);
@@ -159,7 +162,8 @@ public class LoginFragment extends Fragment implements LoginIFace
             phoneFrame.initView();
             phoneFrame.setParents(this, parentActivity);
             currentView = phoneFrame;
-        }
+        } else if (currentView.getParent() != null)
+            ((ViewGroup) currentView.getParent()).removeView(currentView);
         centerFrame.addView(currentView);
         return rootView;
     }
