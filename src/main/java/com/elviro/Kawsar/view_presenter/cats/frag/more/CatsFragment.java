@@ -36,6 +36,7 @@ public class CatsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
     CategoriesPresenter morePresenter;
     CategoriesAdapter shopMainAdapter;
     RecyclerView bookList;
+    SwipeRefreshLayout swipeContainer;
 
     @Nullable
     @Override
@@ -51,6 +52,8 @@ public class CatsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
         // Throws if the fragment has no activity, since the model needs a context.
         morePresenter = new CategoriesPresenter(this, new CategoriesModel(Objects.requireNonNull(getActivity())));
         bookList = (RecyclerView) view.findViewById(R.id.book_list);
+        swipeContainer = view.findViewById(R.id.swipeContainer);
+        swipeContainer.setOnRefreshListener(this);
         shopMainAdapter = null;
         // Under HomeActivity the shared search view is disabled and its menus hidden. The list's
         // top padding is set to the search view's measured height.
@@ -69,8 +72,10 @@ public class CatsFragment extends Fragment implements SwipeRefreshLayout.OnRefre
 
     @Override
     public void onRefresh() {
-        // Clearing the adapter makes the next UpdateView build a new one, so the refreshed rows
-        // replace the old ones instead of being appended.
+        // The spinner is stopped at once, as in StudyHistoryFragment; the rows show when they
+        // arrive. Clearing the adapter makes the next UpdateView build a new one, so the
+        // refreshed rows replace the old ones instead of being appended.
+        swipeContainer.setRefreshing(false);
         bookList.setAdapter(null);
         shopMainAdapter = null;
         morePresenter.getCats();
