@@ -187,7 +187,9 @@ public class PlaceholderFragmentPDF extends Fragment {
         if (mFevAdapter != null)
             mFevAdapter.CancleTask();
         if (core != null)
-            core.onDestroy();
+            synchronized (core) {  // a favourite-page loader draws while it holds the core
+                core.onDestroy();
+            }
         core = null;
         super.onDestroy();
     }

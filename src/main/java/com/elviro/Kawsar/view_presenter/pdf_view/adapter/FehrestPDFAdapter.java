@@ -32,6 +32,7 @@ import java.io.IOException;
 import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 /**
  * One grid cell per page of core. Thumbnails are cached as files named <bookid>_<page>.jpg under
@@ -68,10 +69,15 @@ public class FehrestPDFAdapter extends RecyclerView.Adapter<FehrestPDFAdapter.Vi
     }
 
     /**
-     * After this the executor takes no new renders; renders already running still finish.
+     * After this the executor takes no new renders, and it returns once the renders already
+     * running have finished, so the core they draw with may be destroyed next.
      */
     public void CancelTask() {
         service.shutdown();
+        try {
+            service.awaitTermination(Long.MAX_VALUE, TimeUnit.MILLISECONDS);
+        } catch (InterruptedException ignored) {
+        }
     }
 
 

@@ -183,7 +183,9 @@ public class FevPDFAdapter extends RecyclerView.Adapter<FevPDFAdapter.ViewHolder
         @Override
         protected String doInBackground(String... mItem) {
             synchronized (core) {
-                mBitmap = core.drawPage(Integer.valueOf(mItem[0]) - 1, 100, 146, 0, 0, 100, 146);
+                // A loader cancelled before it got the core draws nothing: the core may be destroyed.
+                if (!isCancelled())
+                    mBitmap = core.drawPage(Integer.valueOf(mItem[0]) - 1, 100, 146, 0, 0, 100, 146);
             }
             return mItem[0];
         }
