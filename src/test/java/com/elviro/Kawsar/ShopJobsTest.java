@@ -3,6 +3,7 @@ package com.elviro.Kawsar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -47,6 +49,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -137,6 +140,20 @@ public class ShopJobsTest {
     static void online(boolean on) {
         ConnectivityManager cm = AppHost.app().getSystemService(ConnectivityManager.class);
         shadowOf(cm.getActiveNetworkInfo()).setConnectionStatus(on);
+    }
+
+    /** A finger pulling v down from its top, then the end of the spinner's animation, which starts the refresh
+     *  (Robolectric runs a view's animation without calling the view's onAnimationEnd). */
+    static void pull(View v) throws Exception {
+        float x = v.getWidth() / 2f;
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, 1, 0));
+        for (int y = 21; y < 1200; y += 20)
+            v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, x, 1200, 0));
+        Method animationEnd = View.class.getDeclaredMethod("onAnimationEnd");
+        animationEnd.setAccessible(true);
+        for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)  // the spinner is one of a refresh layout's children
+            animationEnd.invoke(((ViewGroup) v).getChildAt(i));
     }
 
     /** Opens a book's sheet from the shop tab, as a tap on its cover row does. */
@@ -364,6 +381,12 @@ public class ShopJobsTest {
         assertTrue(books, books.contains("Notes on Light") && books.contains("A Small Atlas of Rivers") && !books.contains(PAPER));
         AppHost.click(science, "back");
         assertEquals(cats, AppHost.follow());  // Back returns to the categories below
+        RecyclerView list = cats.findViewById(R.id.book_list);
+        RecyclerView.Adapter<?> loaded = list.getAdapter();
+        pull((View) list.getParent());  // pulling the list down loads it again, from scratch
+        AppHost.settle();
+        assertNotSame(loaded, list.getAdapter());
+        assertTrue(texts(list).contains("Science"));
         cats.finish();
         AppHost.follow();
 
