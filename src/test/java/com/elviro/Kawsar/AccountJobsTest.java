@@ -240,6 +240,7 @@ public class AccountJobsTest {
         until(() -> AppHost.task.size() == 1 && AppHost.top() != home && AppHost.top() instanceof HomeActivity);
         assertEquals("", PrefManager.getInstance(home).getToken());
         assertEquals(0, (int) off(() -> Database.getInstance(home).DaoAccess().isBookInLibExist("p3n8v5r1")));
+        AppHost.settle();  // the new Home's requests end here, not in the next test's fresh process
     }
 
     /** The More tab's profile row, tapped once the profile has loaded. */
